@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.onlineproduct.MyBaseHandler;
-import cn.com.fentara.android.browser.utils.Logs;
+import cn.com.fentara.android.common.utils.Logs;
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.android.common.utils.MapABCoordinateSwitch;
 import cn.com.fentara.android.common.utils.Utils;

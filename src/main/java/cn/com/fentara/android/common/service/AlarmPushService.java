@@ -22,7 +22,7 @@ import com.velrelin.android.basic.Mofang;
 import com.velrelin.android.basic.notification.MFMessage;
 import com.velrelin.android.basic.notification.MFNotificationListener;
 import com.velrelin.android.basic.notification.MFPNService;
-import com.velrelin.android.basic.notification.PreferencesUtils;
+import cn.com.fentara.android.common.utils.PreferencesUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

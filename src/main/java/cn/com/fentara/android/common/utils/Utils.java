@@ -15,6 +15,7 @@ import cn.com.fentara.android.common.exception.NetConnectException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -46,7 +47,7 @@ public class Utils {
 		String strJSON = new String();
 		try {
 			// Downloads through the cache with an expiry of 3600 seconds.
-			String filePath = HttpUtils.downloadWithCache(url, 1,
+			File filePath = HttpUtils.downloadWithCache(url, 1,
 					3600, bnfb);
 			strJSON = HttpLoad.getJsonStrByFile(filePath);
 			if (strJSON.equals("")) {

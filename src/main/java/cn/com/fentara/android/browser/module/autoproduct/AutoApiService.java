@@ -18,7 +18,7 @@ import cn.com.fentara.android.browser.model.Photo;
 import cn.com.fentara.android.browser.module.information.HttpLoad;
 import cn.com.fentara.android.browser.module.onlineproduct.CitySwitchActivity;
 import cn.com.fentara.android.browser.module.onlineproduct.MyBaseHandler;
-import cn.com.fentara.android.browser.utils.Logs;
+import cn.com.fentara.android.common.utils.Logs;
 import cn.com.fentara.android.common.utils.Collects;
 import cn.com.fentara.android.common.utils.FileUtils;
 import cn.com.fentara.android.common.utils.HttpUtils;

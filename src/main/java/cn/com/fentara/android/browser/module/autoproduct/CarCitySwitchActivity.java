@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.onlineproduct.CitySwitchActivity;
-import cn.com.fentara.android.browser.utils.Logs;
+import cn.com.fentara.android.common.utils.Logs;
 import cn.com.fentara.android.common.utils.Collects;
 import cn.com.fentara.android.common.utils.PreferencesUtils;
 import cn.com.fentara.android.common.utils.UIUtils;

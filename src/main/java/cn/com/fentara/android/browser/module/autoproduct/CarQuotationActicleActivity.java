@@ -25,7 +25,7 @@ import cn.com.fentara.android.browser.module.autoproduct.CarSeriesArticleActivit
 import cn.com.fentara.android.browser.module.autoproduct.CarSeriesArticleActivity.CarArticleInfo.CarArticleListInfo;
 import cn.com.fentara.android.browser.module.information.InformationArticleActivity;
 import cn.com.fentara.android.browser.module.onlineproduct.OnlineApiService;
-import cn.com.fentara.android.browser.utils.Logs;
+import cn.com.fentara.android.common.utils.Logs;
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.android.common.utils.Collects;
 import cn.com.fentara.android.common.utils.PreferencesUtils;

@@ -25,7 +25,7 @@ import cn.com.fentara.android.browser.model.CarModel;
 import cn.com.fentara.android.browser.model.CarResult;
 import cn.com.fentara.android.browser.module.BaseActivity;
 import cn.com.fentara.android.browser.module.gallery.GalleryAsyncImageLoader;
-import cn.com.fentara.android.browser.utils.Logs;
+import cn.com.fentara.android.common.utils.Logs;
 import cn.com.fentara.android.framework.http.client.AsynLoadImageUtils;
 
 import com.velrelin.android.basic.Mofang;

@@ -21,7 +21,7 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.BaseActivity;
 import cn.com.fentara.android.browser.module.information.InformationArticleActivity;
 import cn.com.fentara.android.browser.module.onlineproduct.OnlineApiService;
-import cn.com.fentara.android.browser.utils.Logs;
+import cn.com.fentara.android.common.utils.Logs;
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.android.common.utils.Utils;
 import cn.com.fentara.android.framework.http.client.AsyncHttpClient;

@@ -25,7 +25,7 @@ import cn.com.fentara.android.browser.module.bbs.BbsTopicListActivity;
 import cn.com.fentara.android.browser.module.onlineproduct.CitySwitchActivity;
 import cn.com.fentara.android.browser.module.onlineproduct.MyBaseHandler;
 import cn.com.fentara.android.browser.module.onlineproduct.OnlineProductBrandVSResultActivity;
-import cn.com.fentara.android.browser.utils.Logs;
+import cn.com.fentara.android.common.utils.Logs;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.db.AutoFavoriteDBHelper;
 import cn.com.fentara.android.common.mapabc.CarMapActivity;

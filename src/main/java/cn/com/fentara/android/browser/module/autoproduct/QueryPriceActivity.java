@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.BaseActivity;
-import cn.com.fentara.android.browser.utils.Logs;
+import cn.com.fentara.android.common.utils.Logs;
 import cn.com.fentara.android.common.ui.SimpleToast;
 
 import com.velrelin.android.basic.Mofang;

@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.more.PconlineSetting;
-import cn.com.fentara.android.browser.utils.Logs;
+import cn.com.fentara.android.common.utils.Logs;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.utils.FileUtils;
 import cn.com.fentara.android.common.utils.HttpUtils;

@@ -35,7 +35,7 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.ProductMenu;
 import cn.com.fentara.android.browser.module.BaseActivity;
 import cn.com.fentara.android.browser.module.information.HttpLoad;
-import cn.com.fentara.android.browser.utils.Logs;
+import cn.com.fentara.android.common.utils.Logs;
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.android.common.utils.HttpUtils;
 import cn.com.fentara.android.common.utils.SkinUtils;

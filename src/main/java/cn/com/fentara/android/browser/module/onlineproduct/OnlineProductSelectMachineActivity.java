@@ -22,7 +22,7 @@ import android.widget.Toast;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.BaseActivity;
 import cn.com.fentara.android.browser.module.information.HttpLoad;
-import cn.com.fentara.android.browser.utils.Logs;
+import cn.com.fentara.android.common.utils.Logs;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.utils.HttpUtils;
 import cn.com.fentara.android.common.utils.SkinUtils;

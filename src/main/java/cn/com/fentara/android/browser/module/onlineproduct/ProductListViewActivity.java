@@ -39,7 +39,7 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.ProductListViewJavaBean;
 import cn.com.fentara.android.browser.module.BaseActivity;
 import cn.com.fentara.android.browser.module.gallery.GalleryAsyncImageLoader;
-import cn.com.fentara.android.browser.utils.Logs;
+import cn.com.fentara.android.common.utils.Logs;
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.android.common.utils.Collects;
 import cn.com.fentara.android.common.utils.SkinUtils;

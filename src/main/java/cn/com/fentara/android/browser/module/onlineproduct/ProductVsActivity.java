@@ -22,7 +22,7 @@ import cn.com.fentara.android.browser.model.ProductMenu;
 import cn.com.fentara.android.browser.module.autoproduct.AutoApiService;
 import cn.com.fentara.android.browser.module.autoproduct.CarBrandChoiceListActivity;
 import cn.com.fentara.android.browser.module.tabframe.MainTabFrameActivity;
-import cn.com.fentara.android.browser.utils.Logs;
+import cn.com.fentara.android.common.utils.Logs;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.utils.SkinUtils;
 import cn.com.fentara.android.common.utils.Utils;
