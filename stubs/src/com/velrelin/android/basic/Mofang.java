@@ -54,6 +54,10 @@ public class Mofang {
         record("pause|" + context.getClass().getSimpleName());
     }
 
+    public static void onEvent(Context context, String event) {
+        record("event|" + event);
+    }
+
     public static void onEvent(Context context, String event, String label) {
         record("event|" + event + "|" + label);
     }
