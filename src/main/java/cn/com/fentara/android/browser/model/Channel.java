@@ -19,6 +19,23 @@ public class Channel {
     private String url;
     private List<Channel> childChannels;
 
+    /** The same channel: same id, type, name and parent. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Channel)) {
+            return false;
+        }
+        Channel other = (Channel) o;
+        return channelId == other.channelId && parentId == other.parentId
+                && (channelType == null ? other.channelType == null : channelType.equals(other.channelType))
+                && (channelName == null ? other.channelName == null : channelName.equals(other.channelName));
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (channelId * 31 + parentId) + (channelName == null ? 0 : channelName.hashCode());
+    }
+
     public Channel() {
     }
 

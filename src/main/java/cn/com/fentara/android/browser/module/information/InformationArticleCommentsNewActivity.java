@@ -101,6 +101,7 @@ public class InformationArticleCommentsNewActivity extends  BaseActivity impleme
 	private GestureDetector gestureDetector;
 
 	private ArticleModel articleModel;
+	private String articleId;
 
 	
 	private ImageView backImageView = null;

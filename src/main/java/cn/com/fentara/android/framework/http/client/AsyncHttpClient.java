@@ -32,6 +32,7 @@ public class AsyncHttpClient {
     }
 
     public void get(Context context, String url, CacheParams cacheParams, AsyncHttpResponseHandler handler) {
+        handler.context = context;
         get(url, cacheParams, handler);
     }
 

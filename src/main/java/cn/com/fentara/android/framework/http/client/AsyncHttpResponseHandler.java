@@ -1,5 +1,7 @@
 package cn.com.fentara.android.framework.http.client;
 
+import android.content.Context;
+
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -8,6 +10,9 @@ import java.io.UnsupportedEncodingException;
  * failure.
  */
 public class AsyncHttpResponseHandler {
+
+    /** The context the request was made for, when it was made with one. */
+    protected Context context;
 
     public void onSuccess(String content) {
     }
