@@ -1,0 +1,34 @@
+package cn.com.fentara.android.common.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * A LinearLayout that reports each size change (the soft keyboard opening or closing) to a
+ * listener.
+ */
+public class ResizeLayout extends LinearLayout {
+
+    private OnResizeListener listener;
+
+    public ResizeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnResizeListener(OnResizeListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (listener != null) {
+            listener.OnResize(w, h, oldw, oldh);
+        }
+    }
+
+    public interface OnResizeListener {
+        void OnResize(int w, int h, int oldw, int oldh);
+    }
+}
