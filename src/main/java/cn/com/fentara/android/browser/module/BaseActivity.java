@@ -1,6 +1,8 @@
 package cn.com.fentara.android.browser.module;
 
 import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 
 import cn.com.fentara.android.common.config.Env;
@@ -17,6 +19,17 @@ public class BaseActivity extends Activity {
     public static void SetAutoShowViewGone(View view) {
         if (Env.appID == 9 && view != null) {
             view.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Env.display == null) {
+            Env.display = getWindowManager().getDefaultDisplay();
+        }
+        if (Env.userAgent == null) {
+            Env.userAgent = "Mozilla/5.0 (Linux; Android " + Build.VERSION.RELEASE + ") FentaraBrowser/" + Env.versionName;
         }
     }
 

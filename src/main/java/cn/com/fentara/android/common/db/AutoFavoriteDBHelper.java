@@ -11,12 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Car favourites (table user_favorites_data): org_id is the series or model id, url its photo,
+ * Car favourites (table favorites_data): org_id is the series or model id, url its photo,
  * type 2 a series and 3 a model.
  */
 public class AutoFavoriteDBHelper {
 
-    private static final String TABLE = "user_favorites_data";
+    private static final String TABLE = "favorites_data";
 
     public static void addAutoFavorite(AutoFavorite auto) {
         if (checkAutoFavorite(auto)) {

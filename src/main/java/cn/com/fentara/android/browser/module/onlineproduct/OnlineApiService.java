@@ -445,6 +445,33 @@ public class OnlineApiService {
 		return selectMaps;
 	}
 
+	/**
+	 * The finder's query for the chosen options: each criterion's value with the criIds of its
+	 * chosen options, e.g. {"brand":["12","15"]}; null when nothing is chosen.
+	 */
+	public String createJson(HashMap<ProductSelectAttribute, List<ProductSelectAttribute>> selected) {
+		if (selected == null) {
+			return null;
+		}
+		JSONObject query = new JSONObject();
+		try {
+			for (Map.Entry<ProductSelectAttribute, List<ProductSelectAttribute>> entry : selected.entrySet()) {
+				JSONArray ids = new JSONArray();
+				for (ProductSelectAttribute option : entry.getValue()) {
+					if (option.getCriId() != null && option.getCriId().length() > 0) {
+						ids.put(option.getCriId());
+					}
+				}
+				if (ids.length() > 0) {
+					query.put(entry.getKey().getValue(), ids);
+				}
+			}
+		} catch (JSONException e) {
+			return null;
+		}
+		return query.length() == 0 ? null : query.toString();
+	}
+
 /***********************************************************
  * 
  * 用户评价分数  发表评论
