@@ -28,7 +28,7 @@ public class QRresultActivity extends Activity {
                 progress.setVisibility(View.GONE);
             }
         });
-        findViewById(R.id.qr_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.qr_close_img).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }

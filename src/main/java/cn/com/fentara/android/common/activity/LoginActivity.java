@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.common_login_activity);
         username = (EditText) findViewById(R.id.common_login_username);
         password = (EditText) findViewById(R.id.common_login_password);
-        loginButton = (Button) findViewById(R.id.common_login_login_button);
+        loginButton = (Button) findViewById(R.id.common_login_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 loginButton.setEnabled(false);

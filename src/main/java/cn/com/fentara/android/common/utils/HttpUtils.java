@@ -190,7 +190,7 @@ public class HttpUtils {
     }
 
     /** The cached copy of the URL, stale or not, or null. */
-    public static File getCacheIgnoreExpire(String url) {
+    public static File getCacheIgnoreExpire(String url) throws IOException {
         return CacheManager.getCacheFile(url, true);
     }
 }

@@ -133,7 +133,7 @@ public class CustomChannelActivity extends BaseActivity {
             final Channel channel = rows.get(position);
             if ("tag".equals(channel.getChannelType())) {
                 View tag = getLayoutInflater().inflate(R.layout.drag_list_item_tag, parent, false);
-                ((TextView) tag.findViewById(R.id.drag_list_item_tag)).setText(channel.getChannelName());
+                ((TextView) tag.findViewById(R.id.drag_list_item_text)).setText(channel.getChannelName());
                 return tag;
             }
             View item = getLayoutInflater().inflate(R.layout.drag_list_item, parent, false);

@@ -43,9 +43,9 @@ public class InformationSelectCityActivity extends BaseActivity {
                     convertView = getLayoutInflater().inflate(R.layout.information_select_city_list_item, parent, false);
                 }
                 String name = getItem(position).getChannelName();
-                ((TextView) convertView.findViewById(R.id.information_select_city_list_item_layout)).setText(name);
-                convertView.findViewById(R.id.information_select_city_arr).setVisibility(
-                        name.equals(current) ? View.VISIBLE : View.INVISIBLE);
+                TextView text = (TextView) convertView.findViewById(R.id.information_select_city_list_item_layout);
+                text.setText(name);
+                text.setSelected(name.equals(current));
                 return convertView;
             }
         });
