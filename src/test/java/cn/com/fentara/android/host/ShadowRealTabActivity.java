@@ -1,11 +1,13 @@
 package cn.com.fentara.android.host;
 
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
 
 /**
- * Host mend: Robolectric's ShadowTabActivity stands in for the real tab frame. This shadow has no methods, so the real class
- * runs: the tabs and their child activities work as on a device.
+ * Host mend: Robolectric's ShadowTabActivity stands in for the real tab frame.
+ * This shadow has no methods, so the real class runs: the tabs and their child activities
+ * work as on a device.
  */
 @Implements(android.app.TabActivity.class)
-public class ShadowRealTabActivity {
+public class ShadowRealTabActivity extends ShadowActivityGroup {
 }

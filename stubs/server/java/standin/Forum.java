@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in server (stubs/): the interfaces of the forum module.
+ */
+package standin;
+
+class Forum {
+
+    static void register() {
+    }
+}
