@@ -8,11 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 
 
+import cn.com.fentara.android.browser.module.bbs.BbsTopicBrowserActivity;
+import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.framework.cache.CacheManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,13 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.HashMap;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +43,6 @@ public class CoreRulesTest {
 
     @Before
     public void setUp() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        CacheManager.cacheDirInternal = new File(app.getCacheDir(), "app");
-        CacheManager.cacheDirExternal = null;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = ("hit " + hits.incrementAndGet()).getBytes("UTF-8");
@@ -83,14 +81,10 @@ public class CoreRulesTest {
 
     @Test
     public void uriRoutesTheAppsLinksWithIdAndQuery() {
-        Map<String, URIUtils.URIInfo> map = new HashMap<String, URIUtils.URIInfo>();
-        map.put("fentara://bbs-topic/", new URIUtils.URIInfo("帖子内容", Activity.class));
-        URIUtils.init(map);
-
         assertTrue(URIUtils.hasURI("fentara://bbs-topic/123?pageNo=2"));
         assertEquals("帖子内容", URIUtils.getURIName("fentara://bbs-topic/123"));
         Intent intent = URIUtils.getIntent("fentara://bbs-topic/123?pageNo=2", RuntimeEnvironment.getApplication());
-        assertEquals(Activity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(BbsTopicBrowserActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("123", intent.getStringExtra("id"));
         assertEquals("2", intent.getStringExtra("pageNo"));
 
@@ -99,6 +93,19 @@ public class CoreRulesTest {
         assertFalse(URIUtils.hasURI(null));
         assertNull(URIUtils.getIntent("fentara://other/1", RuntimeEnvironment.getApplication()));
         assertFalse(URIUtils.gotoURI("fentara://other/1", RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void theAppsDatabaseHoldsEveryTableOfItsCreateSql() {
+        Cursor cursor = Env.dbHelper.getReadableDatabase().rawQuery("select name from sqlite_master where type='table'", null);
+        Set<String> tables = new HashSet<String>();
+        while (cursor.moveToNext()) {
+            tables.add(cursor.getString(0));
+        }
+        cursor.close();
+        assertTrue(tables.containsAll(Arrays.asList("favorites_data", "user_favorites_data", "passport_data",
+                "platform_user_data", "bbs_history_data", "bbs_favorite_data", "channel_data", "games_channel_data",
+                "article_see_history_data", "user_activity_data", "app_info")));
     }
 
     @Test
