@@ -131,6 +131,10 @@ public class StandInServer {
             String rest = slash < 0 ? "" : trimmed.substring(slash);
             Request request = new Request(exchange.getRequestMethod(), host, name, URLDecoder.decode(rest, "UTF-8"));
             parseQuery(uri.getRawQuery(), request.params);
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            if (cookie != null) {
+                request.params.put("_cookie", cookie);
+            }
             if ("POST".equals(exchange.getRequestMethod())) {
                 readBody(exchange, request);
             }
