@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +31,15 @@ import standin.StandInServer;
  */
 public class AppRun {
 
-    /** Runs the main looper until the condition holds, letting the app's threads work; false after the timeout. */
+    /**
+     * Runs the main looper until the condition holds, letting the app's threads work and the
+     * looper's clock follow the real one (frames, delayed messages); false after the timeout.
+     */
     public static boolean waitFor(long timeoutMs, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + timeoutMs;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return true;
                 }
@@ -96,6 +100,31 @@ public class AppRun {
         return show(next);
     }
 
+    /** Brings the tab to the front and returns its screen. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T tab(Activity frame, String tag) {
+        ((android.widget.TabHost) frame.findViewById(cn.com.fentara.android.browser.R.id.tabhost)).setCurrentTabByTag(tag);
+        settle(500);
+        return (T) ((android.app.ActivityGroup) frame).getLocalActivityManager().getActivity(tag);
+    }
+
+    /** The screen a group shows under the tag (a group's child is not reachable by findViewById). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T child(Activity group, String tag) {
+        return (T) ((android.app.ActivityGroup) group).getLocalActivityManager().getActivity(tag);
+    }
+
+    /** Clicks the view and lets the app work. */
+    public static void click(View view) {
+        view.performClick();
+        settle(300);
+    }
+
+    /** The texts of a screen. */
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
     /** The texts shown on the screen, in view order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
@@ -118,13 +147,18 @@ public class AppRun {
         }
     }
 
-    /** Draws the screen into a PNG (needs the native graphics mode). */
-    public static void screenshot(Activity activity, File file) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    /** Draws the view, as the screen's frame does, into a bitmap. */
+    public static Bitmap draw(View root) {
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Draws the screen into a PNG (needs the native graphics mode). */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        Bitmap bitmap = draw(activity.getWindow().getDecorView());
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,0 +1,135 @@
+package cn.com.fentara.android.browser.module.bbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.fentara.android.AppRun;
+import cn.com.fentara.android.browser.R;
+import cn.com.fentara.android.common.config.Env;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BbsJobsTest {
+
+    private static Activity openForum(long forumId) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BbsTopicListActivity.class);
+        intent.putExtra("id", Long.toString(forumId));
+        Activity list = AppRun.show(intent);
+        AppRun.settle(800);
+        return list;
+    }
+
+    @Test
+    public void forumHomeShowsCategoriesFavouritesAndHistory() throws Exception {
+        Activity frame = AppRun.launch();
+        BbsMainActivity home = AppRun.tab(frame, "bbs");
+        assertTrue(AppRun.texts(AppRun.child(home, "category")).containsAll(java.util.Arrays.asList("手机", "电脑", "数码")));
+
+        AppRun.click(home.findViewById(R.id.bbs_main_favorite_btn));
+        BbsMainFavoriteView grid = (BbsMainFavoriteView) AppRun.child(home, "favorite").findViewById(R.id.bbs_main_favorite_view);
+        AppRun.draw(grid);
+        // the hot forums, then the tile that adds one
+        assertEquals(4, grid.favoriteLogos.size());
+        assertEquals("手机综合", grid.favoriteLogos.get(1).getTitle());
+
+        AppRun.click(home.findViewById(R.id.bbs_main_history_btn));
+        Activity history = AppRun.child(home, "history");
+        assertEquals(View_VISIBLE, history.findViewById(R.id.bbs_main_history_empty_text).getVisibility());
+    }
+
+    private static final int View_VISIBLE = android.view.View.VISIBLE;
+
+    @Test
+    public void categoryLeadsToAForumsTopicsPagedWithTheirFlags() throws Exception {
+        Activity frame = AppRun.launch();
+        BbsMainActivity home = AppRun.tab(frame, "bbs");
+        ListView categories = (ListView) AppRun.child(home, "category").findViewById(R.id.bbs_main_category_list);
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        Activity forums = AppRun.show(AppRun.nextStarted(3000));
+        AppRun.settle(800);
+        assertTrue(AppRun.texts(forums).contains("手机综合"));
+        ExpandableListView list = (ExpandableListView) forums.findViewById(R.id.bbs_category_expandable_listview);
+        assertNotNull(list);
+
+        Activity topics = openForum(201);
+        List<String> texts = AppRun.texts(topics);
+        assertTrue(texts.toString(), texts.contains("1/2"));
+        ListView listView = (ListView) topics.findViewById(R.id.bbs_topic_list);
+        boolean flagged = false;
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            TextView title = (TextView) listView.getChildAt(i).findViewById(R.id.bbs_topic_title);
+            if (title != null && title.getText() instanceof Spanned
+                    && ((Spanned) title.getText()).getSpans(0, title.length(), ImageSpan.class).length > 0) {
+                flagged = true;
+            }
+        }
+        assertTrue(flagged);
+        AppRun.click(topics.findViewById(R.id.bbs_topic_page_next));
+        AppRun.settle(800);
+        assertTrue(AppRun.texts(topics).contains("2/2"));
+    }
+
+    @Test
+    public void aTopicPagesThroughItsPostsAndLandsInHistory() throws Exception {
+        AppRun.launch();
+        Activity topics = openForum(201);
+        ListView listView = (ListView) topics.findViewById(R.id.bbs_topic_list);
+        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        Activity topic = AppRun.show(AppRun.nextStarted(3000));
+        AppRun.settle(1500);
+        assertTrue(AppRun.texts(topic).toString(), AppRun.texts(topic).contains("1/3"));
+        AppRun.click(topic.findViewById(R.id.bbs_topic_browser_pagedown_img));
+        AppRun.settle(1000);
+        assertTrue(AppRun.texts(topic).contains("2/3"));
+        Cursor cursor = Env.dbHelper.getReadableDatabase().rawQuery("select title from bbs_history_data", null);
+        assertTrue(cursor.moveToFirst());
+        assertTrue(cursor.getString(0).startsWith("手机综合："));
+        cursor.close();
+    }
+
+    @Test
+    public void searchFindsTopicsByKeyword() throws Exception {
+        AppRun.launch();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BbsSearchTopicActivity.class);
+        intent.putExtra("forumId", "201");
+        Activity search = AppRun.show(intent);
+        ((EditText) search.findViewById(R.id.bbs_search_keyword_field)).setText("晒晒");
+        AppRun.click(search.findViewById(R.id.bbs_search_search_button));
+        AppRun.settle(1500);
+        assertTrue(AppRun.texts(search).toString().contains("手机综合：晒晒我的新装备（3）"));
+    }
+
+    @Test
+    public void mobileForumShowsHotTopicsAndTheForumList() throws Exception {
+        AppRun.launch();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BbsMobileActivity.class);
+        intent.putExtra("forumId", "2");
+        intent.putExtra("forumIndex", String.valueOf(BbsApiService.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .getRootForum().getChildren().get(0).getIndex()));
+        intent.putExtra("forumName", "手机");
+        intent.putExtra("forumType", "category");
+        Activity mobile = AppRun.show(intent);
+        AppRun.settle(1000);
+        assertTrue(AppRun.texts(AppRun.child(mobile, "topicContent")).toString(), AppRun.texts(AppRun.child(mobile, "topicContent")).size() > 0);
+        AppRun.click(mobile.findViewById(R.id.bbs_mobile_forum_list));
+        AppRun.settle(800);
+        assertTrue(AppRun.texts(AppRun.child(mobile, "forumContent")).contains("手机综合"));
+    }
+}

@@ -1,0 +1,28 @@
+package cn.com.fentara.android.host;
+
+import android.app.Activity;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Host mend: Robolectric's ShadowActivity answers getParent() from a field of its own, so a
+ * screen embedded in an ActivityGroup (a tab, a forum home tab) has no parent. This answers the
+ * parent the group gave the activity, as on a device; the rest of ShadowActivity stays.
+ */
+@Implements(Activity.class)
+public class ShadowRealParentActivity extends ShadowActivity {
+
+    @RealObject
+    private Activity realActivity;
+
+    @Implementation
+    @Override
+    protected Activity getParent() {
+        Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+        return parent != null ? parent : super.getParent();
+    }
+}
