@@ -180,7 +180,7 @@ public class StandInServer {
         byte[] body = data.toByteArray();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("multipart/form-data")) {
-            Multipart.parse(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
+            Multipart.parse(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim(), request);
         } else {
             parseQuery(new String(body, "ISO-8859-1"), request.params);
         }

@@ -14,6 +14,17 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import cn.com.fentara.android.browser.Config;
+import cn.com.fentara.android.common.activity.LoginActivity;
+import cn.com.fentara.android.common.utils.HttpUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.fentara.android.AppRun;
 import cn.com.fentara.android.browser.R;
@@ -102,6 +113,68 @@ public class BbsJobsTest {
         assertTrue(cursor.moveToFirst());
         assertTrue(cursor.getString(0).startsWith("手机综合："));
         cursor.close();
+    }
+
+    private static BbsTopicNewActivity compose(String flag, String... extras) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BbsTopicNewActivity.class);
+        intent.putExtra("flag", flag);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return AppRun.show(intent);
+    }
+
+    private static void send(BbsTopicNewActivity compose, String title, String body) {
+        if (title != null) {
+            ((EditText) compose.findViewById(R.id.bbs_topic_new_title)).setText(title);
+        }
+        ((EditText) compose.findViewById(R.id.bbs_topic_new_content_edittext)).setText(body);
+        AppRun.click(compose.findViewById(R.id.bbs_send_topic_button));
+        AppRun.settle(1500);
+    }
+
+    @Test
+    public void postingNeedsALoginAndTextThenPostsWithAPictureAndReplies() throws Exception {
+        AppRun.launch();
+        BbsTopicNewActivity compose = compose("newTopic", "id", "201");
+        send(compose, "我的新手机开箱", "外观很漂亮，手感也不错");
+        assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+
+        AppRun.click(compose.findViewById(R.id.bbs_topic_new_login_button));
+        Intent loginIntent = AppRun.nextStarted(3000);
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        Activity login = AppRun.show(loginIntent);
+        ((EditText) login.findViewById(R.id.common_login_username)).setText("fentara");
+        ((EditText) login.findViewById(R.id.common_login_password)).setText("123456");
+        AppRun.click(login.findViewById(R.id.common_login_button));
+        AppRun.waitFor(5000, () -> login.isFinishing());
+        shadowOf(compose).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+
+        send(compose, "新手", "外观很漂亮，手感也不错");
+        assertEquals("帖子标题字数必须在5-30之间！", ShadowToast.getTextOfLatestToast());
+
+        File picture = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(picture);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        compose.doAlbums();
+        Intent pick = shadowOf(compose).getNextStartedActivityForResult().intent;
+        shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        send(compose, "我的新手机开箱", "外观很漂亮，手感也不错");
+        assertEquals("发帖成功!", ShadowToast.getTextOfLatestToast());
+        Intent shown = AppRun.nextStarted(3000);
+        assertEquals(BbsTopicBrowserActivity.class.getName(), shown.getComponent().getClassName());
+        String topicUrl = shown.getStringExtra("url");
+        assertTrue(topicUrl, topicUrl.contains("/bbs-web-posts/2019"));
+
+        BbsTopicNewActivity reply = compose("replyTopic", "id", "20190", "title", "我的新手机开箱", "url", topicUrl);
+        send(reply, null, "恭喜楼主，我也想买");
+        assertEquals("回帖成功!", ShadowToast.getTextOfLatestToast());
+        String posts = Config.getInterface("intf-bbs-get-posts") + "20190?pageNo=";
+        assertTrue(HttpUtils.invokeText(posts + 1).contains("[img]"));
+        assertTrue(HttpUtils.invokeText(posts + 3).contains("恭喜楼主，我也想买"));
     }
 
     @Test
