@@ -177,6 +177,58 @@ public class BbsJobsTest {
         assertTrue(HttpUtils.invokeText(posts + 3).contains("恭喜楼主，我也想买"));
     }
 
+    private static void tap(BbsMainFavoriteView grid, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.settle(300);
+    }
+
+    private static List<String> titles(BbsMainFavoriteView grid) {
+        AppRun.draw(grid);
+        List<String> titles = new java.util.ArrayList<String>();
+        for (cn.com.fentara.android.browser.model.BbsFavoriteLogo logo : grid.favoriteLogos) {
+            titles.add(logo.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void favouriteForumsAreAddedFromTheTreeAndRemovedInEditMode() throws Exception {
+        Activity frame = AppRun.launch();
+        BbsMainActivity home = AppRun.tab(frame, "bbs");
+        AppRun.click(home.findViewById(R.id.bbs_main_favorite_btn));
+        Activity favourites = AppRun.child(home, "favorite");
+        BbsMainFavoriteView grid = (BbsMainFavoriteView) favourites.findViewById(R.id.bbs_main_favorite_view);
+        assertTrue(!titles(grid).contains("安卓手机"));
+
+        tap(grid, grid.favoriteLogos.get(0).getLeft() + 5, grid.favoriteLogos.get(0).getTop() + 5);
+        Activity options = AppRun.show(AppRun.nextStarted(3000));
+        ListView categories = (ListView) options.findViewById(R.id.bbs_main_favorite_options_list);
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        Activity forums = AppRun.show(AppRun.nextStarted(3000));
+        AppRun.settle(800);
+        ExpandableListView tree = (ExpandableListView) forums.findViewById(R.id.bbs_category_expandable_listview);
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            if (AppRun.texts(tree.getChildAt(i)).contains("安卓手机")) {
+                tree.performItemClick(tree.getChildAt(i), i, 0);
+            }
+        }
+        assertTrue(forums.isFinishing());
+        AppRun.tab(frame, "information");
+        AppRun.tab(frame, "bbs");
+        grid = (BbsMainFavoriteView) favourites.findViewById(R.id.bbs_main_favorite_view);
+        assertTrue(titles(grid).toString(), titles(grid).contains("安卓手机"));
+
+        AppRun.click(home.findViewById(R.id.bbs_main_edit));
+        int index = titles(grid).indexOf("安卓手机");
+        cn.com.fentara.android.browser.model.BbsFavoriteLogo logo = grid.favoriteLogos.get(index);
+        tap(grid, logo.getLeft() + 1, logo.getTop() + 1);
+        grid = (BbsMainFavoriteView) favourites.findViewById(R.id.bbs_main_favorite_view);
+        assertTrue(!titles(grid).contains("安卓手机"));
+        assertTrue(!BbsDataService.isFavoriteForum(202, null));
+    }
+
     @Test
     public void searchFindsTopicsByKeyword() throws Exception {
         AppRun.launch();
