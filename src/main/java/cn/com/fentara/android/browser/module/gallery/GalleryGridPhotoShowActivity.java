@@ -81,6 +81,7 @@ public class GalleryGridPhotoShowActivity extends BaseActivity {
 				onBackPressed();
 			}
 		});
+		new HandleJson().start();
 	}
 	
 	public class ImageAdapter extends BaseAdapter{
