@@ -66,7 +66,7 @@ class News {
             }
             return StandInServer.json(StandInServer.page(all, r.intParam("pageNo", 1), 20, "articleList"));
         });
-        StandInServer.on("mrobot-article", r -> StandInServer.html(article(Long.parseLong(r.id()), r.intParam("pageNo", 1))));
+        StandInServer.on("mrobot-article", r -> StandInServer.html(article(Long.parseLong(r.id()), r.intParam("pageNo", 1), r.intParam("picRule", 1))));
         StandInServer.on("mrobot-article-search", r -> {
             String q = r.param("q", "");
             String cluster = r.param("clusterQuery", "");
@@ -185,8 +185,8 @@ class News {
         }
     }
 
-    /** One page of an article, with the metadata the app reads. */
-    static String article(long id, int pageNo) throws Exception {
+    /** One page of an article, with the metadata the app reads; picRule 0 leaves the pictures out. */
+    static String article(long id, int pageNo, int picRule) throws Exception {
         JSONArray pages = new JSONArray();
         for (int p = 1; p <= PAGES_PER_ARTICLE; p++) {
             pages.put("第" + p + "页");
@@ -197,6 +197,7 @@ class News {
                 .put("wap_url", "http://3g.fentara.example/article/" + id + ".html").put("pages", pages);
         return "<html><head><meta charset='utf-8'><script type='text/metadata'>" + meta + "</script></head><body>"
                 + "<h1>" + title(id) + "</h1><div class='ad_btxwz' style='display:none;'></div>"
+                + (picRule == 0 ? "" : "<img src='" + BASE + "image/article-" + id + "-" + pageNo + ".png'/>")
                 + "<p>第" + pageNo + "页，共" + PAGES_PER_ARTICLE + "页。" + title(id) + "的正文。</p></body></html>";
     }
 }

@@ -1,0 +1,121 @@
+package cn.com.fentara.android.browser.module.information;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import cn.com.fentara.android.AppRun;
+import cn.com.fentara.android.browser.R;
+import cn.com.fentara.android.browser.utils.GesturesStatusUtils;
+import cn.com.fentara.android.browser.utils.LoadImgStatusUtils;
+import cn.com.fentara.android.common.config.Env;
+import cn.com.fentara.android.common.pullrefresh.widget.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsJobsTest {
+
+    @Test
+    public void browseNewsChannelsPagesRefreshAndOpenAnArticle() throws Exception {
+        Activity frame = AppRun.launch();
+        Activity news = AppRun.tab(frame, "information");
+        AppRun.settle(1500);
+        LinearLayout strip = (LinearLayout) news.findViewById(R.id.information_title_view_layout);
+        java.util.List<android.view.View> channels = new java.util.ArrayList<android.view.View>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (strip.getChildAt(i) instanceof NavigationTextView) {
+                channels.add(strip.getChildAt(i));
+            }
+        }
+        assertEquals("[最新, 评测, 行情, 手机, 新游, 更多]", AppRun.texts(strip).toString());
+        PullToRefreshListView pull = (PullToRefreshListView) news.findViewById(R.id.information_infor_list);
+        ListView list = pull.getRefreshableView();
+        assertEquals(3, ((LinearLayout) list.findViewById(R.id.header_gallery_point_linearlayout)).getChildCount());
+        assertEquals(20, list.getAdapter().getCount() - 2);
+
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AppRun.settle(300);
+        ((InformationBrowserActivity) news).loadListItemAsy();
+        AppRun.settle(1500);
+        assertEquals(40, list.getAdapter().getCount() - 2);
+
+        AppRun.click(channels.get(1));
+        AppRun.settle(1500);
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("评测：年度旗舰深度评测（1）"));
+        AppRun.pull(pull);
+        AppRun.settle(1500);
+        assertTrue(!pull.isRefreshing());
+        assertEquals(20, list.getAdapter().getCount() - 2);
+
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        Intent article = AppRun.nextStarted(3000);
+        assertEquals(InformationArticleActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("2002", article.getStringExtra("id"));
+    }
+
+    private static InformationArticleActivity article(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationArticleActivity.class);
+        intent.putExtra("id", id);
+        intent.putExtra("channelId", "2");
+        intent.putExtra("channelName", "评测");
+        InformationArticleActivity article = AppRun.show(intent);
+        AppRun.settle(1500);
+        return article;
+    }
+
+    private static String page(InformationArticleActivity article) {
+        WebView web = ((PullToUpAndDownWebView) article.findViewById(R.id.information_article_webview)).getLoadableView();
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void readAnArticleByPagesWithItsSettingsThenFavouriteAndShareIt() throws Exception {
+        AppRun.launch();
+        LoadImgStatusUtils.setLoadImgStatus(RuntimeEnvironment.getApplication(), LoadImgStatusUtils.CLOSE);
+        GesturesStatusUtils.setGesturesStatus(RuntimeEnvironment.getApplication(), GesturesStatusUtils.CLOSE);
+        InformationArticleActivity article = article("2005");
+        TextView number = (TextView) article.findViewById(R.id.information_article_current_page_num);
+        assertEquals("1/3", number.getText().toString());
+        assertTrue(page(article).contains("第1页") && !page(article).contains("<img"));
+
+        AppRun.click(article.findViewById(R.id.information_article_pagedown_img));
+        AppRun.settle(1000);
+        assertEquals("2/3", number.getText().toString());
+        assertTrue(page(article).contains("第2页"));
+        AppRun.click(article.findViewById(R.id.information_article_pageup_img));
+        AppRun.settle(1000);
+        assertTrue(page(article).contains("第1页"));
+
+        MotionEvent from = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0);
+        MotionEvent to = MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 290, 0);
+        assertFalse(article.onFling(from, to, -1000, 0));
+        GesturesStatusUtils.setGesturesStatus(RuntimeEnvironment.getApplication(), GesturesStatusUtils.OPEN);
+        assertTrue(article.onFling(from, to, -1000, 0));
+        assertEquals(InformationArticleCommentsNewActivity.class.getName(), AppRun.nextStarted(2000).getComponent().getClassName());
+
+        AppRun.click(article.findViewById(R.id.information_article_favorite_image));
+        Cursor favourite = Env.dbHelper.getReadableDatabase().rawQuery("select title from user_favorites_data where org_id = ?", new String[] {"2005"});
+        assertTrue(favourite.moveToFirst());
+        assertEquals("评测：厂商公布季度财报（5）", favourite.getString(0));
+        favourite.close();
+
+        AppRun.click(article.findViewById(R.id.infomation_acticle_bottom_share));
+        assertTrue(page(article), shadowOf(((PullToUpAndDownWebView) article.findViewById(R.id.information_article_webview)).getLoadableView()).getLastLoadedUrl().contains("firstPic()"));
+        article.new WebViewJavaScriptSInterface().jsReturn("token", "http://127.0.0.1:18734/image/article-2005.png");
+        assertTrue(AppRun.nextStarted(2000) != null);
+    }
+}
