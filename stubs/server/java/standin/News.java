@@ -123,19 +123,21 @@ class News {
             return StandInServer.json(page.put("hot-comments", new JSONArray()));
         });
         StandInServer.on("comment-supports", r -> {
-            String commentId = r.param("id", r.id());
+            String commentId = r.param("cid", r.param("id", r.id()));
+            JSONObject answer = new JSONObject().put("status", -3);
             synchronized (StandInServer.STORE) {
                 for (Object key : StandInServer.STORE.keySet().toArray()) {
                     if (String.valueOf(key).startsWith("comments:")) {
                         for (JSONObject c : comments(Long.parseLong(String.valueOf(key).substring(9)))) {
                             if (c.getString("id").equals(commentId)) {
                                 c.put("support", c.getInt("support") + 1);
+                                answer.put("status", 0).put("support", c.getInt("support")).put("floor", c.getString("floor"));
                             }
                         }
                     }
                 }
             }
-            return StandInServer.json(new JSONObject().put("status", 0));
+            return StandInServer.json(answer);
         });
         StandInServer.on("comment-submit", r -> {
             String content = r.param("content", "");

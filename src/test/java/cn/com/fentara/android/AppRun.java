@@ -83,6 +83,11 @@ public class AppRun {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T activity = Robolectric.buildActivity(type, intent).setup().get();
+            View decor = activity.getWindow().getDecorView();
+            if (!decor.isInTouchMode() && !decor.hasFocus()) {
+                decor.restoreDefaultFocus(); // as the window's first traversal does out of touch mode
+            }
+            shadowOf(activity).setCurrentFocus(decor.findFocus()); // the host answers getCurrentFocus from its own field
             settle(300);
             return activity;
         } catch (ClassNotFoundException e) {
@@ -120,6 +125,18 @@ public class AppRun {
     public static void click(View view) {
         view.performClick();
         settle(300);
+    }
+
+    /** Scrolls the list to its end and lets it come to rest, as a fling that reaches the end does. */
+    public static void scrollToEnd(android.widget.AbsListView list) {
+        list.setSelection(list.getAdapter().getCount() - 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        settle(300);
+        android.widget.AbsListView.OnScrollListener listener = org.robolectric.util.ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle(1500);
     }
 
     /** Pulls the list or page down past the threshold and lets go. */

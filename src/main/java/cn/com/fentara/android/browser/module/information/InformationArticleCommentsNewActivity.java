@@ -381,10 +381,10 @@ public class InformationArticleCommentsNewActivity extends  BaseActivity impleme
 				e.printStackTrace();
 			}
 
-			// With no hot comments, the first parsed entry is dropped, which assumes HttpLoad
-			// always yields a leading marker row. If parsing failed and comments is empty,
+			// With no hot comments, the leading marker row that HttpLoad adds to a first page is
+			// dropped; an appended page has no marker. If parsing failed and comments is empty,
 			// remove(0) throws IndexOutOfBoundsException.
-			if (hotCommentCount == 0) {
+			if (hotCommentCount == 0 && !isAddMore) {
 				commentTopTagView.setText("最新评论");
 				comments.remove(0);
 			}

@@ -47,10 +47,7 @@ public class NewsJobsTest {
         assertEquals(3, ((LinearLayout) list.findViewById(R.id.header_gallery_point_linearlayout)).getChildCount());
         assertEquals(20, list.getAdapter().getCount() - 2);
 
-        list.setSelection(list.getAdapter().getCount() - 1);
-        AppRun.settle(300);
-        ((InformationBrowserActivity) news).loadListItemAsy();
-        AppRun.settle(1500);
+        AppRun.scrollToEnd(list);
         assertEquals(40, list.getAdapter().getCount() - 2);
 
         AppRun.click(channels.get(1));
@@ -117,5 +114,34 @@ public class NewsJobsTest {
         assertTrue(page(article), shadowOf(((PullToUpAndDownWebView) article.findViewById(R.id.information_article_webview)).getLoadableView()).getLastLoadedUrl().contains("firstPic()"));
         article.new WebViewJavaScriptSInterface().jsReturn("token", "http://127.0.0.1:18734/image/article-2005.png");
         assertTrue(AppRun.nextStarted(2000) != null);
+    }
+
+    @Test
+    public void readCommentsOnBothScreensPageThroughAndSupportOne() throws Exception {
+        AppRun.launch();
+        InformationArticleActivity article = article("2014");
+        AppRun.click(article.findViewById(R.id.information_article_comments_layout));
+        Activity comments = AppRun.show(AppRun.nextStarted(3000));
+        AppRun.settle(1500);
+        ListView list = ((PullToRefreshListView) comments.findViewById(R.id.information_article_comments_listview)).getRefreshableView();
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("第1楼：说得好，评测：选购指南：预算三千怎么选（14）"));
+        int firstPage = list.getAdapter().getCount();
+        AppRun.scrollToEnd(list);
+        assertEquals(firstPage + 2, list.getAdapter().getCount());
+
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        TextView support = (TextView) comments.findViewById(R.id.information_article_comments_support);
+        assertEquals("顶(0)", support.getText().toString());
+        AppRun.click(support);
+        AppRun.settle(1000);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        assertEquals("顶(1)", support.getText().toString());
+
+        Intent older = new Intent(comments, InformationArticleCommentsActivity.class).putExtras(comments.getIntent());
+        Activity web = AppRun.show(older);
+        WebView page = ((cn.com.fentara.android.common.pullrefresh.widget.PullToRefreshWebView) web.findViewById(R.id.information_article_comments_webview)).getRefreshableView();
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/comment-topics/2014?support=1&reverse=0"));
+        AppRun.click(web.findViewById(R.id.information_comments_sequence_layout));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("reverse=1"));
     }
 }
