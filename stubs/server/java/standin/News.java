@@ -142,7 +142,7 @@ class News {
         StandInServer.on("comment-submit", r -> {
             String content = r.param("content", "");
             if (content.trim().length() == 0) {
-                return StandInServer.json(new JSONObject().put("status", -1).put("msg", "评论内容不能为空"));
+                return StandInServer.json(new JSONObject().put("resultCode", "-5"));
             }
             long id = articleOf(r.param("url", r.param("topicUrl", "")));
             if (id == 0) {
@@ -152,7 +152,7 @@ class News {
             synchronized (StandInServer.STORE) {
                 list.add(0, comment(id, list.size() + 1, r.param("username", r.param("name", "风塔拉网友")), content));
             }
-            return StandInServer.json(new JSONObject().put("status", 0).put("result", "1"));
+            return StandInServer.json(new JSONObject().put("resultCode", "0"));
         });
     }
 

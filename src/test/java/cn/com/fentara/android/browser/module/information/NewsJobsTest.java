@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import cn.com.fentara.android.AppRun;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.utils.GesturesStatusUtils;
 import cn.com.fentara.android.browser.utils.LoadImgStatusUtils;
+import cn.com.fentara.android.common.activity.LoginActivity;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.pullrefresh.widget.PullToRefreshListView;
 
@@ -25,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
@@ -143,5 +148,41 @@ public class NewsJobsTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/comment-topics/2014?support=1&reverse=0"));
         AppRun.click(web.findViewById(R.id.information_comments_sequence_layout));
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("reverse=1"));
+    }
+
+    private static void send(Activity comments, String text) {
+        AppRun.click(comments.findViewById(R.id.information_article_comments_button));
+        ((EditText) comments.findViewById(R.id.information_article_comment_input_edit)).setText(text);
+        AppRun.click(comments.findViewById(R.id.information_article_comment_send));
+        AppRun.settle(1500);
+    }
+
+    @Test
+    public void writeCommentsAsAGuestAndLoggedInButNeverEmpty() throws Exception {
+        AppRun.launch();
+        InformationArticleActivity article = article("2016");
+        AppRun.click(article.findViewById(R.id.information_article_comments_layout));
+        Activity comments = AppRun.show(AppRun.nextStarted(3000));
+        AppRun.settle(1500);
+        ListView list = ((PullToRefreshListView) comments.findViewById(R.id.information_article_comments_listview)).getRefreshableView();
+
+        send(comments, "   ");
+        assertEquals("评论内容不能为空,请填写内容！", ShadowToast.getTextOfLatestToast());
+        send(comments, "游客说：写得真清楚");
+        assertEquals("您的评论已提交成功!(审核后可见,谢谢!)", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("游客说：写得真清楚"));
+
+        AppRun.click(comments.findViewById(R.id.information_comments_login_layout));
+        Intent loginIntent = AppRun.nextStarted(3000);
+        Activity login = AppRun.show(loginIntent);
+        ((EditText) login.findViewById(R.id.common_login_username)).setText("fentara");
+        ((EditText) login.findViewById(R.id.common_login_password)).setText("123456");
+        AppRun.click(login.findViewById(R.id.common_login_button));
+        AppRun.waitFor(5000, () -> login.isFinishing());
+        shadowOf(comments).receiveResult(loginIntent, LoginActivity.RESULT_LOGIN, null);
+        assertEquals("fentara", ((TextView) comments.findViewById(R.id.information_username)).getText().toString());
+        send(comments, "会员说：收藏了");
+        List<String> shown = AppRun.texts(list);
+        assertTrue(shown.toString(), shown.contains("会员说：收藏了") && shown.contains("fentara"));
     }
 }
