@@ -185,4 +185,35 @@ public class NewsJobsTest {
         List<String> shown = AppRun.texts(list);
         assertTrue(shown.toString(), shown.contains("会员说：收藏了") && shown.contains("fentara"));
     }
+
+    @Test
+    public void searchByKeywordThenWithinACategoryAndFindNothing() throws Exception {
+        Activity frame = AppRun.launch();
+        Activity news = AppRun.tab(frame, "information");
+        AppRun.click(news.findViewById(R.id.information_menu_navi_img));
+        AppRun.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.information_menu_child_search));
+        Activity search = AppRun.show(AppRun.nextStarted(3000));
+        EditText keyword = (EditText) search.findViewById(R.id.information_search_keyword_field);
+        keyword.setText("旗舰");
+        AppRun.click(search.findViewById(R.id.information_search_button));
+        AppRun.settle(1500);
+        ListView categories = (ListView) search.findViewById(R.id.information_search_listview);
+        assertTrue(AppRun.texts(categories).toString(), AppRun.texts(categories).contains("评测"));
+        int row = AppRun.texts(categories).indexOf("评测") / 2;
+        categories.performItemClick(categories.getChildAt(row), row, 0);
+        Intent within = AppRun.nextStarted(3000);
+        assertEquals("评测", within.getStringExtra("categoryName"));
+        Activity results = AppRun.show(within);
+        AppRun.settle(1500);
+        ListView found = (ListView) results.findViewById(R.id.information_searchresult_listview);
+        assertEquals(AppRun.texts(found).toString(), 5, found.getAdapter().getCount());
+        assertTrue(AppRun.texts(found).contains("评测：年度旗舰深度评测（1）"));
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        assertEquals("2001", AppRun.nextStarted(3000).getStringExtra("id"));
+
+        keyword.setText("没有这个词");
+        AppRun.click(search.findViewById(R.id.information_search_button));
+        AppRun.settle(1500);
+        assertEquals("对不起,没有您要找的内容!", ((TextView) search.findViewById(R.id.information_searchresult_isnulltext)).getText().toString());
+    }
 }
