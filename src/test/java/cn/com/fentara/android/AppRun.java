@@ -127,13 +127,18 @@ public class AppRun {
         settle(300);
     }
 
-    /** Scrolls the list to its end and lets it come to rest, as a fling that reaches the end does. */
-    public static void scrollToEnd(android.widget.AbsListView list) {
-        list.setSelection(list.getAdapter().getCount() - 2);
+    /** Brings the row of the list into view. */
+    public static void scrollTo(android.widget.AbsListView list, int position) {
+        list.setSelection(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         settle(300);
+    }
+
+    /** Scrolls the list to its end and lets it come to rest, as a fling that reaches the end does. */
+    public static void scrollToEnd(android.widget.AbsListView list) {
+        scrollTo(list, list.getAdapter().getCount() - 2);
         android.widget.AbsListView.OnScrollListener listener = org.robolectric.util.ReflectionHelpers.getField(list, "mOnScrollListener");
         listener.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         settle(1500);

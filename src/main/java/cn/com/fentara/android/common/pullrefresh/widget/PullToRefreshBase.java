@@ -94,9 +94,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return state == REFRESHING;
     }
 
-    /** Shows the refreshing header, as when the list is being loaded anew. */
+    /** Shows the refreshing header and refreshes, as a pull that is let go does. */
     public void showRefreshingView() {
         setState(REFRESHING);
+        if (listener != null) {
+            listener.onRefresh();
+        }
     }
 
     /** Shows the refreshing header over a page being loaded. */

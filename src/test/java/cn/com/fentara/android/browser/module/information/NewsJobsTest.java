@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,12 +53,12 @@ public class NewsJobsTest {
         assertEquals(3, ((LinearLayout) list.findViewById(R.id.header_gallery_point_linearlayout)).getChildCount());
         assertEquals(20, list.getAdapter().getCount() - 2);
 
-        AppRun.scrollToEnd(list);
-        assertEquals(40, list.getAdapter().getCount() - 2);
-
         AppRun.click(channels.get(1));
         AppRun.settle(1500);
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("评测：年度旗舰深度评测（1）"));
+        AppRun.scrollToEnd(list);
+        assertEquals(40, list.getAdapter().getCount() - 2);
+        AppRun.scrollTo(list, 0);
         AppRun.pull(pull);
         AppRun.settle(1500);
         assertTrue(!pull.isRefreshing());
@@ -215,5 +216,55 @@ public class NewsJobsTest {
         AppRun.click(search.findViewById(R.id.information_search_button));
         AppRun.settle(1500);
         assertEquals("对不起,没有您要找的内容!", ((TextView) search.findViewById(R.id.information_searchresult_isnulltext)).getText().toString());
+    }
+
+    @Test
+    public void aSubCategoryFromMoreListsItsArticlesByPages() throws Exception {
+        Activity frame = AppRun.launch();
+        Activity news = AppRun.tab(frame, "information");
+        AppRun.settle(1000);
+        LinearLayout strip = (LinearLayout) news.findViewById(R.id.information_title_view_layout);
+        AppRun.click(strip.getChildAt(strip.getChildCount() - 1));
+        ListView more = (ListView) news.findViewById(R.id.information_more_list);
+        assertEquals(AppRun.texts(more).toString(), 3, more.getAdapter().getCount());
+        more.performItemClick(more.getChildAt(1), 1, 0);
+        Intent sub = AppRun.nextStarted(3000);
+        assertEquals("超极本", sub.getStringExtra("channelName"));
+        Activity item = AppRun.show(sub);
+        AppRun.settle(1500);
+        assertEquals("超极本", ((TextView) item.findViewById(R.id.information_more_channel_name)).getText().toString());
+        ListView list = ((PullToRefreshListView) item.findViewById(R.id.information_more_listview)).getRefreshableView();
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("超极本：年度旗舰深度评测（1）"));
+        assertEquals(20 + 1, list.getAdapter().getCount());
+        AppRun.scrollToEnd(list);
+        assertEquals(View.GONE, item.findViewById(R.id.footer_layout).getVisibility());
+    }
+
+    private static void choose(Activity screen, int listId, String text) {
+        ListView list = (ListView) screen.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                AppRun.settle(300);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + AppRun.texts(list));
+    }
+
+    @Test
+    public void customisedChannelsShowOnTheNewsStrip() throws Exception {
+        Activity frame = AppRun.launch();
+        Activity news = AppRun.tab(frame, "information");
+        AppRun.click(news.findViewById(R.id.information_more_list_custom_navi_btn));
+        Activity custom = AppRun.show(AppRun.nextStarted(3000));
+        assertTrue(custom instanceof CustomChannelActivity);
+        choose(custom, R.id.drag_list, "新游");
+        choose(custom, R.id.drag_list, "笔记本");
+        custom.onBackPressed();
+        ((android.app.ActivityGroup) frame).getLocalActivityManager().dispatchPause(false);
+        ((android.app.ActivityGroup) frame).getLocalActivityManager().dispatchResume();
+        AppRun.settle(1000);
+        assertEquals("[最新, 评测, 行情, 手机, 笔记本, 更多]", AppRun.texts(news.findViewById(R.id.information_title_view_layout)).toString());
     }
 }
