@@ -14,7 +14,8 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String APP_INFO_SQL = "CREATE TABLE IF NOT EXISTS app_info (" +
                                                "    id INTEGER PRIMARY KEY, " +
                                                "    name TEXT, " +
-                                               "    value TEXT " +
+                                               "    value TEXT, " +
+                                               "    time INTEGER " +
                                                ")";
 
     private final String createSql;

@@ -267,4 +267,25 @@ public class NewsJobsTest {
         AppRun.settle(1000);
         assertEquals("[最新, 评测, 行情, 手机, 笔记本, 更多]", AppRun.texts(news.findViewById(R.id.information_title_view_layout)).toString());
     }
+
+    @Test
+    public void pickTheCityOfTheLocalChannel() throws Exception {
+        Activity frame = AppRun.launch();
+        Activity news = AppRun.tab(frame, "information");
+        AppRun.settle(1000);
+        LinearLayout strip = (LinearLayout) news.findViewById(R.id.information_title_view_layout);
+        AppRun.click(strip.getChildAt(AppRun.texts(strip).indexOf("行情")));
+        AppRun.settle(1000);
+        TextView city = (TextView) news.findViewById(R.id.information_market_channel_city_btn);
+        AppRun.click(city);
+        Intent pick = AppRun.nextStarted(3000);
+        Activity cities = AppRun.show(pick);
+        choose(cities, R.id.information_select_city_list, "上海");
+        assertTrue(cities.isFinishing());
+        shadowOf(news).receiveResult(pick, Activity.RESULT_OK, null);
+        AppRun.settle(1500);
+        assertEquals("上海行情", city.getText().toString());
+        ListView list = ((PullToRefreshListView) news.findViewById(R.id.information_infor_list)).getRefreshableView();
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("上海行情：年度旗舰深度评测（1）"));
+    }
 }
