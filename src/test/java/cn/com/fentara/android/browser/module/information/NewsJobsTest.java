@@ -288,4 +288,33 @@ public class NewsJobsTest {
         ListView list = ((PullToRefreshListView) news.findViewById(R.id.information_infor_list)).getRefreshableView();
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("上海行情：年度旗舰深度评测（1）"));
     }
+
+    @Test
+    public void theGameFlavourCustomisesChannelsOnItsOwnScreen() throws Exception {
+        int flavour = Env.appID;
+        Env.appID = 8;
+        try {
+            Activity frame = AppRun.launch();
+            Activity news = AppRun.tab(frame, "information");
+            AppRun.settle(1000);
+            String strip = AppRun.texts(news.findViewById(R.id.information_title_view_layout)).toString();
+            AppRun.click(news.findViewById(R.id.information_more_list_custom_navi_btn));
+            Activity games = AppRun.show(AppRun.nextStarted(3000));
+            assertTrue(games instanceof GameCustomChannelActivity);
+            AppRun.settle(500);
+            ListView list = (ListView) games.findViewById(R.id.games_customchannel_listview);
+            List<String> rows = AppRun.texts(list);
+            String added = rows.get(rows.indexOf("更多栏目") + 1).equals("行情") ? rows.get(rows.indexOf("更多栏目") + 2) : rows.get(rows.indexOf("更多栏目") + 1);
+            assertFalse(strip, strip.contains(added));
+            AppRun.click(list.getChildAt(rows.indexOf(added)).findViewById(R.id.games_customchanel_image_listitem));
+            AppRun.settle(500);
+            AppRun.click(games.findViewById(R.id.games_customchannel_back));
+            ((android.app.ActivityGroup) frame).getLocalActivityManager().dispatchPause(false);
+            ((android.app.ActivityGroup) frame).getLocalActivityManager().dispatchResume();
+            AppRun.settle(1000);
+            assertTrue(AppRun.texts(news.findViewById(R.id.information_title_view_layout)).contains(added));
+        } finally {
+            Env.appID = flavour;
+        }
+    }
 }
