@@ -1,0 +1,77 @@
+package cn.com.fentara.android.browser.module.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.webkit.WebView;
+
+import cn.com.fentara.android.AppRun;
+import cn.com.fentara.android.browser.Config;
+import cn.com.fentara.android.browser.R;
+import cn.com.fentara.android.browser.utils.FullscreenStatusUtils;
+import cn.com.fentara.android.browser.utils.GesturesStatusUtils;
+import cn.com.fentara.android.browser.utils.LoadImgStatusUtils;
+import cn.com.fentara.android.common.utils.PushStatusUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreJobsTest {
+
+    private static Activity settings() throws Exception {
+        Activity frame = AppRun.launch();
+        Activity more = AppRun.tab(frame, "more");
+        AppRun.settle(500);
+        WebView page = (WebView) more.findViewById(R.id.more_main_page);
+        assertEquals(Config.getInterface("intf-more-page"), shadowOf(page).getLastLoadedUrl());
+        AppRun.click(more.findViewById(R.id.moreMain_setting));
+        return AppRun.show(AppRun.nextStarted(3000));
+    }
+
+    private static void confirm(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(which).performClick();
+        AppRun.settle(300);
+    }
+
+    @Test
+    public void theMorePageLoadsAndSettingsSwitchesAreSavedAndRead() throws Exception {
+        Activity setting = settings();
+        Context app = setting.getApplicationContext();
+        String gestures = GesturesStatusUtils.getGesturesStatus(app);
+        AppRun.click(setting.findViewById(R.id.gesturesswitch));
+        assertTrue(!gestures.equals(GesturesStatusUtils.getGesturesStatus(app)));
+        String images = LoadImgStatusUtils.getLoadImgStatus(app);
+        AppRun.click(setting.findViewById(R.id.imgswitch));
+        assertTrue(!images.equals(LoadImgStatusUtils.getLoadImgStatus(app)));
+        String full = FullscreenStatusUtils.getFullscreenStatus(app);
+        AppRun.click(setting.findViewById(R.id.fullscreenswitch));
+        assertTrue(!full.equals(FullscreenStatusUtils.getFullscreenStatus(app)));
+        String push = PushStatusUtils.getPushStatus(app);
+        AppRun.click(setting.findViewById(R.id.pushNotification));
+        assertTrue(!push.equals(PushStatusUtils.getPushStatus(app)));
+        AppRun.click(setting.findViewById(R.id.offlineDownload));
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Wi-Fi下载", ((android.widget.TextView) setting.findViewById(R.id.offlineDownloadState)).getText().toString());
+
+        AppRun.click(setting.findViewById(R.id.checkUpdate));
+        assertTrue(AppRun.nextStarted(3000).getDataString().endsWith("fentara-3.5.0.apk"));
+
+        AppRun.click(setting.findViewById(R.id.aboutPconline));
+        assertEquals(MoreAboutActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
+        AppRun.click(setting.findViewById(R.id.clean_cache));
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(null, AppRun.nextStarted(500));
+        AppRun.click(setting.findViewById(R.id.clean_cache));
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(MoreCacheActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
+    }
+}
