@@ -16,12 +16,18 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.utils.FullscreenStatusUtils;
 import cn.com.fentara.android.browser.utils.GesturesStatusUtils;
 import cn.com.fentara.android.browser.utils.LoadImgStatusUtils;
+import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.utils.PushStatusUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
@@ -67,11 +73,37 @@ public class MoreJobsTest {
 
         AppRun.click(setting.findViewById(R.id.aboutPconline));
         assertEquals(MoreAboutActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
+    }
+
+    private static List<File> cached() {
+        List<File> files = new ArrayList<File>();
+        for (File dir : new File[] { Env.cacheDirInternal, Env.cacheDirExternal }) {
+            File[] inside = dir == null ? null : dir.listFiles();
+            for (int i = 0; inside != null && i < inside.length; i++) {
+                if (inside[i].isFile()) {
+                    files.add(inside[i]);
+                }
+            }
+        }
+        return files;
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesItsFoldersAndCancellingKeepsThem() throws Exception {
+        Activity setting = settings();
+        List<File> before = cached();
+        assertTrue(before.size() > 0);
         AppRun.click(setting.findViewById(R.id.clean_cache));
         confirm(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(null, AppRun.nextStarted(500));
+        assertTrue(before.get(0).isFile());
         AppRun.click(setting.findViewById(R.id.clean_cache));
         confirm(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(MoreCacheActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
+        Activity clearing = AppRun.show(AppRun.nextStarted(3000));
+        AppRun.waitFor(5000, () -> clearing.isFinishing());
+        assertEquals("清除缓存成功!", ShadowToast.getTextOfLatestToast());
+        for (File file : before) {
+            assertTrue(file.getPath(), !file.exists());
+        }
     }
 }
