@@ -62,7 +62,7 @@ class News {
             JSONArray all = new JSONArray();
             long channel = "phone".equals(r.id()) ? 102 : "camera".equals(r.id()) ? 103 : 101;
             for (int k = 1; k <= 25; k++) {
-                all.put(item(channel * 1000 + k));
+                all.put(item(channel * 1000 + k).put("url", "http://www.fentara.example/article/" + (channel * 1000 + k) + ".html"));
             }
             return StandInServer.json(StandInServer.page(all, r.intParam("pageNo", 1), 20, "articleList"));
         });

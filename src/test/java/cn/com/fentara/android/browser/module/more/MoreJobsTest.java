@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.webkit.WebView;
@@ -13,6 +17,7 @@ import android.webkit.WebView;
 import cn.com.fentara.android.AppRun;
 import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
+import cn.com.fentara.android.browser.module.information.InformationArticleActivity;
 import cn.com.fentara.android.browser.utils.FullscreenStatusUtils;
 import cn.com.fentara.android.browser.utils.GesturesStatusUtils;
 import cn.com.fentara.android.browser.utils.LoadImgStatusUtils;
@@ -105,5 +110,72 @@ public class MoreJobsTest {
         for (File file : before) {
             assertTrue(file.getPath(), !file.exists());
         }
+    }
+
+    @Test
+    public void anArticleFavouriteIsListedOpensAndIsDeleted() throws Exception {
+        Activity frame = AppRun.launch();
+        Intent intent = new Intent(frame, InformationArticleActivity.class).putExtra("id", "2007").putExtra("channelId", "2");
+        Activity article = AppRun.show(intent);
+        AppRun.settle(1500);
+        AppRun.click(article.findViewById(R.id.information_article_favorite_image));
+        article.finish();
+        Activity favourites = AppRun.tab(frame, "collection");
+        ListView list = (ListView) favourites.findViewById(R.id.more_favorite_activity_list);
+        Cursor saved = (Cursor) list.getAdapter().getItem(0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("评测：续航实测 谁是赢家（7）", saved.getString(saved.getColumnIndex("title")));
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        assertEquals("2007", AppRun.nextStarted(3000).getStringExtra("id"));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getAdapter().getItemId(0));
+        AppRun.settle(300);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theMarketListsPricesAndOpensAnArticle() throws Exception {
+        Activity frame = AppRun.launch();
+        ListActivity market = AppRun.tab(frame, "market");
+        AppRun.settle(1500);
+        ListView list = market.getListView();
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("电脑行情：年度旗舰深度评测（1）"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent opened = AppRun.nextStarted(3000);
+        assertEquals(InformationArticleActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("articleUrl") != null);
+    }
+
+    @Test
+    public void exitingRecordsTheExitAndClearsTheTempCache() throws Exception {
+        Activity frame = AppRun.launch();
+        Activity news = AppRun.tab(frame, "information");
+        File temp = new File(Env.tempCacheDirInternal, "page.tmp");
+        temp.getParentFile().mkdirs();
+        temp.createNewFile();
+        news.onBackPressed();
+        SecurityManager host = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            confirm(DialogInterface.BUTTON_POSITIVE);
+        } catch (RuntimeException exited) {
+            Throwable cause = exited;
+            while (!(cause instanceof SecurityException)) {
+                cause = cause.getCause();
+            }
+            assertEquals("exit 0", cause.getMessage());
+        } finally {
+            System.setSecurityManager(host);
+        }
+        assertTrue(!temp.exists());
+        Cursor events = Env.dbHelper.getReadableDatabase().rawQuery("select event from user_activity_data", null);
+        assertTrue(events.moveToLast());
+        assertTrue(events.getString(0), events.getString(0).startsWith("\"event\":12,"));
+        events.close();
     }
 }
