@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import cn.com.fentara.android.common.utils.PushStatusUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,5 +180,46 @@ public class MoreJobsTest {
         assertTrue(events.moveToLast());
         assertTrue(events.getString(0), events.getString(0).startsWith("\"event\":12,"));
         events.close();
+    }
+
+    @Test
+    public void aboutShowsTheVersionInBothFlavours() throws Exception {
+        Activity setting = settings();
+        AppRun.click(setting.findViewById(R.id.aboutPconline));
+        Activity about = AppRun.show(AppRun.nextStarted(3000));
+        assertEquals("V3.4.2", ((TextView) about.findViewById(R.id.more_about_version_text)).getText().toString());
+        int flavour = Env.appID;
+        Env.appID = 9;
+        try {
+            AppRun.click(setting.findViewById(R.id.aboutPconline));
+            Activity show = AppRun.show(AppRun.nextStarted(3000));
+            assertTrue(show instanceof MoreAboutAutoShowActivity);
+            assertEquals("当前版本号：v3.4.2", ((TextView) show.findViewById(R.id.more_about_version_text)).getText().toString());
+        } finally {
+            Env.appID = flavour;
+        }
+    }
+
+    @Test
+    public void feedbackRefusesEmptyTextThenSendsAndShowsTheReply() throws Exception {
+        Activity frame = AppRun.launch();
+        Activity news = AppRun.tab(frame, "information");
+        AppRun.click(news.findViewById(R.id.information_menu_navi_img));
+        AppRun.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.information_menu_child_feedback));
+        Intent open = AppRun.nextStarted(3000);
+        Activity feedback = AppRun.show(open);
+        AppRun.settle(1000);
+        AppRun.click(feedback.findViewById(R.id.submit));
+        assertEquals("提交内容为空,请填写内容！", ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.content)).setText("文章字体能再大一点吗");
+        AppRun.click(feedback.findViewById(R.id.submit));
+        AppRun.settle(1500);
+        assertEquals("", ((EditText) feedback.findViewById(R.id.content)).getText().toString());
+
+        Activity again = AppRun.show(open);
+        AppRun.settle(1500);
+        ListView thread = (ListView) again.findViewById(R.id.listView);
+        List<String> shown = AppRun.texts(thread);
+        assertTrue(shown.toString(), shown.contains("文章字体能再大一点吗") && shown.contains("感谢您的反馈：文章字体能再大一点吗"));
     }
 }
