@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,14 +28,22 @@ import cn.com.fentara.android.browser.utils.LoadImgStatusUtils;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.utils.PushStatusUtils;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.client.android.QRresultActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,5 +231,41 @@ public class MoreJobsTest {
         ListView thread = (ListView) again.findViewById(R.id.listView);
         List<String> shown = AppRun.texts(thread);
         assertTrue(shown.toString(), shown.contains("文章字体能再大一点吗") && shown.contains("感谢您的反馈：文章字体能再大一点吗"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScannedCodeOpensOnTheResultScreen() throws Exception {
+        String link = "http://127.0.0.1:18734/page/qr-demo";
+        BitMatrix code = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                frame.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File image = File.createTempFile("camera", ".png");
+        FileOutputStream out = new FileOutputStream(image);
+        frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.setProperty(CaptureActivity.CAMERA_IMAGE_PROPERTY, image.getPath());
+        int flavour = Env.appID;
+        try {
+            Activity main = AppRun.launch();
+            Activity more = AppRun.tab(main, "more");
+            Env.appID = 9; // the show flavour's more page links to the scanner
+            WebView page = (WebView) more.findViewById(R.id.more_main_page);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "pcautoshow://qr-code-scanner");
+            Intent scan = AppRun.nextStarted(3000);
+            Activity camera = AppRun.show(scan);
+            shadowOf(more).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+            confirm(DialogInterface.BUTTON_POSITIVE);
+            Activity result = AppRun.show(AppRun.nextStarted(3000));
+            assertTrue(result instanceof QRresultActivity);
+            assertEquals(link, shadowOf((WebView) result.findViewById(R.id.qr_webview)).getLastLoadedUrl());
+        } finally {
+            Env.appID = flavour;
+            System.clearProperty(CaptureActivity.CAMERA_IMAGE_PROPERTY);
+        }
     }
 }
