@@ -97,6 +97,12 @@ public class StandInServer {
         if (server != null) {
             return;
         }
+        // A test sandbox of another graphics mode loads these classes again; the port's server,
+        // started by the first, answers for all of them.
+        server = (HttpServer) System.getProperties().get("standin.server");
+        if (server != null) {
+            return;
+        }
         Sites.register();
         News.register();
         Forum.register();
@@ -107,6 +113,7 @@ public class StandInServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", StandInServer::dispatch);
         server.start();
+        System.getProperties().put("standin.server", server);
     }
 
     /** Hosts written in the app's code (*.example) go through this server. */
