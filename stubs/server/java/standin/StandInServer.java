@@ -109,6 +109,7 @@ public class StandInServer {
         Products.register();
         Cars.register();
         Galleries.register();
+        Sns.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", StandInServer::dispatch);
