@@ -41,7 +41,7 @@ public class NewsJobsTest {
         Activity news = AppRun.tab(frame, "information");
         AppRun.settle(1500);
         LinearLayout strip = (LinearLayout) news.findViewById(R.id.information_title_view_layout);
-        java.util.List<android.view.View> channels = new java.util.ArrayList<android.view.View>();
+        List<View> channels = new java.util.ArrayList<View>();
         for (int i = 0; i < strip.getChildCount(); i++) {
             if (strip.getChildAt(i) instanceof NavigationTextView) {
                 channels.add(strip.getChildAt(i));
@@ -80,9 +80,28 @@ public class NewsJobsTest {
         return article;
     }
 
+    private static WebView web(InformationArticleActivity article) {
+        return ((PullToUpAndDownWebView) article.findViewById(R.id.information_article_webview)).getLoadableView();
+    }
+
     private static String page(InformationArticleActivity article) {
-        WebView web = ((PullToUpAndDownWebView) article.findViewById(R.id.information_article_webview)).getLoadableView();
-        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+        return shadowOf(web(article)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The comments screen the article's comment button opens. */
+    private static Activity comments(String articleId) {
+        InformationArticleActivity article = article(articleId);
+        AppRun.click(article.findViewById(R.id.information_article_comments_layout));
+        Activity comments = AppRun.show(AppRun.nextStarted(3000));
+        AppRun.settle(1500);
+        return comments;
+    }
+
+    /** Leaves the tab frame and comes back to it, as returning from another screen does. */
+    private static void resume(Activity frame) {
+        ((android.app.ActivityGroup) frame).getLocalActivityManager().dispatchPause(false);
+        ((android.app.ActivityGroup) frame).getLocalActivityManager().dispatchResume();
+        AppRun.settle(1000);
     }
 
     @Test
@@ -117,7 +136,7 @@ public class NewsJobsTest {
         favourite.close();
 
         AppRun.click(article.findViewById(R.id.infomation_acticle_bottom_share));
-        assertTrue(page(article), shadowOf(((PullToUpAndDownWebView) article.findViewById(R.id.information_article_webview)).getLoadableView()).getLastLoadedUrl().contains("firstPic()"));
+        assertTrue(page(article), shadowOf(web(article)).getLastLoadedUrl().contains("firstPic()"));
         article.new WebViewJavaScriptSInterface().jsReturn("token", "http://127.0.0.1:18734/image/article-2005.png");
         assertTrue(AppRun.nextStarted(2000) != null);
     }
@@ -125,10 +144,7 @@ public class NewsJobsTest {
     @Test
     public void readCommentsOnBothScreensPageThroughAndSupportOne() throws Exception {
         AppRun.launch();
-        InformationArticleActivity article = article("2014");
-        AppRun.click(article.findViewById(R.id.information_article_comments_layout));
-        Activity comments = AppRun.show(AppRun.nextStarted(3000));
-        AppRun.settle(1500);
+        Activity comments = comments("2014");
         ListView list = ((PullToRefreshListView) comments.findViewById(R.id.information_article_comments_listview)).getRefreshableView();
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("第1楼：说得好，评测：选购指南：预算三千怎么选（14）"));
         int firstPage = list.getAdapter().getCount();
@@ -161,10 +177,7 @@ public class NewsJobsTest {
     @Test
     public void writeCommentsAsAGuestAndLoggedInButNeverEmpty() throws Exception {
         AppRun.launch();
-        InformationArticleActivity article = article("2016");
-        AppRun.click(article.findViewById(R.id.information_article_comments_layout));
-        Activity comments = AppRun.show(AppRun.nextStarted(3000));
-        AppRun.settle(1500);
+        Activity comments = comments("2016");
         ListView list = ((PullToRefreshListView) comments.findViewById(R.id.information_article_comments_listview)).getRefreshableView();
 
         send(comments, "   ");
@@ -262,9 +275,7 @@ public class NewsJobsTest {
         choose(custom, R.id.drag_list, "新游");
         choose(custom, R.id.drag_list, "笔记本");
         custom.onBackPressed();
-        ((android.app.ActivityGroup) frame).getLocalActivityManager().dispatchPause(false);
-        ((android.app.ActivityGroup) frame).getLocalActivityManager().dispatchResume();
-        AppRun.settle(1000);
+        resume(frame);
         assertEquals("[最新, 评测, 行情, 手机, 笔记本, 更多]", AppRun.texts(news.findViewById(R.id.information_title_view_layout)).toString());
     }
 
@@ -304,14 +315,13 @@ public class NewsJobsTest {
             AppRun.settle(500);
             ListView list = (ListView) games.findViewById(R.id.games_customchannel_listview);
             List<String> rows = AppRun.texts(list);
-            String added = rows.get(rows.indexOf("更多栏目") + 1).equals("行情") ? rows.get(rows.indexOf("更多栏目") + 2) : rows.get(rows.indexOf("更多栏目") + 1);
+            int more = rows.indexOf("更多栏目") + 1;
+            String added = rows.get(more).equals("行情") ? rows.get(more + 1) : rows.get(more); // not the market channel
             assertFalse(strip, strip.contains(added));
             AppRun.click(list.getChildAt(rows.indexOf(added)).findViewById(R.id.games_customchanel_image_listitem));
             AppRun.settle(500);
             AppRun.click(games.findViewById(R.id.games_customchannel_back));
-            ((android.app.ActivityGroup) frame).getLocalActivityManager().dispatchPause(false);
-            ((android.app.ActivityGroup) frame).getLocalActivityManager().dispatchResume();
-            AppRun.settle(1000);
+            resume(frame);
             assertTrue(AppRun.texts(news.findViewById(R.id.information_title_view_layout)).contains(added));
         } finally {
             Env.appID = flavour;
