@@ -8,7 +8,7 @@ import java.util.List;
 public class ArticleInfomation {
 
     /** An article of the list. */
-    public static class ListItemInfo {
+    public static class ListItemInfo implements cn.com.fentara.android.browser.module.onlineproduct.Bean {
         private String id;
         private String title;
         private String image;

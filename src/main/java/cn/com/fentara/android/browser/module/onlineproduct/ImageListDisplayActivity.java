@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.fentara.android.browser.Config;
@@ -339,7 +340,7 @@ public class ImageListDisplayActivity extends BaseActivity {
 				// Only the small-image grid gets square cells with padding and a progress bar;
 				// otherwise progsBar stays null.
 				if (key.equals("smallPath")) {
-					imageView.setLayoutParams(new FrameLayout.LayoutParams(getGridViewImgWidth(), getGridViewImgWidth()));
+					imageView.setLayoutParams(new RelativeLayout.LayoutParams(getGridViewImgWidth(), getGridViewImgWidth()));
 					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					imageView.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
 					progsBar = (ProgressBar) imgView.findViewById(R.id.online_product_list_loadprogress);

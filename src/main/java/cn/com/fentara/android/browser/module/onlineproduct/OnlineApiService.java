@@ -896,7 +896,7 @@ private String[] getStateFromServer(String url, String uid,
 					menu.setSid(object.optString("sid"));
 					// The alias is the url with that host prefix and all slashes removed.
 					menu.setAlias(object.optString("url")
-							.replace("http://product.pconline.com.cn/", "")
+							.replace("http://product.catalog.example/", "")
 							.replace("/", ""));
 					
 					// Menus are keyed by sid, so a duplicate sid keeps only the last menu.

@@ -750,7 +750,7 @@ public class OnlineProductCategoryActivity extends BaseActivity {
                     OnlineBrandCategoryActivity.class);
             Bundle itemBundle = new Bundle();
             itemBundle.putString("name", tittle);
-            itemBundle.putString("alias", ((ProductMenu) menuList.get(position).getChildren().get(0)).getUrl().replace("http://product.pconline.com.cn/", "").replace("/", ""));
+            itemBundle.putString("alias", ((ProductMenu) menuList.get(position).getChildren().get(0)).getUrl().replace("http://product.catalog.example/", "").replace("/", ""));
             itemBundle.putString("brand_id", ((ProductMenu) menuList.get(position).getChildren().get(0)).getSid());
             itemBundle.putBoolean("isUltrabookCategory", isUltrabookCategory);
             itemMenuIntent.putExtras(itemBundle);
