@@ -296,7 +296,12 @@ class Products {
                     .put("pageSize", 20).put("productId", r.id()).put("articleList", articles));
         });
         StandInServer.on("product-picture-json", r -> {
-            long id = Long.parseLong(r.param("modelId", "0"));
+            // the car screens put the query after a slash: .../&serialGroupId=..&typeId=..
+            java.util.Map<String, String> query = new java.util.HashMap<String, String>(r.params);
+            if (r.rest.startsWith("/&")) {
+                StandInServer.parseQuery(r.rest.substring(2), query);
+            }
+            String id = query.containsKey("modelId") ? query.get("modelId") : query.getOrDefault("serialGroupId", "0");
             JSONArray pictures = new JSONArray();
             for (int k = 1; k <= 5; k++) {
                 pictures.put(new JSONObject().put("smallPath", BASE + "image/product-" + id + "-" + k + "-small.png")

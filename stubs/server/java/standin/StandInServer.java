@@ -127,6 +127,11 @@ public class StandInServer {
         handlers.put(name, handler);
     }
 
+    /** The handler of the interface, for one that answers two apps' requests of the same name. */
+    static Handler handler(String name) {
+        return handlers.get(name);
+    }
+
     private static void dispatch(HttpExchange exchange) throws IOException {
         Response response;
         try {

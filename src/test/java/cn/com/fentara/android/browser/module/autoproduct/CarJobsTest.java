@@ -1,0 +1,252 @@
+package cn.com.fentara.android.browser.module.autoproduct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.fentara.android.AppRun;
+import cn.com.fentara.android.browser.R;
+import cn.com.fentara.android.browser.module.onlineproduct.ProductVsActivity;
+import cn.com.fentara.android.common.config.Env;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarJobsTest {
+
+    private int flavour;
+
+    /** A dealer's coordinate as the map service codes it (the sample the decoder's code runs). */
+    private static final String CODED = "LQGXQPNRRLLHH";
+
+    @Before
+    public void carFlavour() {
+        flavour = Env.appID;
+        Env.appID = 6;
+    }
+
+    @After
+    public void restore() {
+        Env.appID = flavour;
+    }
+
+    private static <T extends Activity> T next(Class<T> type) {
+        Intent intent = AppRun.nextStarted(3000);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = AppRun.show(intent);
+        AppRun.settle(1500);
+        return screen;
+    }
+
+    private static void tap(android.widget.AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+        AppRun.settle(300);
+    }
+
+    /** The car tab, on its brand list. */
+    private static CarProductMainActivity carTab() throws Exception {
+        Activity frame = AppRun.launch();
+        CarProductMainActivity cars = AppRun.tab(frame, "product");
+        AppRun.settle(1500);
+        return cars;
+    }
+
+    /** The screen's web view's last address, and the page the server gives for it. */
+    private static String page(WebView web) throws Exception {
+        String url = shadowOf(web).getLastLoadedUrl();
+        try (InputStream in = new URL(new java.net.URI(url).toASCIIString()).openStream()) { // as the web view sends it
+            return url + "\n" + new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /**
+     * An app link the page's client handles, read from the client's own code by its ending: these
+     * schemes carry the maker's site name, so the stand-in pages leave them out.
+     */
+    private static String link(Object client, String ending) throws Exception {
+        String name = client.getClass().getName().replace('.', '/') + ".class";
+        try (InputStream in = client.getClass().getClassLoader().getResourceAsStream(name)) {
+            String code = new java.util.Scanner(in, "ISO-8859-1").useDelimiter("\\A").next();
+            Matcher m = Pattern.compile("pcaction://[!-~]+").matcher(code);
+            while (m.find()) {
+                if (m.group().endsWith(ending)) {
+                    return m.group();
+                }
+            }
+        }
+        throw new AssertionError("no link ending " + ending);
+    }
+
+    /** Touches the view at (x, y), down and up. */
+    private static void touch(View view, float x, float y) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        AppRun.settle(300);
+    }
+
+    private static int row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppRun.texts(list.getChildAt(i)).contains(text)) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        throw new AssertionError(text + " not in " + AppRun.texts(list));
+    }
+
+    /** The brand's page from the car tab's brand list. */
+    private static CarBrandInsideActivity brand(Activity brands, String name) {
+        ListView list = (ListView) brands.findViewById(R.id.car_brand_listview);
+        tap(list, row(list, name));
+        return next(CarBrandInsideActivity.class);
+    }
+
+    /** A series' page, from its brand's page. */
+    private static CarSeriesTerminalMainActivity series(String brandName, String name) throws Exception {
+        ListView list = (ListView) brand(AppRun.child(carTab(), "brandList"), brandName).findViewById(R.id.car_brand_inside_list);
+        tap(list, row(list, name));
+        return next(CarSeriesTerminalMainActivity.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T seriesTab(Activity series, int index, String tag) {
+        LinearLayout tabs = (LinearLayout) series.findViewById(R.id.car_series_terminal_navicontent_layout);
+        AppRun.click(tabs.getChildAt(index));
+        AppRun.settle(1500);
+        return (T) AppRun.child(series, tag);
+    }
+
+    /** A model's page, from its series' models. */
+    private static CarTypeActivity model(String brandName, String seriesName, int index) throws Exception {
+        Activity summary = AppRun.child(series(brandName, seriesName), "summary");
+        tap((ListView) summary.findViewById(R.id.car_serials_summary_list), index + 1);
+        return next(CarTypeActivity.class);
+    }
+
+    @Test
+    public void theCarTabListsBrandsByLetterAndPriceRangesWithItsMenu() throws Exception {
+        CarProductMainActivity cars = carTab();
+        Activity brands = AppRun.child(cars, "brandList");
+        ListView list = (ListView) brands.findViewById(R.id.car_brand_listview);
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).containsAll(Arrays.asList("奥迪", "宝马", "本田", "大众", "丰田")));
+        View strip = ((ViewGroup) list.getParent()).getChildAt(1);
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, strip.getHeight() * 5 / 8f, 0));
+        AppRun.settle(300);
+        assertEquals("D", ((TextView) ((ViewGroup) list.getParent()).getChildAt(2)).getText().toString());
+
+        AppRun.click(cars.findViewById(R.id.car_main_left_switch));
+        AppRun.settle(1500);
+        Activity prices = AppRun.child(cars, "priceMain");
+        LinearLayout ranges = (LinearLayout) prices.findViewById(R.id.car_product_navicontent_layout);
+        assertEquals("[10万以下, 10-20万, 20-40万, 40万以上]", AppRun.texts(ranges).toString());
+
+        AppRun.click(cars.findViewById(R.id.car_main_right_favorite));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        touch(menu.findViewById(R.id.car_collect_layout), 1, 1);
+        assertEquals(CarFavoriteMainActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
+        touch(menu.findViewById(R.id.car_vs_layout), 1, 1);
+        assertEquals(ProductVsActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
+    }
+
+    @Test
+    public void aBrandsSeriesByManufacturerAndAPriceRangesSeries() throws Exception {
+        CarProductMainActivity cars = carTab();
+        CarBrandInsideActivity vw = brand(AppRun.child(cars, "brandList"), "大众");
+        List<String> texts = AppRun.texts(vw.findViewById(R.id.car_brand_inside_list));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("一汽-大众", "速腾", "迈腾", "上汽大众", "朗逸", "途观")));
+        assertTrue(texts.indexOf("上汽大众") > texts.indexOf("迈腾"));
+
+        AppRun.click(cars.findViewById(R.id.car_main_left_switch));
+        AppRun.settle(1500);
+        Activity prices = AppRun.child(cars, "priceMain");
+        AppRun.click(((LinearLayout) prices.findViewById(R.id.car_product_navicontent_layout)).getChildAt(1));
+        AppRun.settle(1500);
+        Activity serials = AppRun.child(prices, "serials1");
+        List<String> inRange = AppRun.texts(serials.findViewById(R.id.car_price_listview));
+        assertTrue(inRange.toString(), inRange.containsAll(Arrays.asList("广汽本田", "雅阁", "东风本田", "思域", "CR-V", "速腾")));
+        assertTrue(inRange.toString(), !inRange.contains("迈腾") && !inRange.contains("朗逸"));
+    }
+
+    @Test
+    public void aSeriesModelsDealersQuotationsArticlesReviewsAndPhotos() throws Exception {
+        CarSeriesTerminalMainActivity series = series("大众", "速腾");
+        Activity summary = AppRun.child(series, "summary");
+        ListView models = (ListView) summary.findViewById(R.id.car_serials_summary_list);
+        assertEquals(5, models.getAdapter().getCount());
+        assertTrue(AppRun.texts(models).contains("速腾 2012款 1.4T 手动 舒适型"));
+
+        Activity dealers = seriesTab(series, 1, "distributor");
+        String dealerPage = shadowOf((WebView) dealers.findViewById(R.id.car_distributor_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(dealerPage, dealerPage.contains("北京大众4S店 (4S)"));
+        ListView quotes = (ListView) seriesTab(series, 2, "quotation").findViewById(R.id.car_series_article_act_listview);
+        assertTrue(AppRun.texts(quotes).contains("速腾 广州行情（1）"));
+        ListView articles = (ListView) seriesTab(series, 3, "article").findViewById(R.id.car_series_article_act_listview);
+        assertTrue(AppRun.texts(articles).contains("速腾资讯（1）"));
+        tap(articles, 0);
+        assertEquals("2001", AppRun.nextStarted(3000).getStringExtra("id"));
+        Activity reviews = seriesTab(series, 4, "koubei");
+        assertTrue(page((WebView) reviews.findViewById(R.id.car_serial_koubei)).contains("速腾 口碑"));
+
+        AppRun.click(seriesTab(series, 0, "summary").findViewById(R.id.img_layer));
+        CarSeriesPhotoActivity photos = next(CarSeriesPhotoActivity.class);
+        assertTrue(AppRun.texts(photos).toString(), AppRun.texts(photos).containsAll(Arrays.asList("外观(共3张)", "内饰(共3张)")));
+        AppRun.click(photos.findViewById(R.id.car_serial_photo_more));
+        Activity pictures = next(cn.com.fentara.android.browser.module.onlineproduct.ImageListDisplayActivity.class);
+        assertEquals(5, ((android.widget.GridView) pictures.findViewById(R.id.image_list_display_gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aModelsDetailsParametersPhotosDealersMapPriceAndFavourite() throws Exception {
+        CarTypeActivity model = model("大众", "速腾", 1);
+        WebView web = (WebView) model.findViewById(R.id.car_type_webview);
+        assertTrue(page(web).contains("北京经销商"));
+        AppRun.click(model.findViewById(R.id.car_type_parameter_layout));
+        assertTrue(page(web).contains("变速箱"));
+
+        Object client = shadowOf(web).getWebViewClient();
+        android.webkit.WebViewClient pages = shadowOf(web).getWebViewClient();
+        pages.shouldOverrideUrlLoading(web, link(client, "-model-album/") + "?photoTotal=6");
+        assertEquals("104112", AppRun.nextStarted(3000).getStringExtra("modelId"));
+        pages.shouldOverrideUrlLoading(web, link(client, "-model-sale?") + "areaId=1&seq=1");
+        Activity dealer = next(CarDistributorMessageActivity.class);
+        String dealerPage = shadowOf((WebView) dealer.findViewById(R.id.car_distributor_message_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(dealerPage, dealerPage.contains("北京大众4S店"));
+        pages.shouldOverrideUrlLoading(web, link(client, "-model-map") + "?jing=" + CODED + "&wei=" + CODED + "&name=北京大众4S店&address=人民路2号");
+        Intent map = AppRun.nextStarted(3000);
+        assertEquals("北京大众4S店", map.getStringExtra("name"));
+        Activity shown = AppRun.show(map);
+        assertEquals(1, ((com.mapabc.mapapi.map.MapView) shown.findViewById(R.id.mapView)).getOverlays().size());
+        pages.shouldOverrideUrlLoading(web, link(client, "-ask4price?") + "modelId=104112&modelName=速腾");
+        Activity ask = next(QueryPriceActivity.class);
+        assertTrue(page((WebView) ask.findViewById(R.id.webview)).contains("询价：速腾"));
+
+        AppRun.click(model.findViewById(R.id.car_type_favorite_layout));
+        cn.com.fentara.android.browser.model.AutoFavorite saved = new cn.com.fentara.android.browser.model.AutoFavorite();
+        saved.setId("104112");
+        saved.setType(3);
+        assertTrue(cn.com.fentara.android.common.db.AutoFavoriteDBHelper.checkAutoFavorite(saved));
+    }
+}
