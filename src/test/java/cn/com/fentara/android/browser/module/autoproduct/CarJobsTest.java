@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import cn.com.fentara.android.AppRun;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.onlineproduct.ProductVsActivity;
+import cn.com.fentara.android.common.activity.LoginActivity;
 import cn.com.fentara.android.common.config.Env;
 
 import org.junit.After;
@@ -110,7 +112,7 @@ public class CarJobsTest {
 
     private static int row(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppRun.texts(list.getChildAt(i)).contains(text)) {
+            if (AppRun.texts(list.getChildAt(i)).stream().anyMatch(t -> t.equals(text) || t.endsWith(" " + text))) {
                 return list.getFirstVisiblePosition() + i;
             }
         }
@@ -126,7 +128,11 @@ public class CarJobsTest {
 
     /** A series' page, from its brand's page. */
     private static CarSeriesTerminalMainActivity series(String brandName, String name) throws Exception {
-        ListView list = (ListView) brand(AppRun.child(carTab(), "brandList"), brandName).findViewById(R.id.car_brand_inside_list);
+        return series(carTab(), brandName, name);
+    }
+
+    private static CarSeriesTerminalMainActivity series(CarProductMainActivity cars, String brandName, String name) {
+        ListView list = (ListView) brand(AppRun.child(cars, "brandList"), brandName).findViewById(R.id.car_brand_inside_list);
         tap(list, row(list, name));
         return next(CarSeriesTerminalMainActivity.class);
     }
@@ -248,5 +254,152 @@ public class CarJobsTest {
         saved.setId("104112");
         saved.setType(3);
         assertTrue(cn.com.fentara.android.common.db.AutoFavoriteDBHelper.checkAutoFavorite(saved));
+    }
+
+    /** Picks a model for the comparison through the brand choice list; back on the comparison. */
+    private static ProductVsActivity pick(ProductVsActivity vs, int addLayout, String brandName, String seriesName) {
+        AppRun.click(vs.findViewById(addLayout));
+        CarBrandChoiceListActivity choice = next(CarBrandChoiceListActivity.class);
+        ListView serials = (ListView) brand(AppRun.child(choice, "brandList"), brandName).findViewById(R.id.car_brand_inside_list);
+        tap(serials, row(serials, seriesName));
+        CarSeriesSummaryListActivity models = next(CarSeriesSummaryListActivity.class);
+        tap((ListView) models.findViewById(R.id.car_serials_summary_list), 1);
+        return next(ProductVsActivity.class);
+    }
+
+    @Test
+    public void compareTwoModelsPickedFromTheBrandChoiceList() throws Exception {
+        CarProductMainActivity cars = carTab();
+        AppRun.click(cars.findViewById(R.id.car_main_right_favorite));
+        touch(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.car_vs_layout), 1, 1);
+        ProductVsActivity vs = next(ProductVsActivity.class);
+        vs = pick(vs, R.id.left_add_layout, "大众", "速腾");
+        vs = pick(vs, R.id.right_add_layout, "丰田", "凯美瑞");
+        String left = ((TextView) vs.findViewById(R.id.product_vs_left_text)).getText().toString();
+        String right = ((TextView) vs.findViewById(R.id.product_vs_right_text)).getText().toString();
+        assertEquals("[速腾 2012款 1.4T 手动 舒适型, 凯美瑞 2012款 1.4T 手动 舒适型]", Arrays.asList(left, right).toString().contains("凯美瑞") && left.startsWith("速腾") ? Arrays.asList(left, right).toString() : Arrays.asList(right, left).toString());
+        String result = page((WebView) vs.findViewById(R.id.contrast_result_view));
+        assertTrue(result, result.contains("速腾 2012款 1.4T 手动 舒适型") && result.contains("凯美瑞 2012款 1.4T 手动 舒适型"));
+        vs.onBackPressed(); // leaving ends the comparison
+        AppRun.click(((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertTrue(!AutoApiService.isContrast && vs.isFinishing());
+    }
+
+    @Test
+    public void theCarFinderPagesItsResultsAndCarSearchFindsSeries() throws Exception {
+        Activity brands = AppRun.child(carTab(), "brandList");
+        AppRun.click(brands.findViewById(R.id.car_search_button));
+        assertEquals("搜索内容不能空!", ShadowToast.getTextOfLatestToast());
+        ((EditText) brands.findViewById(R.id.car_search_input_edit)).setText("大众");
+        AppRun.click(brands.findViewById(R.id.car_search_button));
+        CarSearchResultActivity found = next(CarSearchResultActivity.class);
+        ListView list = (ListView) found.findViewById(R.id.car_result_listview);
+        assertEquals(4, list.getAdapter().getCount() - 1);
+        tap(list, 0);
+        assertEquals(CarSeriesTerminalMainActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
+
+        View field = brands.findViewById(R.id.car_search_input_edit);
+        touch(field, 1, 1);
+        AppRun.click(brands.findViewById(R.id.car_high_select));
+        CarProductSelectMachineActivity finder = next(CarProductSelectMachineActivity.class);
+        ListView conditions = (ListView) finder.findViewById(R.id.product_selectmachine_listview);
+        tap(conditions, 1);
+        Intent pick = AppRun.nextStarted(3000);
+        Activity ranges = AppRun.show(pick);
+        AppRun.settle(500);
+        ListView options = (ListView) ranges.findViewById(R.id.product_selectmachine_detail_listview);
+        View range = options.getChildAt(row(options, "20-40万"));
+        touch(options, 20, range.getTop() + range.getHeight() / 2f);
+        AppRun.click(ranges.findViewById(R.id.app_banner_right_button));
+        shadowOf(finder).receiveResult(pick, 2, shadowOf(ranges).getResultIntent());
+        AppRun.settle(1500);
+        assertEquals("共有29个结果符合条件", ((TextView) finder.findViewById(R.id.online_product_select_use_number)).getText().toString());
+        AppRun.click(finder.findViewById(R.id.car_search_btn));
+        CarSearchResultActivity models = next(CarSearchResultActivity.class);
+        ListView results = (ListView) models.findViewById(R.id.car_result_listview);
+        assertEquals(20, results.getAdapter().getCount() - 1);
+        AppRun.scrollToEnd(results);
+        assertEquals(29, results.getAdapter().getCount() - 1);
+        tap(results, 0);
+        assertEquals(CarTypeActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
+    }
+
+    @Test
+    public void favouritesListOpenAndDelete() throws Exception {
+        CarProductMainActivity cars = carTab();
+        CarSeriesTerminalMainActivity series = series(cars, "本田", "雅阁");
+        AppRun.click(series.findViewById(R.id.car_series_favolite_button));
+        tap((ListView) AppRun.child(series, "summary").findViewById(R.id.car_serials_summary_list), 1);
+        AppRun.click(next(CarTypeActivity.class).findViewById(R.id.car_type_favorite_layout));
+
+        AppRun.click(cars.findViewById(R.id.car_main_right_favorite));
+        touch(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.car_collect_layout), 1, 1);
+        CarFavoriteMainActivity favourites = next(CarFavoriteMainActivity.class);
+        ListView models = (ListView) AppRun.child(favourites, "option1").findViewById(R.id.car_favorite_activity_list);
+        assertTrue(AppRun.texts(models).toString(), AppRun.texts(models).contains("雅阁 2012款 1.4T 手动 舒适型"));
+        AppRun.click(favourites.findViewById(R.id.gallery_image_option2));
+        Activity seriesList = AppRun.child(favourites, "option2");
+        ListView serials = (ListView) seriesList.findViewById(R.id.car_favorite_activity_list);
+        assertEquals("[雅阁]", AppRun.texts(serials).toString());
+        tap(serials, 0);
+        assertEquals("311", AppRun.nextStarted(3000).getStringExtra("id"));
+
+        AppRun.click(favourites.findViewById(R.id.care_favorite_edit));
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        shadowOf(menu).clickOnItem(0);
+        AppRun.settle(300);
+        AppRun.click(((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals(0, serials.getAdapter().getCount());
+    }
+
+    @Test
+    public void switchingTheCityChangesTheQuotations() throws Exception {
+        Activity quotes = seriesTab(series("大众", "速腾"), 2, "quotation");
+        ListView list = (ListView) quotes.findViewById(R.id.car_series_article_act_listview);
+        assertTrue(AppRun.texts(list).contains("速腾 广州行情（1）"));
+        AppRun.click(quotes.findViewById(R.id.btn));
+        Intent pick = AppRun.nextStarted(3000);
+        CarCitySwitchActivity cities = AppRun.show(pick);
+        AppRun.settle(1500);
+        ListView names = (ListView) cities.findViewById(R.id.citySwitchListView);
+        tap(names, row(names, "上海"));
+        assertTrue(cities.isFinishing());
+        shadowOf(quotes).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        AppRun.settle(1500);
+        assertEquals("上海", ((TextView) quotes.findViewById(R.id.btn)).getText().toString());
+        assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("速腾 上海行情（1）"));
+    }
+
+    @Test
+    public void reviewASeriesGoodOrBadLoggedInOnly() throws Exception {
+        Activity reviews = seriesTab(series("宝马", "宝马X1"), 4, "koubei");
+        WebView web = (WebView) reviews.findViewById(R.id.car_serial_koubei);
+        String pageUrl = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "pcaction://postComment/212");
+        CarCommentActivity comment = next(CarCommentActivity.class);
+        AppRun.click(comment.findViewById(R.id.car_comment_send));
+        AppRun.settle(500);
+        assertEquals("评分内容不能为空!", ShadowToast.getTextOfLatestToast());
+
+        AppRun.click(comment.findViewById(R.id.car_comment_login));
+        Intent loginIntent = AppRun.nextStarted(3000);
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        Activity login = AppRun.show(loginIntent);
+        ((EditText) login.findViewById(R.id.common_login_username)).setText("fentara");
+        ((EditText) login.findViewById(R.id.common_login_password)).setText("123456");
+        AppRun.click(login.findViewById(R.id.common_login_button));
+        AppRun.waitFor(5000, () -> login.isFinishing());
+        shadowOf(comment).receiveResult(loginIntent, LoginActivity.RESULT_LOGIN, null);
+        assertEquals("注销", ((TextView) comment.findViewById(R.id.car_comment_login)).getText().toString());
+
+        AppRun.click(comment.findViewById(R.id.car_comment_level_layout));
+        ((EditText) comment.findViewById(R.id.car_comment_input_content)).setText("油耗偏高");
+        AppRun.click(comment.findViewById(R.id.car_comment_send));
+        AppRun.waitFor(5000, () -> comment.isFinishing());
+        assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+        try (InputStream in = new URL(pageUrl).openStream()) {
+            assertTrue(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("fentara 差评：油耗偏高"));
+        }
+        AppRun.click(comment.findViewById(R.id.car_comment_login)); // signs out again
     }
 }
