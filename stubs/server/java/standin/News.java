@@ -66,7 +66,16 @@ class News {
             }
             return StandInServer.json(StandInServer.page(all, r.intParam("pageNo", 1), 20, "articleList"));
         });
-        StandInServer.on("mrobot-article", r -> StandInServer.html(article(Long.parseLong(r.id()), r.intParam("pageNo", 1), r.intParam("picRule", 1))));
+        StandInServer.on("mrobot-article", r -> {
+            if (!r.id().endsWith(".zip")) {
+                return StandInServer.html(article(Long.parseLong(r.id()), r.intParam("pageNo", 1), r.intParam("picRule", 1)));
+            }
+            // the offline package: the pages and meta.json naming them; sent at a mobile network's pace
+            long id = Long.parseLong(r.id().replace(".zip", ""));
+            Thread.sleep(400);
+            return new StandInServer.Response(200, "application/zip", Zips.files("meta.json", "{\"html\":[\"1.html\",\"2.html\"],\"ad-img\":[]}",
+                    "1.html", article(id, 1, 1), "2.html", article(id, 2, 1)));
+        });
         StandInServer.on("mrobot-article-search", r -> {
             String q = r.param("q", "");
             String cluster = r.param("clusterQuery", "");

@@ -13,12 +13,19 @@ class Zips {
 
     /** A zip holding index.html with the page. */
     static byte[] page(String html) {
+        return files("index.html", html);
+    }
+
+    /** A zip of the files given as name, content, name, content... */
+    static byte[] files(String... namesAndContents) {
         try {
             ByteArrayOutputStream data = new ByteArrayOutputStream();
             ZipOutputStream zip = new ZipOutputStream(data);
-            zip.putNextEntry(new ZipEntry("index.html"));
-            zip.write(StandInServer.bytes(html));
-            zip.closeEntry();
+            for (int i = 0; i + 1 < namesAndContents.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(namesAndContents[i]));
+                zip.write(StandInServer.bytes(namesAndContents[i + 1]));
+                zip.closeEntry();
+            }
             zip.close();
             return data.toByteArray();
         } catch (IOException e) {

@@ -53,9 +53,6 @@ public class OfflineService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Config.initWithoutNetwork(getApplicationContext());
-		// Set at creation, so the first automatic run waits a full interval after the service is
-		// created.
-		preDownloadTime = System.currentTimeMillis();
 	}
 
 	public static void acquireWakeLock(Context context){

@@ -1,7 +1,8 @@
 package cn.com.fentara.android.browser.module.offline;
 
 /**
- * A zip of offline content.
+ * A zip of offline content; zips are the same when their article ids are (lists are checked with
+ * contains).
  */
 public class OfflineZip {
 
@@ -31,5 +32,15 @@ public class OfflineZip {
 
     public void setImage(String image) {
         this.image = image;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof OfflineZip && ((OfflineZip) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }
