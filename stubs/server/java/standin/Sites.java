@@ -13,8 +13,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 class Sites {
 
-    /** How many times each counter was counted. */
-    static final java.util.Map<String, AtomicInteger> COUNTS = new java.util.concurrent.ConcurrentHashMap<String, AtomicInteger>();
+    /** How many times each counter was counted; one map for the JVM, as the server is one. */
+    @SuppressWarnings("unchecked")
+    static final java.util.Map<String, AtomicInteger> COUNTS = (java.util.Map<String, AtomicInteger>) System.getProperties()
+            .computeIfAbsent("standin.counts", k -> new java.util.concurrent.ConcurrentHashMap<String, AtomicInteger>());
 
     static void register() {
         // skins by app version: none newer than the app's

@@ -1,7 +1,9 @@
 /*
  * Part of the stand-in server (stubs/): the SNS platforms' sign-in (OAuth 2 with the token sent
- * back in the redirect address) for the accounts of accounts.json, and the signed-in user's
- * lookup by token.
+ * back in the redirect address) for the accounts of accounts.json, the signed-in user's lookup
+ * by token, and posting: a status (with or without a picture), a share, a repost, a follow. Posts
+ * are kept per platform; an unknown token or the same text twice is refused with
+ * the platform's error code.
  */
 package standin;
 
@@ -43,8 +45,33 @@ class Sns {
                 return StandInServer.json(new JSONObject().put("id", account.getLong("userId"))
                         .put("screen_name", account.getString("nickname")));
             }
+            if (action.length() > 0) {
+                JSONObject account;
+                synchronized (StandInServer.STORE) {
+                    account = (JSONObject) StandInServer.STORE.get("sns:" + r.param("access_token", ""));
+                }
+                if (account == null) {
+                    return StandInServer.json(new JSONObject().put("error_code", 21327).put("error", "expired_token"));
+                }
+                String text = r.param("status", r.param("content", r.param("summary", r.param("comment", ""))));
+                java.util.List<String> posts = posts(platform);
+                synchronized (posts) {
+                    if (text.length() > 0 && posts.contains(account.getString("nickname") + "：" + text)) {
+                        return StandInServer.json(new JSONObject().put("error_code", 20019).put("error", "repeated content"));
+                    }
+                    posts.add(account.getString("nickname") + "：" + text + (r.files.containsKey("pic") ? "（附图）" : ""));
+                }
+                return StandInServer.json(new JSONObject().put("error_code", 0).put("id", posts.size()));
+            }
             return StandInServer.text(404, "no such page");
         });
+    }
+
+    @SuppressWarnings("unchecked")
+    static java.util.List<String> posts(String platform) {
+        synchronized (StandInServer.STORE) {
+            return (java.util.List<String>) StandInServer.STORE.computeIfAbsent("sns-posts:" + platform, k -> new java.util.ArrayList<String>());
+        }
     }
 
     static String form(String platform, String redirect, String message) {

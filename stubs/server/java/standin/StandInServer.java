@@ -260,4 +260,10 @@ public class StandInServer {
     }
 
     static final Map<String, Object> STORE = new HashMap<String, Object>();
+
+    /** How many times the counter of the channel was counted. */
+    public static int count(String channel) {
+        java.util.concurrent.atomic.AtomicInteger n = Sites.COUNTS.get(channel);
+        return n == null ? 0 : n.get();
+    }
 }

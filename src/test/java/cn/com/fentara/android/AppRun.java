@@ -199,4 +199,16 @@ public class AppRun {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
+
+    /** Signs in on the platform's page as its form does and returns where the page sends the browser. */
+    public static String snsSignIn(String platform) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(com.velrelin.android.develop.sns.MFSnsConfig.API_BASE + platform + "/oauth2/login").openConnection(java.net.Proxy.NO_PROXY);
+        post.setDoOutput(true);
+        post.getOutputStream().write(("username=fentara&password=123456&redirect_uri="
+                + java.net.URLEncoder.encode(com.velrelin.android.develop.sns.MFSnsConfig.REDIRECT_URL, "UTF-8")).getBytes("UTF-8"));
+        java.util.Scanner page = new java.util.Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A");
+        String html = page.next();
+        page.close();
+        return html.substring(html.indexOf("url=") + 4, html.lastIndexOf("'"));
+    }
 }

@@ -467,9 +467,9 @@ public class AlarmPushService {
 	 */
 	public static void pushToClientMessage(Context context, String msgId, String msgContent) { 
 		String status = PushStatusUtils.getPushStatus(context);
-		// The push switch must be exactly "yes"; null or any other value suppresses the
-		// notification.
-		if (msgContent != null && !"".equals(msgContent) && "yes".equals(status)) { 
+		// Push is on while the switch is "yes" or not yet set, as the settings screen shows it;
+		// "no" suppresses the notification.
+		if (msgContent != null && !"".equals(msgContent) && ("yes".equals(status) || "".equals(status))) { 
 			parseMessage(msgContent);
 			initNotifaction(context);
 			boolean isRunning = isRunning(context);

@@ -268,7 +268,9 @@ public class PCGAdView extends LinearLayout {
 		});
 		if (cacheImage != null)
 		{
-
+			// already loaded once in this process: no callback comes, so it is shown here
+			image.setImageBitmap(cacheImage);
+			startAd();
 		}
 	}
 	//启动加载广告

@@ -211,6 +211,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private static void forwordActivity(Context packageContext, Class<?> activity) {
+        FMTtag = false; // the launch screen is leaving: the rich-media ad may show
         Intent intent = new Intent(packageContext, activity);
         intent.putExtra("refresh", refresh);
         packageContext.startActivity(intent);

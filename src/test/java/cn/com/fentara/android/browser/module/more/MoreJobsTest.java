@@ -34,7 +34,6 @@ import com.google.zxing.client.android.QRresultActivity;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import com.velrelin.android.develop.sns.MFSnsConfig;
 import com.velrelin.android.develop.sns.MFSnsUtil;
 
 import org.junit.Test;
@@ -48,13 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
@@ -278,18 +272,6 @@ public class MoreJobsTest {
         }
     }
 
-    /** Signs in on the platform's page as its form does and returns where the page sends the browser. */
-    private static String signIn(String platform) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(MFSnsConfig.API_BASE + platform + "/oauth2/login").openConnection(Proxy.NO_PROXY);
-        post.setDoOutput(true);
-        post.getOutputStream().write(("username=fentara&password=123456&redirect_uri="
-                + URLEncoder.encode(MFSnsConfig.REDIRECT_URL, "UTF-8")).getBytes("UTF-8"));
-        Scanner page = new Scanner(post.getInputStream(), "UTF-8").useDelimiter("\\A");
-        String html = page.next();
-        page.close();
-        return html.substring(html.indexOf("url=") + 4, html.lastIndexOf("'"));
-    }
-
     @Test
     public void bindAndUnbindAnSnsAccountFromSettings() throws Exception {
         Activity setting = settings();
@@ -297,7 +279,7 @@ public class MoreJobsTest {
         Activity oauth = AppRun.show(AppRun.nextStarted(3000));
         WebView page = ReflectionHelpers.getField(oauth, "webview");
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("sina/oauth2/authorize"));
-        shadowOf(page).getWebViewClient().onPageStarted(page, signIn("sina"), null);
+        shadowOf(page).getWebViewClient().onPageStarted(page, AppRun.snsSignIn("sina"), null);
         AppRun.waitFor(5000, () -> oauth.isFinishing());
         assertEquals("登录成功，已绑定分享到新浪微博", ShadowToast.getTextOfLatestToast());
         assertTrue(MFSnsUtil.isAuthorized(setting, 1));

@@ -68,6 +68,16 @@ public class OfflineJobsTest {
     @Test
     public void offlineDownloadByItsAlarmAndFromTheNewsMenuStopsWithoutNetwork() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = cm.getActiveNetworkInfo();
+        try {
+            run(app);
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(before); // the host's network outlives the test
+        }
+    }
+
+    private static void run(Application app) throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         Activity frame = AppRun.launch();
 
