@@ -118,11 +118,15 @@ public class SiteJobsTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
         Intent album = new Intent(app, cn.com.fentara.android.browser.module.gallery.GalleryPhotoShowActivity.class);
-        album.putExtra("url", cn.com.fentara.android.browser.Config.getInterface("intf-piclib-albums") + "?id=302");
+        album.putExtra("url", cn.com.fentara.android.browser.Config.getInterface("intf-piclib-albums") + "?id=305");
         album.putExtra("photoName", "北京车展");
         Activity photos = AppRun.show(album);
         AppRun.settle(1500);
-        AppRun.click(photos.findViewById(R.id.gallery_photo_share));
+        // the photo can be shared once its picture is loaded; until then the app asks to wait
+        assertTrue(AppRun.waitFor(10000, () -> {
+            photos.findViewById(R.id.gallery_photo_share).performClick();
+            return shadowOf(app).peekNextStartedActivity() != null;
+        }));
         MFSnsUploadActivity photo = shareScreen(photos);
         AppRun.waitFor(3000, () -> ReflectionHelpers.<Boolean>getField(photo, "imageDownDone"));
         AppRun.click(photo.findViewById(R.id.velrelin_weixin_layout));
