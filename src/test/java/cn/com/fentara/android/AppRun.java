@@ -211,4 +211,35 @@ public class AppRun {
         page.close();
         return html.substring(html.indexOf("url=") + 4, html.lastIndexOf("'"));
     }
+
+    /** Shows the screen the app asked for last, checked to be of the type, once it has loaded. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = nextStarted(3000);
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = show(intent);
+        settle(1500);
+        return screen;
+    }
+
+    /** Taps the row of the list or grid. */
+    public static void tap(android.widget.AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+        settle(300);
+    }
+
+    /** Signs in as fentara on the login screen the app just asked for, and hands its result back to the screen. */
+    public static void logIn(Activity screen) {
+        Intent loginIntent = nextStarted(3000);
+        org.junit.Assert.assertEquals(cn.com.fentara.android.common.activity.LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        final Activity login = show(loginIntent);
+        ((android.widget.EditText) login.findViewById(cn.com.fentara.android.browser.R.id.common_login_username)).setText("fentara");
+        ((android.widget.EditText) login.findViewById(cn.com.fentara.android.browser.R.id.common_login_password)).setText("123456");
+        click(login.findViewById(cn.com.fentara.android.browser.R.id.common_login_button));
+        waitFor(5000, new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        shadowOf(screen).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+    }
 }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import cn.com.fentara.android.AppRun;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.onlineproduct.ProductVsActivity;
-import cn.com.fentara.android.common.activity.LoginActivity;
 import cn.com.fentara.android.common.config.Env;
 
 import org.junit.After;
@@ -53,19 +52,6 @@ public class CarJobsTest {
     @After
     public void restore() {
         Env.appID = flavour;
-    }
-
-    private static <T extends Activity> T next(Class<T> type) {
-        Intent intent = AppRun.nextStarted(3000);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = AppRun.show(intent);
-        AppRun.settle(1500);
-        return screen;
-    }
-
-    private static void tap(android.widget.AdapterView<?> list, int position) {
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
-        AppRun.settle(300);
     }
 
     /** The car tab, on its brand list. */
@@ -122,8 +108,8 @@ public class CarJobsTest {
     /** The brand's page from the car tab's brand list. */
     private static CarBrandInsideActivity brand(Activity brands, String name) {
         ListView list = (ListView) brands.findViewById(R.id.car_brand_listview);
-        tap(list, row(list, name));
-        return next(CarBrandInsideActivity.class);
+        AppRun.tap(list, row(list, name));
+        return AppRun.next(CarBrandInsideActivity.class);
     }
 
     /** A series' page, from its brand's page. */
@@ -133,8 +119,8 @@ public class CarJobsTest {
 
     private static CarSeriesTerminalMainActivity series(CarProductMainActivity cars, String brandName, String name) {
         ListView list = (ListView) brand(AppRun.child(cars, "brandList"), brandName).findViewById(R.id.car_brand_inside_list);
-        tap(list, row(list, name));
-        return next(CarSeriesTerminalMainActivity.class);
+        AppRun.tap(list, row(list, name));
+        return AppRun.next(CarSeriesTerminalMainActivity.class);
     }
 
     @SuppressWarnings("unchecked")
@@ -148,8 +134,8 @@ public class CarJobsTest {
     /** A model's page, from its series' models. */
     private static CarTypeActivity model(String brandName, String seriesName, int index) throws Exception {
         Activity summary = AppRun.child(series(brandName, seriesName), "summary");
-        tap((ListView) summary.findViewById(R.id.car_serials_summary_list), index + 1);
-        return next(CarTypeActivity.class);
+        AppRun.tap((ListView) summary.findViewById(R.id.car_serials_summary_list), index + 1);
+        return AppRun.next(CarTypeActivity.class);
     }
 
     @Test
@@ -211,16 +197,16 @@ public class CarJobsTest {
         assertTrue(AppRun.texts(quotes).contains("速腾 广州行情（1）"));
         ListView articles = (ListView) seriesTab(series, 3, "article").findViewById(R.id.car_series_article_act_listview);
         assertTrue(AppRun.texts(articles).contains("速腾资讯（1）"));
-        tap(articles, 0);
+        AppRun.tap(articles, 0);
         assertEquals("2001", AppRun.nextStarted(3000).getStringExtra("id"));
         Activity reviews = seriesTab(series, 4, "koubei");
         assertTrue(page((WebView) reviews.findViewById(R.id.car_serial_koubei)).contains("速腾 口碑"));
 
         AppRun.click(seriesTab(series, 0, "summary").findViewById(R.id.img_layer));
-        CarSeriesPhotoActivity photos = next(CarSeriesPhotoActivity.class);
+        CarSeriesPhotoActivity photos = AppRun.next(CarSeriesPhotoActivity.class);
         assertTrue(AppRun.texts(photos).toString(), AppRun.texts(photos).containsAll(Arrays.asList("外观(共3张)", "内饰(共3张)")));
         AppRun.click(photos.findViewById(R.id.car_serial_photo_more));
-        Activity pictures = next(cn.com.fentara.android.browser.module.onlineproduct.ImageListDisplayActivity.class);
+        Activity pictures = AppRun.next(cn.com.fentara.android.browser.module.onlineproduct.ImageListDisplayActivity.class);
         assertEquals(5, ((android.widget.GridView) pictures.findViewById(R.id.image_list_display_gridView)).getAdapter().getCount());
     }
 
@@ -237,7 +223,7 @@ public class CarJobsTest {
         pages.shouldOverrideUrlLoading(web, link(client, "-model-album/") + "?photoTotal=6");
         assertEquals("104112", AppRun.nextStarted(3000).getStringExtra("modelId"));
         pages.shouldOverrideUrlLoading(web, link(client, "-model-sale?") + "areaId=1&seq=1");
-        Activity dealer = next(CarDistributorMessageActivity.class);
+        Activity dealer = AppRun.next(CarDistributorMessageActivity.class);
         String dealerPage = shadowOf((WebView) dealer.findViewById(R.id.car_distributor_message_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(dealerPage, dealerPage.contains("北京大众4S店"));
         pages.shouldOverrideUrlLoading(web, link(client, "-model-map") + "?jing=" + CODED + "&wei=" + CODED + "&name=北京大众4S店&address=人民路2号");
@@ -246,7 +232,7 @@ public class CarJobsTest {
         Activity shown = AppRun.show(map);
         assertEquals(1, ((com.mapabc.mapapi.map.MapView) shown.findViewById(R.id.mapView)).getOverlays().size());
         pages.shouldOverrideUrlLoading(web, link(client, "-ask4price?") + "modelId=104112&modelName=速腾");
-        Activity ask = next(QueryPriceActivity.class);
+        Activity ask = AppRun.next(QueryPriceActivity.class);
         assertTrue(page((WebView) ask.findViewById(R.id.webview)).contains("询价：速腾"));
 
         AppRun.click(model.findViewById(R.id.car_type_favorite_layout));
@@ -259,12 +245,12 @@ public class CarJobsTest {
     /** Picks a model for the comparison through the brand choice list; back on the comparison. */
     private static ProductVsActivity pick(ProductVsActivity vs, int addLayout, String brandName, String seriesName) {
         AppRun.click(vs.findViewById(addLayout));
-        CarBrandChoiceListActivity choice = next(CarBrandChoiceListActivity.class);
+        CarBrandChoiceListActivity choice = AppRun.next(CarBrandChoiceListActivity.class);
         ListView serials = (ListView) brand(AppRun.child(choice, "brandList"), brandName).findViewById(R.id.car_brand_inside_list);
-        tap(serials, row(serials, seriesName));
-        CarSeriesSummaryListActivity models = next(CarSeriesSummaryListActivity.class);
-        tap((ListView) models.findViewById(R.id.car_serials_summary_list), 1);
-        return next(ProductVsActivity.class);
+        AppRun.tap(serials, row(serials, seriesName));
+        CarSeriesSummaryListActivity models = AppRun.next(CarSeriesSummaryListActivity.class);
+        AppRun.tap((ListView) models.findViewById(R.id.car_serials_summary_list), 1);
+        return AppRun.next(ProductVsActivity.class);
     }
 
     @Test
@@ -272,7 +258,7 @@ public class CarJobsTest {
         CarProductMainActivity cars = carTab();
         AppRun.click(cars.findViewById(R.id.car_main_right_favorite));
         touch(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.car_vs_layout), 1, 1);
-        ProductVsActivity vs = next(ProductVsActivity.class);
+        ProductVsActivity vs = AppRun.next(ProductVsActivity.class);
         vs = pick(vs, R.id.left_add_layout, "大众", "速腾");
         vs = pick(vs, R.id.right_add_layout, "丰田", "凯美瑞");
         String left = ((TextView) vs.findViewById(R.id.product_vs_left_text)).getText().toString();
@@ -292,18 +278,18 @@ public class CarJobsTest {
         assertEquals("搜索内容不能空!", ShadowToast.getTextOfLatestToast());
         ((EditText) brands.findViewById(R.id.car_search_input_edit)).setText("大众");
         AppRun.click(brands.findViewById(R.id.car_search_button));
-        CarSearchResultActivity found = next(CarSearchResultActivity.class);
+        CarSearchResultActivity found = AppRun.next(CarSearchResultActivity.class);
         ListView list = (ListView) found.findViewById(R.id.car_result_listview);
         assertEquals(4, list.getAdapter().getCount() - 1);
-        tap(list, 0);
+        AppRun.tap(list, 0);
         assertEquals(CarSeriesTerminalMainActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
 
         View field = brands.findViewById(R.id.car_search_input_edit);
         touch(field, 1, 1);
         AppRun.click(brands.findViewById(R.id.car_high_select));
-        CarProductSelectMachineActivity finder = next(CarProductSelectMachineActivity.class);
+        CarProductSelectMachineActivity finder = AppRun.next(CarProductSelectMachineActivity.class);
         ListView conditions = (ListView) finder.findViewById(R.id.product_selectmachine_listview);
-        tap(conditions, 1);
+        AppRun.tap(conditions, 1);
         Intent pick = AppRun.nextStarted(3000);
         Activity ranges = AppRun.show(pick);
         AppRun.settle(500);
@@ -315,12 +301,12 @@ public class CarJobsTest {
         AppRun.settle(1500);
         assertEquals("共有29个结果符合条件", ((TextView) finder.findViewById(R.id.online_product_select_use_number)).getText().toString());
         AppRun.click(finder.findViewById(R.id.car_search_btn));
-        CarSearchResultActivity models = next(CarSearchResultActivity.class);
+        CarSearchResultActivity models = AppRun.next(CarSearchResultActivity.class);
         ListView results = (ListView) models.findViewById(R.id.car_result_listview);
         assertEquals(20, results.getAdapter().getCount() - 1);
         AppRun.scrollToEnd(results);
         assertEquals(29, results.getAdapter().getCount() - 1);
-        tap(results, 0);
+        AppRun.tap(results, 0);
         assertEquals(CarTypeActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
     }
 
@@ -329,19 +315,19 @@ public class CarJobsTest {
         CarProductMainActivity cars = carTab();
         CarSeriesTerminalMainActivity series = series(cars, "本田", "雅阁");
         AppRun.click(series.findViewById(R.id.car_series_favolite_button));
-        tap((ListView) AppRun.child(series, "summary").findViewById(R.id.car_serials_summary_list), 1);
-        AppRun.click(next(CarTypeActivity.class).findViewById(R.id.car_type_favorite_layout));
+        AppRun.tap((ListView) AppRun.child(series, "summary").findViewById(R.id.car_serials_summary_list), 1);
+        AppRun.click(AppRun.next(CarTypeActivity.class).findViewById(R.id.car_type_favorite_layout));
 
         AppRun.click(cars.findViewById(R.id.car_main_right_favorite));
         touch(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.car_collect_layout), 1, 1);
-        CarFavoriteMainActivity favourites = next(CarFavoriteMainActivity.class);
+        CarFavoriteMainActivity favourites = AppRun.next(CarFavoriteMainActivity.class);
         ListView models = (ListView) AppRun.child(favourites, "option1").findViewById(R.id.car_favorite_activity_list);
         assertTrue(AppRun.texts(models).toString(), AppRun.texts(models).contains("雅阁 2012款 1.4T 手动 舒适型"));
         AppRun.click(favourites.findViewById(R.id.gallery_image_option2));
         Activity seriesList = AppRun.child(favourites, "option2");
         ListView serials = (ListView) seriesList.findViewById(R.id.car_favorite_activity_list);
         assertEquals("[雅阁]", AppRun.texts(serials).toString());
-        tap(serials, 0);
+        AppRun.tap(serials, 0);
         assertEquals("311", AppRun.nextStarted(3000).getStringExtra("id"));
 
         AppRun.click(favourites.findViewById(R.id.care_favorite_edit));
@@ -362,7 +348,7 @@ public class CarJobsTest {
         CarCitySwitchActivity cities = AppRun.show(pick);
         AppRun.settle(1500);
         ListView names = (ListView) cities.findViewById(R.id.citySwitchListView);
-        tap(names, row(names, "上海"));
+        AppRun.tap(names, row(names, "上海"));
         assertTrue(cities.isFinishing());
         shadowOf(quotes).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
         AppRun.settle(1500);
@@ -376,20 +362,13 @@ public class CarJobsTest {
         WebView web = (WebView) reviews.findViewById(R.id.car_serial_koubei);
         String pageUrl = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "pcaction://postComment/212");
-        CarCommentActivity comment = next(CarCommentActivity.class);
+        CarCommentActivity comment = AppRun.next(CarCommentActivity.class);
         AppRun.click(comment.findViewById(R.id.car_comment_send));
         AppRun.settle(500);
         assertEquals("评分内容不能为空!", ShadowToast.getTextOfLatestToast());
 
         AppRun.click(comment.findViewById(R.id.car_comment_login));
-        Intent loginIntent = AppRun.nextStarted(3000);
-        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
-        Activity login = AppRun.show(loginIntent);
-        ((EditText) login.findViewById(R.id.common_login_username)).setText("fentara");
-        ((EditText) login.findViewById(R.id.common_login_password)).setText("123456");
-        AppRun.click(login.findViewById(R.id.common_login_button));
-        AppRun.waitFor(5000, () -> login.isFinishing());
-        shadowOf(comment).receiveResult(loginIntent, LoginActivity.RESULT_LOGIN, null);
+        AppRun.logIn(comment);
         assertEquals("注销", ((TextView) comment.findViewById(R.id.car_comment_login)).getText().toString());
 
         AppRun.click(comment.findViewById(R.id.car_comment_level_layout));

@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import cn.com.fentara.android.browser.Config;
-import cn.com.fentara.android.common.activity.LoginActivity;
 import cn.com.fentara.android.common.utils.HttpUtils;
 
 import java.io.File;
@@ -141,14 +140,7 @@ public class BbsJobsTest {
         assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
 
         AppRun.click(compose.findViewById(R.id.bbs_topic_new_login_button));
-        Intent loginIntent = AppRun.nextStarted(3000);
-        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
-        Activity login = AppRun.show(loginIntent);
-        ((EditText) login.findViewById(R.id.common_login_username)).setText("fentara");
-        ((EditText) login.findViewById(R.id.common_login_password)).setText("123456");
-        AppRun.click(login.findViewById(R.id.common_login_button));
-        AppRun.waitFor(5000, () -> login.isFinishing());
-        shadowOf(compose).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+        AppRun.logIn(compose);
 
         send(compose, "新手", "外观很漂亮，手感也不错");
         assertEquals("帖子标题字数必须在5-30之间！", ShadowToast.getTextOfLatestToast());

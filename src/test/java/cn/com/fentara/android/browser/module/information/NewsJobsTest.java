@@ -20,7 +20,6 @@ import cn.com.fentara.android.AppRun;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.utils.GesturesStatusUtils;
 import cn.com.fentara.android.browser.utils.LoadImgStatusUtils;
-import cn.com.fentara.android.common.activity.LoginActivity;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.pullrefresh.widget.PullToRefreshListView;
 
@@ -187,13 +186,7 @@ public class NewsJobsTest {
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("游客说：写得真清楚"));
 
         AppRun.click(comments.findViewById(R.id.information_comments_login_layout));
-        Intent loginIntent = AppRun.nextStarted(3000);
-        Activity login = AppRun.show(loginIntent);
-        ((EditText) login.findViewById(R.id.common_login_username)).setText("fentara");
-        ((EditText) login.findViewById(R.id.common_login_password)).setText("123456");
-        AppRun.click(login.findViewById(R.id.common_login_button));
-        AppRun.waitFor(5000, () -> login.isFinishing());
-        shadowOf(comments).receiveResult(loginIntent, LoginActivity.RESULT_LOGIN, null);
+        AppRun.logIn(comments);
         assertEquals("fentara", ((TextView) comments.findViewById(R.id.information_username)).getText().toString());
         send(comments, "会员说：收藏了");
         List<String> shown = AppRun.texts(list);

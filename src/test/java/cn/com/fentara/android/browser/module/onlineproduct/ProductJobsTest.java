@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import cn.com.fentara.android.AppRun;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.information.InformationArticleActivity;
-import cn.com.fentara.android.common.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,30 +34,16 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 
-    /** Starts the screen the app asked for last and lets it load. */
-    private static <T extends Activity> T next(Class<T> type) {
-        Intent intent = AppRun.nextStarted(3000);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = AppRun.show(intent);
-        AppRun.settle(1500);
-        return screen;
-    }
-
-    private static void tap(android.widget.AdapterView<?> list, int position) {
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
-        AppRun.settle(300);
-    }
-
     /** The product tab, a category's menu and one of its types' brand list. */
     private static OnlineBrandCategoryActivity brands(int category, int type) throws Exception {
         Activity frame = AppRun.launch();
         OnlineProductCategoryActivity home = AppRun.tab(frame, "product");
         AppRun.settle(1500);
         GridView grid = (GridView) home.findViewById(R.id.product_category_grid_view);
-        tap(grid, category);
-        OnlineProductItemMenuActivity menu = next(OnlineProductItemMenuActivity.class);
-        tap((ListView) menu.findViewById(R.id.product_item_menu_list), type);
-        return next(OnlineBrandCategoryActivity.class);
+        AppRun.tap(grid, category);
+        OnlineProductItemMenuActivity menu = AppRun.next(OnlineProductItemMenuActivity.class);
+        AppRun.tap((ListView) menu.findViewById(R.id.product_item_menu_list), type);
+        return AppRun.next(OnlineBrandCategoryActivity.class);
     }
 
     private static ExpandableListView brandList(Activity brands) {
@@ -70,7 +55,7 @@ public class ProductJobsTest {
         ExpandableListView list = brandList(brands);
         AppRun.scrollTo(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)));
         View row = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)) - list.getFirstVisiblePosition());
-        tap((GridView) row.findViewById(R.id.GridView_toolbar), position);
+        AppRun.tap((GridView) row.findViewById(R.id.GridView_toolbar), position);
     }
 
     /** The screen's web view's last address, and the page the server gives for it. */
@@ -98,13 +83,13 @@ public class ProductJobsTest {
     /** The product list of the first brand of the phone type. */
     private static ProductListViewActivity phones() throws Exception {
         brand(brands(0, 0), 0, 0);
-        return next(ProductListViewActivity.class);
+        return AppRun.next(ProductListViewActivity.class);
     }
 
     /** A phone's page, on its first tab. */
     private static OnlineProductDetailMainActivity phone() throws Exception {
-        tap((ListView) phones().findViewById(R.id.product_sort_listview), 0);
-        return next(OnlineProductDetailMainActivity.class);
+        AppRun.tap((ListView) phones().findViewById(R.id.product_sort_listview), 0);
+        return AppRun.next(OnlineProductDetailMainActivity.class);
     }
 
     /** Opens the page's tab and returns its screen. */
@@ -121,7 +106,7 @@ public class ProductJobsTest {
         OnlineBrandCategoryActivity brands = brands(0, 0);
         assertEquals("[筛选, 品牌列表, 推荐品牌, 诺基亚, 三星, 所有品牌, H, HTC, N, 诺基亚, S, 三星, 推荐, H, N, S]", AppRun.texts(brands).toString());
         brand(brands, 0, 0);
-        ProductListViewActivity products = next(ProductListViewActivity.class);
+        ProductListViewActivity products = AppRun.next(ProductListViewActivity.class);
         ListView list = (ListView) products.findViewById(R.id.product_sort_listview);
         assertEquals(10, list.getAdapter().getCount() - 1);
         AppRun.scrollToEnd(list);
@@ -165,11 +150,11 @@ public class ProductJobsTest {
         Activity quote = detailTab(detail, 2, "quote");
         assertTrue(page(quote, R.id.onlineproduct_detail_summary).contains("全国数码港"));
         AppRun.click(quote.findViewById(R.id.onlineproduct_detail_quote_parity));
-        assertTrue(page(next(OnlineComparePriceActivity.class), R.id.onlineproduct_detail_parity).contains("网购比价"));
+        assertTrue(page(AppRun.next(OnlineComparePriceActivity.class), R.id.onlineproduct_detail_parity).contains("网购比价"));
 
         ListView articles = (ListView) detailTab(detail, 3, "information").findViewById(R.id.list);
         assertEquals(3, articles.getAdapter().getCount() - 1);
-        tap(articles, 1);
+        AppRun.tap(articles, 1);
         assertEquals("6002", AppRun.nextStarted(3000).getStringExtra("id"));
         assertTrue(page(detailTab(detail, 4, "comment"), R.id.onlineproduct_detail_summary).contains("发表点评"));
 
@@ -177,11 +162,11 @@ public class ProductJobsTest {
         WebView web = (WebView) AppRun.child(detail, "summary").findViewById(R.id.onlineproduct_detail_summary);
         String album = (String) org.robolectric.util.ReflectionHelpers.getStaticField(shadowOf(web).getWebViewClient().getClass(), "IMG_URL_PREFIX");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, album + "1026");
-        ImageListDisplayActivity pictures = next(ImageListDisplayActivity.class);
+        ImageListDisplayActivity pictures = AppRun.next(ImageListDisplayActivity.class);
         GridView grid = (GridView) pictures.findViewById(R.id.image_list_display_gridView);
         assertEquals(5, grid.getAdapter().getCount());
-        tap(grid, 2);
-        ProductImageGalleryActivity gallery = next(ProductImageGalleryActivity.class);
+        AppRun.tap(grid, 2);
+        ProductImageGalleryActivity gallery = AppRun.next(ProductImageGalleryActivity.class);
         android.widget.Gallery one = (android.widget.Gallery) gallery.findViewById(R.id.product_gallery);
         assertEquals(5, one.getAdapter().getCount());
         assertEquals(2, one.getSelectedItemPosition());
@@ -194,17 +179,10 @@ public class ProductJobsTest {
         String productUrl = shadowOf(web).getLastLoadedUrl();
         String id = productUrl.substring(productUrl.lastIndexOf('/') + 1);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "pcaction://postComment/" + id);
-        OnlineCommentScoreActivity score = next(OnlineCommentScoreActivity.class);
+        OnlineCommentScoreActivity score = AppRun.next(OnlineCommentScoreActivity.class);
 
         AppRun.click(score.findViewById(R.id.product_detail_comments_login_layout));
-        Intent loginIntent = AppRun.nextStarted(3000);
-        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
-        Activity login = AppRun.show(loginIntent);
-        ((EditText) login.findViewById(R.id.common_login_username)).setText("fentara");
-        ((EditText) login.findViewById(R.id.common_login_password)).setText("123456");
-        AppRun.click(login.findViewById(R.id.common_login_button));
-        AppRun.waitFor(5000, () -> login.isFinishing());
-        shadowOf(score).receiveResult(loginIntent, LoginActivity.RESULT_LOGIN, null);
+        AppRun.logIn(score);
 
         ((RatingBar) score.findViewById(R.id.product_detail_comment_num)).setRating(4);
         ((EditText) score.findViewById(R.id.product_detail_comment_input_title)).setText("好用");
@@ -222,15 +200,15 @@ public class ProductJobsTest {
     public void compareTwoProductsAndReadTheResult() throws Exception {
         OnlineProductDetailMainActivity detail = phone();
         AppRun.click(detail.findViewById(R.id.product_contrast_button));
-        ProductVsActivity vs = next(ProductVsActivity.class);
+        ProductVsActivity vs = AppRun.next(ProductVsActivity.class);
         String first = ((TextView) vs.findViewById(R.id.product_vs_left_text)).getText().toString();
         AppRun.click(vs.findViewById(R.id.right_add_layout));
-        OnlineBrandCategoryActivity brands = next(OnlineBrandCategoryActivity.class);
+        OnlineBrandCategoryActivity brands = AppRun.next(OnlineBrandCategoryActivity.class);
         brand(brands, 3, 0);
-        ProductListViewActivity samsung = next(ProductListViewActivity.class);
+        ProductListViewActivity samsung = AppRun.next(ProductListViewActivity.class);
         ListView list = (ListView) samsung.findViewById(R.id.product_sort_listview);
         AppRun.click(list.getChildAt(0).findViewById(R.id.contrast_button));
-        ProductVsActivity both = next(ProductVsActivity.class);
+        ProductVsActivity both = AppRun.next(ProductVsActivity.class);
         String second = ((TextView) both.findViewById(R.id.product_vs_right_text)).getText().toString();
         assertTrue(second, second.startsWith("三星"));
         String result = page(both, R.id.contrast_result_view);
@@ -241,13 +219,13 @@ public class ProductJobsTest {
     public void theProductFinderPicksConditionsAndShowsResults() throws Exception {
         OnlineBrandCategoryActivity brands = brands(0, 0);
         AppRun.click(brands.findViewById(R.id.app_banner_right_button));
-        OnlineProductSelectMachineActivity finder = next(OnlineProductSelectMachineActivity.class);
+        OnlineProductSelectMachineActivity finder = AppRun.next(OnlineProductSelectMachineActivity.class);
         ListView conditions = (ListView) finder.findViewById(R.id.product_selectmachine_listview);
         assertEquals("[品牌, 价格]", AppRun.texts(conditions).toString().replaceAll(", 请选择", ""));
         AppRun.click(finder.findViewById(R.id.app_banner_right_button));
         assertEquals("请选择条件!", ShadowToast.getTextOfLatestToast());
 
-        tap(conditions, 1);
+        AppRun.tap(conditions, 1);
         Intent pick = AppRun.nextStarted(3000);
         OnlineProductSelectMachineDetailActivity prices = AppRun.show(pick);
         AppRun.settle(500);
@@ -260,7 +238,7 @@ public class ProductJobsTest {
         assertEquals("共有15个结果符合条件", count.getText().toString());
 
         AppRun.click(finder.findViewById(R.id.app_banner_right_button));
-        ProductListViewActivity results = next(ProductListViewActivity.class);
+        ProductListViewActivity results = AppRun.next(ProductListViewActivity.class);
         ListView list = (ListView) results.findViewById(R.id.product_sort_listview);
         assertEquals(10, list.getAdapter().getCount() - 1);
         assertEquals("筛选结果", ((TextView) results.findViewById(R.id.product_list_title)).getText().toString());
@@ -275,17 +253,17 @@ public class ProductJobsTest {
         assertEquals("请输入产品名称", ShadowToast.getTextOfLatestToast());
         ((EditText) home.findViewById(R.id.product_search_input_edit)).setText("诺基亚");
         AppRun.click(home.findViewById(R.id.product_search_button));
-        ProductSearchResultActivity types = next(ProductSearchResultActivity.class);
+        ProductSearchResultActivity types = AppRun.next(ProductSearchResultActivity.class);
         ListView list = (ListView) types.findViewById(R.id.online_product_brand_classify_search_result_act_listview);
         assertEquals("[手机, (12款符合条件), 手机电池, (12款符合条件)]", AppRun.texts(list).toString());
-        tap(list, 1);
-        ProductListViewActivity products = next(ProductListViewActivity.class);
+        AppRun.tap(list, 1);
+        ProductListViewActivity products = AppRun.next(ProductListViewActivity.class);
         ListView found = (ListView) products.findViewById(R.id.product_sort_listview);
         assertEquals(10, found.getAdapter().getCount() - 1);
         assertTrue(AppRun.texts(found).get(0).startsWith("诺基亚 N"));
 
         ListView hot = (ListView) home.findViewById(R.id.onine_product_category_listview);
-        tap(hot, 1);
+        AppRun.tap(hot, 1);
         assertEquals("超极本", AppRun.nextStarted(3000).getStringExtra("keyword"));
     }
 
@@ -295,20 +273,20 @@ public class ProductJobsTest {
         OnlineProductCategoryActivity home = AppRun.tab(frame, "product");
         AppRun.settle(1500);
         AppRun.click(home.findViewById(R.id.app_banner_right_button));
-        UltrabookIdentifyActivity identify = next(UltrabookIdentifyActivity.class);
+        UltrabookIdentifyActivity identify = AppRun.next(UltrabookIdentifyActivity.class);
         AppRun.click(identify.findViewById(R.id.product_ultrabook_enter_button));
         assertEquals("品牌或型号不能为空！", ShadowToast.getTextOfLatestToast());
         ((EditText) identify.findViewById(R.id.product_ultrabook_text_input)).setText("联想");
         AppRun.click(identify.findViewById(R.id.product_ultrabook_enter_button));
-        ProductListViewActivity found = next(ProductListViewActivity.class);
+        ProductListViewActivity found = AppRun.next(ProductListViewActivity.class);
         assertEquals(6, ((ListView) found.findViewById(R.id.product_sort_listview)).getAdapter().getCount() - 1);
 
         AppRun.click(identify.findViewById(R.id.product_whatis_ultrabook));
-        assertTrue(page(next(UltrabookWebViewActivity.class), R.id.super_notebook_webview).contains("什么是超极本"));
+        assertTrue(page(AppRun.next(UltrabookWebViewActivity.class), R.id.super_notebook_webview).contains("什么是超极本"));
         // the ultrabook category has no brands: its page shows the way to the same page
         GridView grid = (GridView) home.findViewById(R.id.product_category_grid_view);
-        tap(grid, 4);
-        OnlineBrandCategoryActivity none = next(OnlineBrandCategoryActivity.class);
+        AppRun.tap(grid, 4);
+        OnlineBrandCategoryActivity none = AppRun.next(OnlineBrandCategoryActivity.class);
         AppRun.click(none.findViewById(R.id.product_see_ultrabook));
         assertEquals(UltrabookWebViewActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
     }
@@ -322,7 +300,7 @@ public class ProductJobsTest {
         AppRun.settle(1500);
         ListView list = (ListView) cities.findViewById(R.id.citySwitchListView);
         assertEquals("[全国, 北京, 上海, 广州]", AppRun.texts(list).toString());
-        tap(list, 2);
+        AppRun.tap(list, 2);
         assertTrue(cities.isFinishing());
         shadowOf(quote).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
         assertEquals("上海", ((TextView) quote.findViewById(R.id.onlineproduct_detail_quote_market)).getText().toString());
