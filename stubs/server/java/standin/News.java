@@ -68,13 +68,21 @@ class News {
         });
         StandInServer.on("mrobot-article", r -> {
             if (!r.id().endsWith(".zip")) {
-                return StandInServer.html(article(Long.parseLong(r.id()), r.intParam("pageNo", 1), r.intParam("picRule", 1)));
+                return StandInServer.html(article(Long.parseLong(r.id()), r.intParam("pageNo", 1), r.intParam("picRule", 1), r.intParam("size", 18)));
             }
             // the offline package: the pages and meta.json naming them; sent at a mobile network's pace
             long id = Long.parseLong(r.id().replace(".zip", ""));
             Thread.sleep(400);
-            return new StandInServer.Response(200, "application/zip", Zips.files("meta.json", "{\"html\":[\"1.html\",\"2.html\"],\"ad-img\":[]}",
-                    "1.html", article(id, 1, 1), "2.html", article(id, 2, 1)));
+            JSONArray names = new JSONArray();
+            List<String> files = new ArrayList<String>();
+            for (int p = 1; p <= PAGES_PER_ARTICLE; p++) {
+                names.put(p + ".html");
+                files.add(p + ".html");
+                files.add(article(id, p, 1, 18));
+            }
+            files.add(0, "meta.json");
+            files.add(1, new JSONObject().put("html", names).put("ad-img", new JSONArray()).toString());
+            return new StandInServer.Response(200, "application/zip", Zips.files(files.toArray(new String[0])));
         });
         StandInServer.on("mrobot-article-search", r -> {
             String q = r.param("q", "");
@@ -138,7 +146,9 @@ class News {
                 for (Object key : StandInServer.STORE.keySet().toArray()) {
                     if (String.valueOf(key).startsWith("comments:")) {
                         for (JSONObject c : comments(Long.parseLong(String.valueOf(key).substring(9)))) {
-                            if (c.getString("id").equals(commentId)) {
+                            if (c.getString("id").equals(commentId) && !voters(commentId).add(r.param("_client", ""))) {
+                                answer.put("status", -1); // this client has voted for the comment already
+                            } else if (c.getString("id").equals(commentId)) {
                                 c.put("support", c.getInt("support") + 1);
                                 answer.put("status", 0).put("support", c.getInt("support")).put("floor", c.getString("floor"));
                             }
@@ -163,6 +173,19 @@ class News {
             }
             return StandInServer.json(new JSONObject().put("resultCode", "0"));
         });
+    }
+
+    /** The clients that have voted for the comment. */
+    @SuppressWarnings("unchecked")
+    static java.util.Set<String> voters(String commentId) {
+        synchronized (StandInServer.STORE) {
+            java.util.Set<String> voters = (java.util.Set<String>) StandInServer.STORE.get("voters:" + commentId);
+            if (voters == null) {
+                voters = new java.util.HashSet<String>();
+                StandInServer.STORE.put("voters:" + commentId, voters);
+            }
+            return voters;
+        }
     }
 
     static long articleOf(String url) {
@@ -196,8 +219,11 @@ class News {
         }
     }
 
-    /** One page of an article, with the metadata the app reads; picRule 0 leaves the pictures out. */
-    static String article(long id, int pageNo, int picRule) throws Exception {
+    /**
+     * One page of an article at the font size, with the metadata the app reads and the functions
+     * the article screen calls (first picture, font zoom, environment); picRule 0 leaves the pictures out.
+     */
+    static String article(long id, int pageNo, int picRule, int size) throws Exception {
         JSONArray pages = new JSONArray();
         for (int p = 1; p <= PAGES_PER_ARTICLE; p++) {
             pages.put("第" + p + "页");
@@ -206,9 +232,16 @@ class News {
                 .put("url", "http://www.fentara.example/article/" + id + ".html").put("preView", "摘要：" + title(id))
                 .put("topicUrl", "http://www.fentara.example/article/" + id + ".html")
                 .put("wap_url", "http://3g.fentara.example/article/" + id + ".html").put("pages", pages);
-        return "<html><head><meta charset='utf-8'><script type='text/metadata'>" + meta + "</script></head><body>"
+        String script = "var fontSize=" + size + ";function setSize(s){fontSize=Math.max(16,Math.min(20,s));"
+                + "document.body.style.fontSize=fontSize+'px';return fontSize;}"
+                + "function zoomInFontSize(){return setSize(fontSize+2);}function zoomOutFontSize(){return setSize(fontSize-2);}"
+                + "function firstPic(){var p=document.getElementsByTagName('img');return p.length>0?p[0].src:'null';}"
+                + "var APP={env:{},setEnv:function(e){APP.env=e;}};";
+        return "<html><head><meta charset='utf-8'><script type='text/metadata'>" + meta + "</script><script>" + script
+                + "</script></head><body style='font-size:" + size + "px'>"
                 + "<h1>" + title(id) + "</h1><div class='ad_btxwz' style='display:none;'></div>"
                 + (picRule == 0 ? "" : "<img src='" + BASE + "image/article-" + id + "-" + pageNo + ".png'/>")
-                + "<p>第" + pageNo + "页，共" + PAGES_PER_ARTICLE + "页。" + title(id) + "的正文。</p></body></html>";
+                + "<p>第" + pageNo + "页，共" + PAGES_PER_ARTICLE + "页。" + title(id) + "的正文。</p>"
+                + (pageNo == 1 ? "<p><a href='" + BASE + "video/" + id + ".mp4'>观看视频</a></p>" : "") + "</body></html>";
     }
 }

@@ -148,6 +148,7 @@ public class StandInServer {
             if (cookie != null) {
                 request.params.put("_cookie", cookie);
             }
+            request.params.put("_client", exchange.getRemoteAddress().getAddress().getHostAddress());
             if ("POST".equals(exchange.getRequestMethod())) {
                 readBody(exchange, request);
             }

@@ -82,12 +82,8 @@ public class AppRun {
     public static <T extends Activity> T show(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // as a phone
             T activity = Robolectric.buildActivity(type, intent).setup().get();
-            View decor = activity.getWindow().getDecorView();
-            if (!decor.isInTouchMode() && !decor.hasFocus()) {
-                decor.restoreDefaultFocus(); // as the window's first traversal does out of touch mode
-            }
-            shadowOf(activity).setCurrentFocus(decor.findFocus()); // the host answers getCurrentFocus from its own field
             settle(300);
             return activity;
         } catch (ClassNotFoundException e) {
@@ -98,6 +94,7 @@ public class AppRun {
     /** The start: the server, then the launcher until the screen it forwards to shows. */
     public static Activity launch() throws Exception {
         StandInServer.start();
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = nextStarted(15000);
         if (next == null) {
@@ -121,10 +118,22 @@ public class AppRun {
         return (T) ((android.app.ActivityGroup) group).getLocalActivityManager().getActivity(tag);
     }
 
-    /** Clicks the view and lets the app work. */
+    /** Clicks the view as a finger does, which needs it shown, with a size, inside its window; lets the app work. */
     public static void click(View view) {
         view.performClick();
         settle(300);
+    }
+
+    /** Fails unless a finger can reach the view: shown, with a size, and some of it inside its window. */
+    public static void reachable(View view) {
+        if (view == null) {
+            throw new AssertionError("a finger can't reach a row that is not on the screen");
+        }
+        String name = view.getResources().getResourceEntryName(view.getId() == View.NO_ID ? android.R.id.empty : view.getId());
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            throw new AssertionError("a finger can't reach " + name + ": shown " + view.isShown() + ", "
+                    + view.getWidth() + "x" + view.getHeight() + " px");
+        }
     }
 
     /** Brings the row of the list into view. */

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.Collections;
 
 import standin.StandInServer;
@@ -124,7 +123,7 @@ public class SiteJobsTest {
         AppRun.settle(1500);
         // the photo can be shared once its picture is loaded; until then the app asks to wait
         assertTrue(AppRun.waitFor(10000, () -> {
-            photos.findViewById(R.id.gallery_photo_share).performClick();
+            AppRun.click(photos.findViewById(R.id.gallery_photo_share));
             return shadowOf(app).peekNextStartedActivity() != null;
         }));
         MFSnsUploadActivity photo = shareScreen(photos);
@@ -163,7 +162,7 @@ public class SiteJobsTest {
         Activity ad = AppRun.show(full);
         AppRun.settle(1500);
         ImageView adView = ReflectionHelpers.getField(ad, "adView");
-        adView.performClick();
+        AppRun.click(adView);
         assertTrue(AppRun.waitFor(3000, () -> StandInServer.count("float-cc") > clicked));
         Activity page = AppRun.show(AppRun.nextStarted(3000));
         assertTrue(page instanceof PullScreenWebViewActivity);
@@ -209,9 +208,9 @@ public class SiteJobsTest {
     }
 
     @Test
-    public void aFullScreenPageAndTheVideoPlayerOnAFile() throws Exception {
+    public void aFullScreenPageAndTheVideoPlayerFromAnArticlesVideoLink() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppRun.launch();
+        Activity frame = AppRun.launch();
         PullScreenParam.forwordFullscreenWebViewPage(app, PullScreenWebViewActivity.class, "http://127.0.0.1:18734/page/notice");
         Activity page = AppRun.show(AppRun.nextStarted(3000));
         WebView web = (WebView) page.findViewById(R.id.information_ad_webview);
@@ -219,13 +218,13 @@ public class SiteJobsTest {
         AppRun.click(page.findViewById(R.id.webview_cancle));
         assertTrue(page.isFinishing());
 
-        File clip = new File(app.getFilesDir(), "clip.mp4");
-        new java.io.FileOutputStream(clip).close();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        Intent video = new Intent(app, VideoPlayerActivity.class);
-        video.putExtra("videoUrl", clip.getPath());
-        VideoPlayerActivity player = AppRun.show(video);
-        AppRun.settle(500);
+        InformationArticleActivity article = cn.com.fentara.android.browser.module.information.NewsJobsTest.article(frame, "2003");
+        WebView text = ((cn.com.fentara.android.browser.module.information.PullToUpAndDownWebView) article.findViewById(R.id.information_article_webview)).getLoadableView();
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href='(http[^']+\\.mp4)'").matcher(shadowOf(text).getLastLoadDataWithBaseURL().data);
+        assertTrue(link.find());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link.group(1)), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        assertTrue(shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, link.group(1))); // the reader taps the link
+        VideoPlayerActivity player = AppRun.next(VideoPlayerActivity.class);
         PlayUtil play = ReflectionHelpers.getField(player, "player");
         assertTrue(play.mediaPlayer.isPlaying());
         AppRun.click(player.findViewById(R.id.btnPause));

@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Host mend: Robolectric's ShadowActivity answers getParent() from a field of its own, so a
+ * Host mend: Robolectric's ShadowActivity answers getParent() (and getCurrentFocus()) from a field of its own, so a
  * screen embedded in an ActivityGroup (a tab, a forum home tab) has no parent. This answers the
  * parent the group gave the activity, as on a device; the rest of ShadowActivity stays.
  */
@@ -24,5 +24,12 @@ public class ShadowRealParentActivity extends ShadowActivity {
     protected Activity getParent() {
         Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
         return parent != null ? parent : super.getParent();
+    }
+
+    /** The window's focused view, as on a device (the host answers it from a field of its own). */
+    @Implementation
+    @Override
+    protected android.view.View getCurrentFocus() {
+        return realActivity.getWindow() == null ? null : realActivity.getWindow().getCurrentFocus();
     }
 }

@@ -1,28 +1,14 @@
 package cn.com.fentara.android.host;
 
-import android.app.Activity;
 import android.app.ActivityGroup;
 
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivityGroup;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host mend: as ShadowRealParentActivity, for screens that are groups themselves (a tab that
- * holds its own screens).
+ * holds its own screens). It extends that shadow, as the group extends Activity, so that the
+ * Activity methods it mends run on a group too; the group's own methods are the real ones.
  */
 @Implements(ActivityGroup.class)
-public class ShadowRealParentActivityGroup extends ShadowActivityGroup {
-
-    @RealObject
-    private ActivityGroup realActivity;
-
-    @Implementation
-    @Override
-    protected Activity getParent() {
-        Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
-        return parent != null ? parent : super.getParent();
-    }
+public class ShadowRealParentActivityGroup extends ShadowRealParentActivity {
 }

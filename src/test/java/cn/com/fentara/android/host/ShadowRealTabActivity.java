@@ -1,7 +1,6 @@
 package cn.com.fentara.android.host;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 
 /**
  * Host mend: Robolectric's ShadowTabActivity stands in for the real tab frame.
@@ -9,5 +8,5 @@ import org.robolectric.shadows.ShadowActivityGroup;
  * work as on a device.
  */
 @Implements(android.app.TabActivity.class)
-public class ShadowRealTabActivity extends ShadowActivityGroup {
+public class ShadowRealTabActivity extends ShadowRealParentActivityGroup {
 }

@@ -35,6 +35,23 @@ public class StartTest {
     }
 
     @Test
+    public void theFlavourWithoutAForumStartsWithItsTabsAndItsNewsMenu() throws Exception {
+        int flavour = cn.com.fentara.android.common.config.Env.appID;
+        cn.com.fentara.android.common.config.Env.appID = 7;
+        try {
+            Activity main = AppRun.launch();
+            AppRun.settle(1500);
+            List<String> texts = AppRun.texts(main.getWindow().getDecorView());
+            assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("资讯", "图库", "行情", "收藏", "更多")) && !texts.contains("论坛"));
+            Activity news = AppRun.tab(main, "information");
+            AppRun.click(news.findViewById(R.id.information_menu_navi_img));
+            assertTrue(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        } finally {
+            cn.com.fentara.android.common.config.Env.appID = flavour;
+        }
+    }
+
+    @Test
     public void anAppLinkOpensItsScreenWithItsId() throws Exception {
         Activity main = AppRun.launch();
         assertTrue(URIUtils.gotoURI("fentara://information-article/2003", main));

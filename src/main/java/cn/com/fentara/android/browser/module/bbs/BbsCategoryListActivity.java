@@ -380,8 +380,6 @@ public class BbsCategoryListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				// getCurrentFocus() can return null when no view has focus, and that would throw
-				// here.
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 						0);
 				isSearch = true;

@@ -249,6 +249,7 @@ public class HttpLoad {
 				jsonOfArticle = (JSONObject) list.opt(i);
 				itemInfor.setImage(jsonOfArticle.getString("image"));
 				itemInfor.setUrl(jsonOfArticle.getString("url"));
+				itemInfor.setId(jsonOfArticle.optString("id"));
 				itemInfor.setPubDate(jsonOfArticle.getString("pubDate"));
 				if ("articleList".equals(markString)) {
 					itemInfor.setTitle(jsonOfArticle.getString("title"));

@@ -62,6 +62,7 @@ import cn.com.fentara.android.browser.utils.FullscreenStatusUtils;
 import cn.com.fentara.android.browser.utils.GesturesStatusUtils;
 import cn.com.fentara.android.browser.utils.LoadImgStatusUtils;
 import cn.com.fentara.android.common.activity.PullScreenWebViewActivity;
+import cn.com.fentara.android.common.activity.VideoPlayerActivity;
 import cn.com.fentara.android.common.config.Env;
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.android.common.utils.DisplayUtils;
@@ -1728,8 +1729,8 @@ public class InformationArticleActivity extends BaseActivity implements OnGestur
 					URIUtils.gotoURI(url, InformationArticleActivity.this);
 					return true;
 				} else if(url.startsWith("http://")&&url.toLowerCase().endsWith(".mp4")){
-					Uri uri = Uri.parse(url);
-					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					Intent intent = new Intent(InformationArticleActivity.this, VideoPlayerActivity.class);
+					intent.putExtra("videoUrl", url);
 					startActivity(intent);
 					return true;
 				}else if (url.startsWith("http://") && url.toLowerCase().indexOf("browser=fullscreen")>-1 ){

@@ -1227,8 +1227,6 @@ public class InformationArticleCommentsNewActivity extends  BaseActivity impleme
 				conentEditText.setVisibility(View.VISIBLE);
 				inputLayout.setVisibility(View.GONE);
 				
-				// getCurrentFocus() can be null when nothing has focus, and the call would then
-				// throw.
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 

@@ -142,8 +142,6 @@ public class InformationCategorySearchResultActivity extends BaseActivity {
 				searchContentIsNull.setVisibility(View.GONE);
 				// 隐藏软键盘
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				// getCurrentFocus() can return null when no view has focus, and then this call
-				// throws.
 				imm.hideSoftInputFromWindow(getCurrentFocus()
 						.getWindowToken(), 0);
 

@@ -78,6 +78,7 @@ public class MarketSituationActivity extends ListActivity {
 			intent.setClass(this, InformationArticleActivity.class);
 			Bundle data = new Bundle();
 			data.putString("articleUrl", inforItem.getUrl());
+			data.putString("id", inforItem.getId());
 			intent.putExtras(data);
 			startActivity(intent);
 		}

@@ -15,6 +15,7 @@ import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.bbs.BbsMainActivity;
 import cn.com.fentara.android.browser.module.autoproduct.CarProductMainActivity;
 import cn.com.fentara.android.browser.module.gallery.GalleryImageConnectionMainActivity;
+import cn.com.fentara.android.browser.module.gallery.PcladyCoverFlowActivity;
 import cn.com.fentara.android.browser.module.information.InformationBrowserActivity;
 import cn.com.fentara.android.browser.module.market.MarketSituationActivity;
 import cn.com.fentara.android.browser.module.more.MoreFavoriteActivity;
@@ -71,8 +72,8 @@ public class MainTabFrameActivity extends ActivityGroup {
             addTab("product", R.string.tab_product_name, R.drawable.main_tab_frame_product_category,
                     R.drawable.main_tab_frame_product_category_current, CarProductMainActivity.class);
         }
-        addTab("gallery", R.string.tab_gallery_name, R.drawable.main_tab_frame_gallery,
-                R.drawable.main_tab_frame_gallery_current, GalleryImageConnectionMainActivity.class);
+        addTab("gallery", R.string.tab_gallery_name, R.drawable.main_tab_frame_gallery, R.drawable.main_tab_frame_gallery_current,
+                Env.appID == 7 ? PcladyCoverFlowActivity.class : GalleryImageConnectionMainActivity.class);
         addTab("market", R.string.tab_market_name, R.drawable.main_tab_frame_market,
                 R.drawable.main_tab_frame_market_current, MarketSituationActivity.class);
         addTab("collection", R.string.tab_collection_name, R.drawable.main_tab_frame_favorite,

@@ -63,20 +63,32 @@ public class NewsJobsTest {
         assertTrue(!pull.isRefreshing());
         assertEquals(20, list.getAdapter().getCount() - 2);
 
-        list.performItemClick(list.getChildAt(2), 2, 0);
+        AppRun.tap(list, 2);
         Intent article = AppRun.nextStarted(3000);
         assertEquals(InformationArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("2002", article.getStringExtra("id"));
     }
 
-    private static InformationArticleActivity article(String id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationArticleActivity.class);
-        intent.putExtra("id", id);
-        intent.putExtra("channelId", "2");
-        intent.putExtra("channelName", "评测");
-        InformationArticleActivity article = AppRun.show(intent);
+    /** The article of the 评测 channel (ids 2001...), opened from its row of the news list. */
+    public static InformationArticleActivity article(Activity frame, String id) {
+        Activity news = AppRun.tab(frame, "information");
+        AppRun.settle(1000);
+        LinearLayout strip = (LinearLayout) news.findViewById(R.id.information_title_view_layout);
+        AppRun.click(strip.getChildAt(AppRun.texts(strip).indexOf("评测")));
         AppRun.settle(1500);
-        return article;
+        ListView list = ((PullToRefreshListView) news.findViewById(R.id.information_infor_list)).getRefreshableView();
+        int row = Integer.parseInt(id) - 2000; // the focus pictures are row 0
+        AppRun.scrollTo(list, row);
+        AppRun.tap(list, row);
+        return AppRun.next(InformationArticleActivity.class);
+    }
+
+    /** The settings screen of the news menu. */
+    private static Activity settings(Activity frame) {
+        Activity news = AppRun.tab(frame, "information");
+        AppRun.click(news.findViewById(R.id.information_menu_navi_img));
+        AppRun.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.information_menu_child_setting));
+        return AppRun.show(AppRun.nextStarted(3000));
     }
 
     private static WebView web(InformationArticleActivity article) {
@@ -88,8 +100,8 @@ public class NewsJobsTest {
     }
 
     /** The comments screen the article's comment button opens. */
-    private static Activity comments(String articleId) {
-        InformationArticleActivity article = article(articleId);
+    private static Activity comments(Activity frame, String articleId) {
+        InformationArticleActivity article = article(frame, articleId);
         AppRun.click(article.findViewById(R.id.information_article_comments_layout));
         Activity comments = AppRun.show(AppRun.nextStarted(3000));
         AppRun.settle(1500);
@@ -105,10 +117,13 @@ public class NewsJobsTest {
 
     @Test
     public void readAnArticleByPagesWithItsSettingsThenFavouriteAndShareIt() throws Exception {
-        AppRun.launch();
-        LoadImgStatusUtils.setLoadImgStatus(RuntimeEnvironment.getApplication(), LoadImgStatusUtils.CLOSE);
-        GesturesStatusUtils.setGesturesStatus(RuntimeEnvironment.getApplication(), GesturesStatusUtils.CLOSE);
-        InformationArticleActivity article = article("2005");
+        Activity frame = AppRun.launch();
+        Activity setting = settings(frame);
+        AppRun.click(setting.findViewById(R.id.imgswitch));
+        AppRun.click(setting.findViewById(R.id.gesturesswitch));
+        assertEquals(LoadImgStatusUtils.CLOSE, LoadImgStatusUtils.getLoadImgStatus(setting));
+        assertEquals(GesturesStatusUtils.CLOSE, GesturesStatusUtils.getGesturesStatus(setting));
+        InformationArticleActivity article = article(frame, "2005");
         TextView number = (TextView) article.findViewById(R.id.information_article_current_page_num);
         assertEquals("1/3", number.getText().toString());
         assertTrue(page(article).contains("第1页") && !page(article).contains("<img"));
@@ -124,7 +139,7 @@ public class NewsJobsTest {
         MotionEvent from = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0);
         MotionEvent to = MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 290, 0);
         assertFalse(article.onFling(from, to, -1000, 0));
-        GesturesStatusUtils.setGesturesStatus(RuntimeEnvironment.getApplication(), GesturesStatusUtils.OPEN);
+        AppRun.click(setting.findViewById(R.id.gesturesswitch));
         assertTrue(article.onFling(from, to, -1000, 0));
         assertEquals(InformationArticleCommentsNewActivity.class.getName(), AppRun.nextStarted(2000).getComponent().getClassName());
 
@@ -142,20 +157,24 @@ public class NewsJobsTest {
 
     @Test
     public void readCommentsOnBothScreensPageThroughAndSupportOne() throws Exception {
-        AppRun.launch();
-        Activity comments = comments("2014");
+        Activity comments = comments(AppRun.launch(), "2014");
         ListView list = ((PullToRefreshListView) comments.findViewById(R.id.information_article_comments_listview)).getRefreshableView();
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("第1楼：说得好，评测：选购指南：预算三千怎么选（14）"));
         int firstPage = list.getAdapter().getCount();
         AppRun.scrollToEnd(list);
         assertEquals(firstPage + 2, list.getAdapter().getCount());
 
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        AppRun.tap(list, 1);
         TextView support = (TextView) comments.findViewById(R.id.information_article_comments_support);
         assertEquals("顶(0)", support.getText().toString());
         AppRun.click(support);
         AppRun.settle(1000);
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        AppRun.tap(list, 1);
+        assertEquals("顶(1)", support.getText().toString());
+        AppRun.click(support); // the same reader again
+        AppRun.settle(1000);
+        assertEquals("您已对该评论投过票，不可重复投票!", ShadowToast.getTextOfLatestToast());
+        AppRun.tap(list, 1);
         assertEquals("顶(1)", support.getText().toString());
 
         Intent older = new Intent(comments, InformationArticleCommentsActivity.class).putExtras(comments.getIntent());
@@ -175,8 +194,7 @@ public class NewsJobsTest {
 
     @Test
     public void writeCommentsAsAGuestAndLoggedInButNeverEmpty() throws Exception {
-        AppRun.launch();
-        Activity comments = comments("2016");
+        Activity comments = comments(AppRun.launch(), "2016");
         ListView list = ((PullToRefreshListView) comments.findViewById(R.id.information_article_comments_listview)).getRefreshableView();
 
         send(comments, "   ");
@@ -207,7 +225,7 @@ public class NewsJobsTest {
         ListView categories = (ListView) search.findViewById(R.id.information_search_listview);
         assertTrue(AppRun.texts(categories).toString(), AppRun.texts(categories).contains("评测"));
         int row = AppRun.texts(categories).indexOf("评测") / 2;
-        categories.performItemClick(categories.getChildAt(row), row, 0);
+        AppRun.tap(categories, row);
         Intent within = AppRun.nextStarted(3000);
         assertEquals("评测", within.getStringExtra("categoryName"));
         Activity results = AppRun.show(within);
@@ -215,7 +233,7 @@ public class NewsJobsTest {
         ListView found = (ListView) results.findViewById(R.id.information_searchresult_listview);
         assertEquals(AppRun.texts(found).toString(), 5, found.getAdapter().getCount());
         assertTrue(AppRun.texts(found).contains("评测：年度旗舰深度评测（1）"));
-        found.performItemClick(found.getChildAt(0), 0, 0);
+        AppRun.tap(found, 0);
         assertEquals("2001", AppRun.nextStarted(3000).getStringExtra("id"));
 
         keyword.setText("没有这个词");
@@ -233,7 +251,7 @@ public class NewsJobsTest {
         AppRun.click(strip.getChildAt(strip.getChildCount() - 1));
         ListView more = (ListView) news.findViewById(R.id.information_more_list);
         assertEquals(AppRun.texts(more).toString(), 3, more.getAdapter().getCount());
-        more.performItemClick(more.getChildAt(1), 1, 0);
+        AppRun.tap(more, 1);
         Intent sub = AppRun.nextStarted(3000);
         assertEquals("超极本", sub.getStringExtra("channelName"));
         Activity item = AppRun.show(sub);
@@ -250,8 +268,7 @@ public class NewsJobsTest {
         ListView list = (ListView) screen.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (AppRun.texts(list.getChildAt(i)).contains(text)) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                AppRun.settle(300);
+                AppRun.tap(list, list.getFirstVisiblePosition() + i);
                 return;
             }
         }

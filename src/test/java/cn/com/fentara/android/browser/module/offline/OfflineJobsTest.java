@@ -14,11 +14,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.TextView;
 
 import cn.com.fentara.android.AppRun;
 import cn.com.fentara.android.browser.R;
+import cn.com.fentara.android.browser.module.information.InformationArticleActivity;
 import cn.com.fentara.android.browser.module.more.PconlineSetting;
 import cn.com.fentara.android.common.config.Env;
+import cn.com.fentara.android.common.pullrefresh.widget.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +63,7 @@ public class OfflineJobsTest {
         File[] dirs = Env.offlineUnZip.listFiles();
         int count = 0;
         for (File dir : dirs == null ? new File[0] : dirs) {
-            count += new File(dir, "meta.json").isFile() && new File(dir, "2.html").isFile() ? 1 : 0;
+            count += new File(dir, "meta.json").isFile() && new File(dir, "3.html").isFile() ? 1 : 0;
         }
         return count;
     }
@@ -96,9 +99,21 @@ public class OfflineJobsTest {
         new OfflineAlarmReceiver().onReceive(app, alarm);
         assertEquals("within four hours the alarm starts nothing", null, shadowOf(app).getNextStartedService());
 
+        // a downloaded article opens from its news row with the network off, every page of it
+        network(-1);
+        Activity news = AppRun.tab(frame, "information");
+        AppRun.tap(((PullToRefreshListView) news.findViewById(R.id.information_infor_list)).getRefreshableView(), 1);
+        Activity article = AppRun.next(InformationArticleActivity.class);
+        TextView number = (TextView) article.findViewById(R.id.information_article_current_page_num);
+        for (String page : new String[] {"1/3", "2/3", "3/3"}) {
+            assertEquals(page, number.getText().toString());
+            AppRun.click(article.findViewById(R.id.information_article_pagedown_img));
+            AppRun.settle(500);
+        }
+        network(ConnectivityManager.TYPE_WIFI);
+
         // by hand from the news menu; the network goes away while it downloads
         OfflineDownload.clearOfflineCache();
-        Activity news = AppRun.tab(frame, "information");
         AppRun.click(news.findViewById(R.id.information_menu_navi_img));
         AppRun.click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.information_menu_child_offine_download));
         assertEquals(OfflineService.HAND, runService().getIntExtra("type", -1));
