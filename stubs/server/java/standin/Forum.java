@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in server (stubs/): the forum — the forum tree, hot topics, a forum's topics
- * in pages (精 and 图 flags), a topic's posts in pages, search, and posting, replying and
+ * in pages (精 and 图 flags), a topic's posts in pages, search by all of its words, and posting, replying and
  * picture upload for a signed-in session; what is posted is kept and listed first.
  */
 package standin;
@@ -27,15 +27,20 @@ class Forum {
     }
 
     private static String find(JSONObject node, long forumId) throws Exception {
-        JSONArray me = node.getJSONArray("me");
-        if (me.getLong(0) == forumId) {
-            return me.getString(1);
+        JSONObject found = node(node, forumId);
+        return found == null ? null : found.getJSONArray("me").getString(1);
+    }
+
+    /** The node of the forum (or category) in the tree under node, or null. */
+    private static JSONObject node(JSONObject node, long forumId) throws Exception {
+        if (node.getJSONArray("me").getLong(0) == forumId) {
+            return node;
         }
         JSONArray children = node.optJSONArray("children");
         for (int i = 0; children != null && i < children.length(); i++) {
-            String name = find(children.getJSONObject(i), forumId);
-            if (name != null) {
-                return name;
+            JSONObject found = node(children.getJSONObject(i), forumId);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -98,24 +103,27 @@ class Forum {
         return null;
     }
 
-    /** The signed-in user of a post: the session cookie names the account. */
-    static String sessionUser(StandInServer.Request r) {
-        String cookie = r.param("_cookie", "");
-        int i = cookie.indexOf("common_session_id=session-");
-        if (i < 0) {
-            return null;
-        }
-        String rest = cookie.substring(i + "common_session_id=session-".length());
-        return rest.substring(0, rest.lastIndexOf('-'));
-    }
-
     static void register() {
         StandInServer.on("bbs-get-all-forums", r -> StandInServer.json(data().getJSONObject("tree")));
         StandInServer.on("bbs-get-hot-topics", r -> {
             JSONArray hot = new JSONArray();
-            JSONArray forums = data().getJSONObject("tree").getJSONArray("hot");
-            for (int i = 0; i < forums.length(); i++) {
-                JSONObject t = topics(forums.getJSONArray(i).getLong(0)).get(0);
+            List<JSONObject> chosen = new ArrayList<JSONObject>();
+            JSONObject asked = r.id().length() == 0 ? null : node(data().getJSONObject("tree"), Long.parseLong(r.id()));
+            if (asked == null) {
+                JSONArray forums = data().getJSONObject("tree").getJSONArray("hot");
+                for (int i = 0; i < forums.length(); i++) {
+                    chosen.add(topics(forums.getJSONArray(i).getLong(0)).get(0));
+                }
+            } else { // the forum's (or the category's forums') most replied topics
+                JSONArray forums = new JSONArray();
+                collect(asked, forums);
+                for (int i = 0; i < forums.length(); i++) {
+                    chosen.addAll(topics(forums.getLong(i)));
+                }
+                chosen.sort((a, b) -> b.optInt("replyCount") - a.optInt("replyCount"));
+                chosen = chosen.subList(0, Math.min(10, chosen.size()));
+            }
+            for (JSONObject t : chosen) {
                 hot.put(new JSONObject().put("userName", t.getJSONObject("author").getString("name"))
                         .put("userId", t.getJSONObject("author").getLong("userId")).put("type", t.getString("flag"))
                         .put("replyCount", t.getInt("replyCount")).put("title", t.getString("title"))
@@ -148,7 +156,7 @@ class Forum {
                     continue;
                 }
                 for (JSONObject t : topics(forums.getLong(i))) {
-                    if (q.length() > 0 && t.getString("title").contains(q)) {
+                    if (q.trim().length() > 0 && containsAll(t.getString("title"), q.trim().split("\\s+"))) {
                         found.put(new JSONObject().put("userName", t.getJSONObject("author").getString("name"))
                                 .put("authorId", t.getJSONObject("author").getLong("userId")).put("replycount", t.getInt("replyCount"))
                                 .put("title", t.getString("title")).put("topicId", t.getLong("topicId")).put("access", t.getInt("view")));
@@ -158,34 +166,58 @@ class Forum {
             return StandInServer.json(StandInServer.page(found, r.intParam("pageNo", 1), r.intParam("pageSize", 20), "topicList"));
         });
         StandInServer.on("bbs-post", r -> {
-            String user = sessionUser(r);
+            String user = Sites.sessionUser(r);
             if (user == null) {
                 return StandInServer.text(401, "not signed in");
             }
             long forumId = Long.parseLong(r.id());
             long id;
             synchronized (StandInServer.STORE) {
-                id = forumId * 100 + 90 + posted(forumId).size();
-                posted(forumId).add(0, topic(id, r.param("title", ""), user, 1001, r.param("message", "").contains("[img]") ? "图" : "", 0)
+                id = forumId * 100 + data().getInt("topicsPerForum") + 1 + posted(forumId).size();
+                if (id >= forumId * 100 + 100) {
+                    return StandInServer.text(507, "the forum is full"); // ids stay within their forum
+                }
+                long userId = StandInServer.object("accounts.json").getJSONObject(user).getLong("userId");
+                posted(forumId).add(0, topic(id, r.param("title", ""), user, userId, r.param("message", "").contains("[img]") ? "图" : "", 0)
                         .put("message", r.param("message", "")));
             }
             return new StandInServer.Response(201, "application/json; charset=utf-8",
                     StandInServer.bytes(new JSONObject().put("Location", webUrl(id)).toString()));
         });
         StandInServer.on("bbs-reply", r -> {
-            if (sessionUser(r) == null) {
+            if (Sites.sessionUser(r) == null) {
                 return StandInServer.text(401, "not signed in");
             }
-            replies(Long.parseLong(r.id())).add(sessionUser(r) + "：" + r.param("message", ""));
+            replies(Long.parseLong(r.id())).add(Sites.sessionUser(r) + "：" + r.param("message", ""));
             return StandInServer.json(new JSONObject().put("status", 0));
         });
         StandInServer.on("bbs-upload-image", r -> {
-            if (sessionUser(r) == null || r.files.isEmpty()) {
+            if (Sites.sessionUser(r) == null || r.files.isEmpty()) {
                 return StandInServer.text(400, "no picture");
             }
             String name = "upload-" + System.nanoTime() + ".jpg";
-            return StandInServer.json(new JSONObject().put("files", new JSONArray().put(new JSONObject().put("url", BASE + "image/" + name))));
+            synchronized (StandInServer.STORE) {
+                StandInServer.STORE.put("upload:" + name, r.files.values().iterator().next());
+            }
+            return StandInServer.json(new JSONObject().put("files", new JSONArray().put(new JSONObject().put("url", BASE + "bbs-upload/" + name))));
         });
+        StandInServer.on("bbs-upload", r -> {
+            byte[] picture;
+            synchronized (StandInServer.STORE) {
+                picture = (byte[]) StandInServer.STORE.get("upload:" + r.id());
+            }
+            return picture == null ? StandInServer.text(404, "no picture " + r.id()) : new StandInServer.Response(200, "image/jpeg", picture);
+        });
+    }
+
+    /** Whether the text holds every word of a search. */
+    private static boolean containsAll(String text, String[] words) {
+        for (String word : words) {
+            if (!text.contains(word)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void collect(JSONObject node, JSONArray ids) throws Exception {

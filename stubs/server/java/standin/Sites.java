@@ -44,9 +44,12 @@ class Sites {
             if (account == null || !account.getString("password").equals(r.param("password", ""))) {
                 return StandInServer.json(new JSONObject().put("status", 1).put("message", "用户名或密码不正确"));
             }
+            String session = "session-" + java.util.UUID.randomUUID();
+            synchronized (StandInServer.STORE) {
+                StandInServer.STORE.put("session:" + session, r.param("username", ""));
+            }
             return StandInServer.json(new JSONObject().put("status", 0).put("userId", account.getLong("userId"))
-                    .put("nickname", account.optString("nickname")).put("session", "session-" + r.param("username", "")
-                            + "-" + System.nanoTime()));
+                    .put("nickname", account.optString("nickname")).put("session", session));
         });
         // the maker's SDK servers
         StandInServer.on("feedback", Sites::feedback);
@@ -62,6 +65,14 @@ class Sites {
             return StandInServer.json(new JSONObject().put("messages", messages));
         });
         StandInServer.on("update", r -> StandInServer.json(StandInServer.object("update.json")));
+    }
+
+    /** The account that the request's session cookie (common_session_id) was signed in as, or null. */
+    static String sessionUser(StandInServer.Request r) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("common_session_id=([^;\\s]+)").matcher(r.param("_cookie", ""));
+        synchronized (StandInServer.STORE) {
+            return m.find() ? (String) StandInServer.STORE.get("session:" + m.group(1)) : null;
+        }
     }
 
     /** Each device's thread: what it sent, each followed by the site's reply. */

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (stubs/): the SNS platforms' sign-in (OAuth 2 with the token sent
  * back in the redirect address) for the accounts of accounts.json, the signed-in user's lookup
- * by token, and posting: a status (with or without a picture), a share, a repost, a follow. Posts
+ * by token (Sina's, QQ's and Renren's), and posting: a status (with or without a picture), a share, a repost, a follow. Posts
  * are kept per platform; an unknown token or the same text twice is refused with
  * the platform's error code.
  */
@@ -34,7 +34,8 @@ class Sns {
                 String back = redirect + "#access_token=" + token + "&expires_in=86400&uid=" + account.getLong("userId");
                 return StandInServer.html("<html><head><meta http-equiv='refresh' content='0;url=" + back + "'></head></html>");
             }
-            if (action.equals("users/show")) {
+            // the user lookups, each in its platform's form: Sina's, QQ's openid then user info, Renren's
+            if (java.util.Arrays.asList("users/show", "oauth2.0/me", "user/get_user_info", "users/getInfo").contains(action)) {
                 JSONObject account;
                 synchronized (StandInServer.STORE) {
                     account = (JSONObject) StandInServer.STORE.get("sns:" + r.param("access_token", ""));
@@ -42,8 +43,10 @@ class Sns {
                 if (account == null) {
                     return StandInServer.text(401, "{\"error\":\"invalid_access_token\"}");
                 }
-                return StandInServer.json(new JSONObject().put("id", account.getLong("userId"))
-                        .put("screen_name", account.getString("nickname")));
+                String id = String.valueOf(account.getLong("userId"));
+                return StandInServer.json(new JSONObject().put("id", account.getLong("userId")).put("screen_name", account.getString("nickname"))
+                        .put("openid", "openid-" + id).put("nickname", account.getString("nickname")).put("uid", id)
+                        .put("name", account.getString("nickname")));
             }
             if (action.length() > 0) {
                 JSONObject account;

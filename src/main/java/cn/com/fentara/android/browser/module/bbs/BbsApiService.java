@@ -405,8 +405,7 @@ public class BbsApiService {
 		if (SEARCH_TOPICS_URL != null) {
 			StringBuilder url = new StringBuilder(SEARCH_TOPICS_URL);
 			url.append("?req_enc=utf-8&resp_enc=utf-8");
-			// The keyword is appended without URL encoding.
-			url.append("&q=").append(key);
+			url.append("&q=").append(android.net.Uri.encode(key));
 			url.append("&forumId=").append(forumId);
 			url.append("&pageNo=").append(pageIndex);
 			url.append("&pageSize=").append("20");

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.Forum;
 import cn.com.fentara.android.browser.module.BaseActivity;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The forum home's category tab: the categories of the forum tree, each opening its forums.
+ * The forum home's category tab: the categories of the forum tree, each opening its hot topics and forums.
  */
 public class BbsMainCategoryActivity extends BaseActivity {
 
@@ -34,7 +35,8 @@ public class BbsMainCategoryActivity extends BaseActivity {
         list.setAdapter(new ForumAdapter(categories));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(BbsMainCategoryActivity.this, BbsCategoryListActivity.class);
+                Intent intent = new Intent(BbsMainCategoryActivity.this, BbsMobileActivity.class);
+                intent.putExtra("forumId", Long.toString(categories.get(position).getPid()));
                 intent.putExtra("forumIndex", Long.toString(categories.get(position).getIndex()));
                 intent.putExtra("forumName", categories.get(position).getPname());
                 intent.putExtra("forumType", "category");
@@ -62,5 +64,11 @@ public class BbsMainCategoryActivity extends BaseActivity {
             AsynLoadImageUtils.getInstance().loadAndFillImg(getContext(), logo, forum.getLogo(), true);
             return convertView;
         }
+    }
+
+    /** Back on the forum home asks the app's exit question, as the other tabs' screens do. */
+    @Override
+    public void onBackPressed() {
+        ((FentaraBrowser) getApplication()).exit(getParent());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
+import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.BaseActivity;
 import cn.com.fentara.android.common.config.Env;
@@ -69,5 +70,11 @@ public class BbsMainHistoryActivity extends BaseActivity {
     protected void onDestroy() {
         adapter.changeCursor(null);
         super.onDestroy();
+    }
+
+    /** Back on the forum home asks the app's exit question, as the other tabs' screens do. */
+    @Override
+    public void onBackPressed() {
+        ((FentaraBrowser) getApplication()).exit(getParent());
     }
 }

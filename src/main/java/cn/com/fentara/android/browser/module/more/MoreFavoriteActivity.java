@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
+import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.BaseActivity;
 import cn.com.fentara.android.browser.module.bbs.BbsTopicBrowserActivity;
@@ -90,6 +91,16 @@ public class MoreFavoriteActivity extends BaseActivity {
     private void load() {
         synchronized (Env.dbHelper) {
             adapter.changeCursor(Env.dbHelper.getReadableDatabase().rawQuery(QUERY, null));
+        }
+    }
+
+    /** On the collection tab back asks the app's exit question, as the other tabs do. */
+    @Override
+    public void onBackPressed() {
+        if (isChild()) {
+            ((FentaraBrowser) getApplication()).exit(getParent());
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -541,8 +541,8 @@ public class MoreMainActivity extends BaseActivity{
 				}else{//不可返回
 					((FentaraBrowser)this.getApplication()).exit(this.getParent());
 				}
-				((FentaraBrowser)this.getApplication()).exit(this.getParent());
 			}
+			return true; // back is handled here: the exit question decides, the screen stays
 		}
 		
 		return super.onKeyDown(keyCode, event);

@@ -307,7 +307,8 @@ public class PconlineSetting extends Activity {
 	}
 
 	private void initPushStatus() {
-		if ("yes".equals(PushStatusUtils.getPushStatus(getApplicationContext()))) {
+		// unset counts as on, as the toggle and the push service take it
+		if ("yes".equals(PushStatusUtils.getPushStatus(getApplicationContext())) || "".equals(PushStatusUtils.getPushStatus(getApplicationContext()))) {
 			setting_pushstatus_open.setVisibility(View.VISIBLE);
 			setting_pushstatus_close.setVisibility(View.INVISIBLE);
 		} else {

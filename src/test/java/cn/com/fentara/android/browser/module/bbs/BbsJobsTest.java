@@ -1,7 +1,6 @@
 package cn.com.fentara.android.browser.module.bbs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +37,26 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BbsJobsTest {
 
-    private static Activity openForum(long forumId) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BbsTopicListActivity.class);
-        intent.putExtra("id", Long.toString(forumId));
-        Activity list = AppRun.show(intent);
+    /** The category of the forum home's category tab (手机 is row 0): its hot topics and forum list. */
+    private static BbsMobileActivity category(Activity frame, int row) {
+        BbsMainActivity home = AppRun.tab(frame, "bbs");
+        AppRun.tap((ListView) AppRun.child(home, "category").findViewById(R.id.bbs_main_category_list), row);
+        return AppRun.next(BbsMobileActivity.class);
+    }
+
+    /** A forum's topics, from its category's forum list. */
+    private static Activity openForum(Activity frame, int category, String forum) {
+        BbsMobileActivity mobile = category(frame, category);
+        AppRun.click(mobile.findViewById(R.id.bbs_mobile_forum_list));
         AppRun.settle(800);
-        return list;
+        ExpandableListView tree = (ExpandableListView) AppRun.child(mobile, "forumContent").findViewById(R.id.bbs_category_expandable_listview);
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            if (AppRun.texts(tree.getChildAt(i)).contains(forum)) {
+                AppRun.tap(tree, tree.getFirstVisiblePosition() + i);
+                return AppRun.next(BbsTopicListActivity.class);
+            }
+        }
+        throw new AssertionError(forum + " not in " + AppRun.texts(tree));
     }
 
     @Test
@@ -68,17 +81,7 @@ public class BbsJobsTest {
 
     @Test
     public void categoryLeadsToAForumsTopicsPagedWithTheirFlags() throws Exception {
-        Activity frame = AppRun.launch();
-        BbsMainActivity home = AppRun.tab(frame, "bbs");
-        ListView categories = (ListView) AppRun.child(home, "category").findViewById(R.id.bbs_main_category_list);
-        categories.performItemClick(categories.getChildAt(0), 0, 0);
-        Activity forums = AppRun.show(AppRun.nextStarted(3000));
-        AppRun.settle(800);
-        assertTrue(AppRun.texts(forums).contains("手机综合"));
-        ExpandableListView list = (ExpandableListView) forums.findViewById(R.id.bbs_category_expandable_listview);
-        assertNotNull(list);
-
-        Activity topics = openForum(201);
+        Activity topics = openForum(AppRun.launch(), 0, "手机综合");
         List<String> texts = AppRun.texts(topics);
         assertTrue(texts.toString(), texts.contains("1/2"));
         ListView listView = (ListView) topics.findViewById(R.id.bbs_topic_list);
@@ -98,12 +101,9 @@ public class BbsJobsTest {
 
     @Test
     public void aTopicPagesThroughItsPostsAndLandsInHistory() throws Exception {
-        AppRun.launch();
-        Activity topics = openForum(201);
-        ListView listView = (ListView) topics.findViewById(R.id.bbs_topic_list);
-        listView.performItemClick(listView.getChildAt(0), 0, 0);
-        Activity topic = AppRun.show(AppRun.nextStarted(3000));
-        AppRun.settle(1500);
+        Activity topics = openForum(AppRun.launch(), 0, "手机综合");
+        AppRun.tap((ListView) topics.findViewById(R.id.bbs_topic_list), 0);
+        Activity topic = AppRun.next(BbsTopicBrowserActivity.class);
         assertTrue(AppRun.texts(topic).toString(), AppRun.texts(topic).contains("1/3"));
         AppRun.click(topic.findViewById(R.id.bbs_topic_browser_pagedown_img));
         AppRun.settle(1000);
@@ -112,15 +112,6 @@ public class BbsJobsTest {
         assertTrue(cursor.moveToFirst());
         assertTrue(cursor.getString(0).startsWith("手机综合："));
         cursor.close();
-    }
-
-    private static BbsTopicNewActivity compose(String flag, String... extras) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BbsTopicNewActivity.class);
-        intent.putExtra("flag", flag);
-        for (int i = 0; i + 1 < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        return AppRun.show(intent);
     }
 
     private static void send(BbsTopicNewActivity compose, String title, String body) {
@@ -134,8 +125,9 @@ public class BbsJobsTest {
 
     @Test
     public void postingNeedsALoginAndTextThenPostsWithAPictureAndReplies() throws Exception {
-        AppRun.launch();
-        BbsTopicNewActivity compose = compose("newTopic", "id", "201");
+        Activity topics = openForum(AppRun.launch(), 0, "手机综合");
+        AppRun.click(topics.findViewById(R.id.bbs_topic_send_topic));
+        BbsTopicNewActivity compose = AppRun.next(BbsTopicNewActivity.class);
         send(compose, "我的新手机开箱", "外观很漂亮，手感也不错");
         assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
 
@@ -156,16 +148,20 @@ public class BbsJobsTest {
 
         send(compose, "我的新手机开箱", "外观很漂亮，手感也不错");
         assertEquals("发帖成功!", ShadowToast.getTextOfLatestToast());
-        Intent shown = AppRun.nextStarted(3000);
-        assertEquals(BbsTopicBrowserActivity.class.getName(), shown.getComponent().getClassName());
-        String topicUrl = shown.getStringExtra("url");
-        assertTrue(topicUrl, topicUrl.contains("/bbs-web-posts/2019"));
+        BbsTopicBrowserActivity shown = AppRun.next(BbsTopicBrowserActivity.class);
+        String topicUrl = shown.getIntent().getStringExtra("url");
+        assertTrue(topicUrl, topicUrl.contains("/bbs-web-posts/20131")); // the forum's first new id
 
-        BbsTopicNewActivity reply = compose("replyTopic", "id", "20190", "title", "我的新手机开箱", "url", topicUrl);
+        AppRun.click(shown.findViewById(R.id.bbs_topic_browser_reply_button));
+        BbsTopicNewActivity reply = AppRun.next(BbsTopicNewActivity.class);
         send(reply, null, "恭喜楼主，我也想买");
         assertEquals("回帖成功!", ShadowToast.getTextOfLatestToast());
-        String posts = Config.getInterface("intf-bbs-get-posts") + "20190?pageNo=";
-        assertTrue(HttpUtils.invokeText(posts + 1).contains("[img]"));
+        String posts = Config.getInterface("intf-bbs-get-posts") + "20131?pageNo=";
+        java.util.regex.Matcher img = java.util.regex.Pattern.compile("\\[img\\](.+?)\\[/img\\]").matcher(HttpUtils.invokeText(posts + 1));
+        assertTrue(img.find());
+        java.net.HttpURLConnection back = (java.net.HttpURLConnection) new java.net.URL(img.group(1)).openConnection(java.net.Proxy.NO_PROXY);
+        assertEquals(200, back.getResponseCode()); // the posted picture comes back
+        assertEquals("image/jpeg", back.getContentType());
         assertTrue(HttpUtils.invokeText(posts + 3).contains("恭喜楼主，我也想买"));
     }
 
@@ -197,13 +193,13 @@ public class BbsJobsTest {
         tap(grid, grid.favoriteLogos.get(0).getLeft() + 5, grid.favoriteLogos.get(0).getTop() + 5);
         Activity options = AppRun.show(AppRun.nextStarted(3000));
         ListView categories = (ListView) options.findViewById(R.id.bbs_main_favorite_options_list);
-        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        AppRun.tap(categories, 0);
         Activity forums = AppRun.show(AppRun.nextStarted(3000));
         AppRun.settle(800);
         ExpandableListView tree = (ExpandableListView) forums.findViewById(R.id.bbs_category_expandable_listview);
         for (int i = 0; i < tree.getChildCount(); i++) {
             if (AppRun.texts(tree.getChildAt(i)).contains("安卓手机")) {
-                tree.performItemClick(tree.getChildAt(i), i, 0);
+                AppRun.tap(tree, tree.getFirstVisiblePosition() + i);
             }
         }
         assertTrue(forums.isFinishing());
@@ -222,29 +218,28 @@ public class BbsJobsTest {
     }
 
     @Test
-    public void searchFindsTopicsByKeyword() throws Exception {
-        AppRun.launch();
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BbsSearchTopicActivity.class);
-        intent.putExtra("forumId", "201");
-        Activity search = AppRun.show(intent);
-        ((EditText) search.findViewById(R.id.bbs_search_keyword_field)).setText("晒晒");
+    public void searchFindsTopicsByKeywordWithinTheForum() throws Exception {
+        Activity topics = openForum(AppRun.launch(), 0, "安卓手机");
+        AppRun.click(topics.findViewById(R.id.bbs_topic_page_function)); // 高级
+        Activity search = AppRun.next(BbsSearchTopicActivity.class);
+        ((EditText) search.findViewById(R.id.bbs_search_keyword_field)).setText("晒晒 新装备"); // two words
         AppRun.click(search.findViewById(R.id.bbs_search_search_button));
         AppRun.settle(1500);
-        assertTrue(AppRun.texts(search).toString().contains("手机综合：晒晒我的新装备（3）"));
+        String found = AppRun.texts(search).toString();
+        assertTrue(found, found.contains("安卓手机：晒晒我的新装备（3）") && !found.contains("手机综合："));
     }
 
     @Test
-    public void mobileForumShowsHotTopicsAndTheForumList() throws Exception {
-        AppRun.launch();
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BbsMobileActivity.class);
-        intent.putExtra("forumId", "2");
-        intent.putExtra("forumIndex", String.valueOf(BbsApiService.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
-                .getRootForum().getChildren().get(0).getIndex()));
-        intent.putExtra("forumName", "手机");
-        intent.putExtra("forumType", "category");
-        Activity mobile = AppRun.show(intent);
-        AppRun.settle(1000);
-        assertTrue(AppRun.texts(AppRun.child(mobile, "topicContent")).toString(), AppRun.texts(AppRun.child(mobile, "topicContent")).size() > 0);
+    public void mobileForumShowsTheCategorysHotTopicsAndTheForumList() throws Exception {
+        Activity frame = AppRun.launch();
+        Activity mobile = category(frame, 0);
+        assertEquals("手机", ((TextView) mobile.findViewById(R.id.bbs_topic_titlte_text)).getText().toString());
+        String hot = AppRun.texts(AppRun.child(mobile, "topicContent")).toString();
+        assertTrue(hot, hot.contains("手机综合：") && !hot.contains("超极本："));
+        mobile.finish();
+        String other = AppRun.texts(AppRun.child(category(frame, 1), "topicContent")).toString();
+        assertTrue(other, other.contains("超极本：") && !other.contains("手机综合："));
+        AppRun.click(mobile.findViewById(R.id.bbs_mobile_forum_list));
         AppRun.click(mobile.findViewById(R.id.bbs_mobile_forum_list));
         AppRun.settle(800);
         assertTrue(AppRun.texts(AppRun.child(mobile, "forumContent")).contains("手机综合"));

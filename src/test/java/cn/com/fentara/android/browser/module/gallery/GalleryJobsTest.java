@@ -10,16 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.fentara.android.AppRun;
-import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.common.config.Env;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,13 +24,14 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
 
-    private static ActivityController<GalleryPhotoShowActivity> album(String albumId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryPhotoShowActivity.class);
-        intent.putExtra("url", Config.getInterface("intf-piclib-albums") + "?id=" + albumId);
-        intent.putExtra("photoName", "北京车展");
-        ActivityController<GalleryPhotoShowActivity> album = Robolectric.buildActivity(GalleryPhotoShowActivity.class, intent).setup();
-        AppRun.settle(1500);
-        return album;
+    /** The album of the row of the gallery tab's second option (北京车展 301, 新车实拍 302, 概念车 303...). */
+    private static GalleryPhotoShowActivity album(Activity frame, int row) {
+        GalleryImageConnectionMainActivity home = AppRun.tab(frame, "gallery");
+        AppRun.settle(1000);
+        AppRun.click(home.findViewById(R.id.gallery_image_option2));
+        AppRun.settle(1000);
+        AppRun.tap((GridView) AppRun.child(home, "option2").findViewById(R.id.gallery_image_connection_grid), row);
+        return AppRun.next(GalleryPhotoShowActivity.class);
     }
 
     private static String number(Activity album) {
@@ -55,48 +53,51 @@ public class GalleryJobsTest {
         AppRun.settle(1000);
         assertEquals(4, second.getAdapter().getCount());
 
-        second.performItemClick(second.getChildAt(0), 0, 0);
-        Intent opened = AppRun.nextStarted(3000);
-        assertEquals(GalleryPhotoShowActivity.class.getName(), opened.getComponent().getClassName());
-        assertTrue(opened.getStringExtra("url").endsWith("id=301"));
+        AppRun.tap(second, 0);
+        GalleryPhotoShowActivity album = AppRun.next(GalleryPhotoShowActivity.class);
+        assertTrue(album.getIntent().getStringExtra("url").endsWith("id=301"));
+        assertEquals("1/7", number(album)); // the album's own photos
     }
 
     @Test
-    public void coverFlowAndWaterfallShowTheirPictures() throws Exception {
-        AppRun.launch();
-        Activity flow = AppRun.show(new Intent(RuntimeEnvironment.getApplication(), PcladyCoverFlowActivity.class));
-        AppRun.settle(1500);
-        GalleryFlow gallery = (GalleryFlow) flow.findViewById(R.id.pclady_gallery_flow);
-        assertEquals(5, gallery.getAdapter().getCount());
-        gallery.performItemClick(gallery.getChildAt(0), 0, 0);
-        assertTrue(AppRun.nextStarted(3000).getStringExtra("url").endsWith("id=501"));
-
-        album("501");
-        Activity waterfall = AppRun.show(new Intent(RuntimeEnvironment.getApplication(), WaterfallImageActivity.class));
-        AppRun.settle(1500);
-        int shown = ((LinearLayout) waterfall.findViewById(R.id.waterfall_layout1)).getChildCount()
-                + ((LinearLayout) waterfall.findViewById(R.id.waterfall_layout2)).getChildCount()
-                + ((LinearLayout) waterfall.findViewById(R.id.waterfall_layout3)).getChildCount();
-        assertEquals("six photos, each with its spacer", 12, shown);
+    public void theCoverFlowTabOpensAnAlbumWhoseGridButtonShowsTheWaterfall() throws Exception {
+        int flavour = Env.appID;
+        Env.appID = 7; // the cover flow is the gallery tab of the flavour without a forum
+        try {
+            Activity flow = AppRun.tab(AppRun.launch(), "gallery");
+            AppRun.settle(1500);
+            GalleryFlow gallery = (GalleryFlow) flow.findViewById(R.id.pclady_gallery_flow);
+            assertEquals(5, gallery.getAdapter().getCount());
+            AppRun.tap(gallery, 0);
+            GalleryPhotoShowActivity album = AppRun.next(GalleryPhotoShowActivity.class);
+            assertTrue(album.getIntent().getStringExtra("url").endsWith("id=501"));
+            AppRun.click(album.findViewById(R.id.gallery_gridphotobutton));
+            Activity waterfall = AppRun.next(WaterfallImageActivity.class);
+            int shown = ((LinearLayout) waterfall.findViewById(R.id.waterfall_layout1)).getChildCount()
+                    + ((LinearLayout) waterfall.findViewById(R.id.waterfall_layout2)).getChildCount()
+                    + ((LinearLayout) waterfall.findViewById(R.id.waterfall_layout3)).getChildCount();
+            assertEquals("the album's six photos, each with its spacer", 12, shown);
+        } finally {
+            Env.appID = flavour;
+        }
     }
 
     @Test
     public void anAlbumSwipesTogglesFullScreenSavesAndShares() throws Exception {
-        AppRun.launch();
-        GalleryPhotoShowActivity album = album("302").get();
-        assertEquals("1/6", number(album));
+        GalleryPhotoShowActivity album = album(AppRun.launch(), 1);
+        assertEquals("1/4", number(album));
         android.widget.Gallery photos = (android.widget.Gallery) album.findViewById(R.id.photo_gallery);
         photos.setSelection(1);
         AppRun.settle(800);
-        assertEquals("2/6", number(album));
+        assertEquals("2/4", number(album));
 
         int bar = album.findViewById(R.id.gallery_photo_bg).getVisibility();
-        photos.performItemClick(photos.getSelectedView(), 1, 0);
+        AppRun.tap(photos, 1);
         assertTrue(bar != album.findViewById(R.id.gallery_photo_bg).getVisibility());
 
         AppRun.click(album.findViewById(R.id.gallery_photo_save));
         AppRun.settle(500);
-        assertTrue(ShadowToast.getTextOfLatestToast(), new File(Env.downloadDir, "图230202.jpg").isFile());
+        assertTrue(ShadowToast.getTextOfLatestToast(), new File(Env.downloadDir, "侧面30202.jpg").isFile());
 
         AppRun.click(album.findViewById(R.id.gallery_photo_share));
         assertTrue(AppRun.nextStarted(3000) != null);
@@ -104,17 +105,16 @@ public class GalleryJobsTest {
 
     @Test
     public void theGridOfAnAlbumOpensThePhotoTapped() throws Exception {
-        AppRun.launch();
-        ActivityController<GalleryPhotoShowActivity> album = album("303");
-        album.pause().stop();
-        Activity grid = AppRun.show(new Intent(RuntimeEnvironment.getApplication(), GalleryGridPhotoShowActivity.class));
+        GalleryPhotoShowActivity album = album(AppRun.launch(), 2);
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(album);
+        Activity grid = AppRun.show(new Intent(RuntimeEnvironment.getApplication(), GalleryGridPhotoShowActivity.class)); // nothing in the app opens it
         AppRun.settle(1500);
         GridView photos = (GridView) grid.findViewById(R.id.photo_grid);
-        assertEquals(6, photos.getAdapter().getCount());
-        photos.performItemClick(photos.getChildAt(4), 4, 0);
+        assertEquals(5, photos.getAdapter().getCount());
+        AppRun.tap(photos, 4);
         assertTrue(grid.isFinishing());
-        album.restart().start().resume();
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnResume(album);
         AppRun.settle(1500);
-        assertEquals("5/6", number(album.get()));
+        assertEquals("5/5", number(album));
     }
 }

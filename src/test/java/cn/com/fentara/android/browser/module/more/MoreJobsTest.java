@@ -1,6 +1,7 @@
 package cn.com.fentara.android.browser.module.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.webkit.WebView;
 
 import cn.com.fentara.android.AppRun;
@@ -65,8 +67,7 @@ public class MoreJobsTest {
 
     private static void confirm(int which) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(which).performClick();
-        AppRun.settle(300);
+        AppRun.click(dialog.getButton(which));
     }
 
     @Test
@@ -82,9 +83,11 @@ public class MoreJobsTest {
         String full = FullscreenStatusUtils.getFullscreenStatus(app);
         AppRun.click(setting.findViewById(R.id.fullscreenswitch));
         assertTrue(!full.equals(FullscreenStatusUtils.getFullscreenStatus(app)));
-        String push = PushStatusUtils.getPushStatus(app);
+        assertEquals("", PushStatusUtils.getPushStatus(app));
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.setting_pushstatus_open).getVisibility()); // unset shows as on
         AppRun.click(setting.findViewById(R.id.pushNotification));
-        assertTrue(!push.equals(PushStatusUtils.getPushStatus(app)));
+        assertEquals("no", PushStatusUtils.getPushStatus(app));
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.setting_pushstatus_close).getVisibility());
         AppRun.click(setting.findViewById(R.id.offlineDownload));
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Wi-Fi下载", ((android.widget.TextView) setting.findViewById(R.id.offlineDownloadState)).getText().toString());
@@ -131,9 +134,7 @@ public class MoreJobsTest {
     @Test
     public void anArticleFavouriteIsListedOpensAndIsDeleted() throws Exception {
         Activity frame = AppRun.launch();
-        Intent intent = new Intent(frame, InformationArticleActivity.class).putExtra("id", "2007").putExtra("channelId", "2");
-        Activity article = AppRun.show(intent);
-        AppRun.settle(1500);
+        Activity article = cn.com.fentara.android.browser.module.information.NewsJobsTest.article(frame, "2007");
         AppRun.click(article.findViewById(R.id.information_article_favorite_image));
         article.finish();
         Activity favourites = AppRun.tab(frame, "collection");
@@ -141,7 +142,7 @@ public class MoreJobsTest {
         Cursor saved = (Cursor) list.getAdapter().getItem(0);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("评测：续航实测 谁是赢家（7）", saved.getString(saved.getColumnIndex("title")));
-        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        AppRun.tap(list, 0);
         assertEquals("2007", AppRun.nextStarted(3000).getStringExtra("id"));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, list.getAdapter().getItemId(0));
         AppRun.settle(300);
@@ -155,10 +156,26 @@ public class MoreJobsTest {
         AppRun.settle(1500);
         ListView list = market.getListView();
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("电脑行情：年度旗舰深度评测（1）"));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent opened = AppRun.nextStarted(3000);
-        assertEquals(InformationArticleActivity.class.getName(), opened.getComponent().getClassName());
-        assertTrue(opened.getStringExtra("articleUrl") != null);
+        AppRun.tap(list, 0);
+        Activity article = AppRun.next(InformationArticleActivity.class);
+        assertTrue(AppRun.texts(article).toString(), AppRun.texts(article).contains("1/3")); // the row's article loaded
+    }
+
+    @Test
+    public void backOnEveryTabAsksTheOneExitQuestion() throws Exception {
+        Activity frame = AppRun.launch();
+        for (String tag : new String[] {"information", "bbs", "product", "gallery", "market", "collection", "more"}) {
+            Activity tab = AppRun.tab(frame, tag);
+            int shown = ShadowAlertDialog.getShownDialogs().size();
+            View window = frame.getWindow().getDecorView(); // the key comes to the frame's window and follows the focus
+            window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+            AppRun.settle(300);
+            assertEquals(tag, shown + 1, ShadowAlertDialog.getShownDialogs().size());
+            assertEquals(tag, frame.getString(R.string.hit_app_exit_title), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+            confirm(DialogInterface.BUTTON_NEGATIVE);
+            assertFalse(tag, tab.isFinishing() || frame.isFinishing());
+        }
     }
 
     @Test
@@ -273,20 +290,23 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void bindAndUnbindAnSnsAccountFromSettings() throws Exception {
+    public void bindAndUnbindEachSnsAccountFromSettings() throws Exception {
         Activity setting = settings();
-        AppRun.click(setting.findViewById(R.id.bindSina));
-        Activity oauth = AppRun.show(AppRun.nextStarted(3000));
-        WebView page = ReflectionHelpers.getField(oauth, "webview");
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("sina/oauth2/authorize"));
-        shadowOf(page).getWebViewClient().onPageStarted(page, AppRun.snsSignIn("sina"), null);
-        AppRun.waitFor(5000, () -> oauth.isFinishing());
-        assertEquals("登录成功，已绑定分享到新浪微博", ShadowToast.getTextOfLatestToast());
-        assertTrue(MFSnsUtil.isAuthorized(setting, 1));
+        Object[][] platforms = {{R.id.bindSina, "sina", 1, "新浪微博"}, {R.id.bindQQ, "qq", 3, "腾讯微博和QQ空间"}, {R.id.bindRenren, "renren", 4, "人人网"}};
+        for (Object[] platform : platforms) {
+            AppRun.click(setting.findViewById((Integer) platform[0]));
+            Activity oauth = AppRun.show(AppRun.nextStarted(3000));
+            WebView page = ReflectionHelpers.getField(oauth, "webview");
+            assertTrue(shadowOf(page).getLastLoadedUrl().contains(platform[1] + "/oauth2/authorize"));
+            shadowOf(page).getWebViewClient().onPageStarted(page, AppRun.snsSignIn((String) platform[1]), null);
+            AppRun.waitFor(5000, () -> oauth.isFinishing());
+            assertEquals("登录成功，已绑定分享到" + platform[3], ShadowToast.getTextOfLatestToast());
+            assertTrue(MFSnsUtil.isAuthorized(setting, (Integer) platform[2]));
 
-        AppRun.click(setting.findViewById(R.id.bindSina));
-        confirm(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("注销成功!", ShadowToast.getTextOfLatestToast());
-        assertTrue(!MFSnsUtil.isAuthorized(setting, 1));
+            AppRun.click(setting.findViewById((Integer) platform[0]));
+            confirm(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("注销成功!", ShadowToast.getTextOfLatestToast());
+            assertTrue(!MFSnsUtil.isAuthorized(setting, (Integer) platform[2]));
+        }
     }
 }
