@@ -85,6 +85,15 @@ class Cars {
         return models.get(0).getString("priceRange").replace("万", "") + "-" + models.get(models.size() - 1).getString("priceRange");
     }
 
+    static JSONArray inquiries() {
+        synchronized (StandInServer.STORE) {
+            if (!StandInServer.STORE.containsKey("inquiries")) {
+                StandInServer.STORE.put("inquiries", new JSONArray());
+            }
+            return (JSONArray) StandInServer.STORE.get("inquiries");
+        }
+    }
+
     static String city(String areaId) throws Exception {
         JSONArray cities = data().getJSONArray("cities");
         for (int i = 0; i < cities.length(); i++) {
@@ -227,8 +236,7 @@ class Cars {
                     + r.id() + "'>发表点评</a>"));
         });
         share("product-post-comment", r -> r.params.containsKey("serialId"), r -> {
-            String cookie = r.param("_cookie", "");
-            String user = cookie.startsWith("common_session_id=session-") ? cookie.split("-")[1] : "网友";
+            String user = Sites.sessionUser(r) == null ? "网友" : Sites.sessionUser(r);
             reviews(r.param("serialId", "")).add(user + " " + ("1".equals(r.param("evaluate", "")) ? "好评" : "差评") + "：" + r.param("content", ""));
             return StandInServer.json(new JSONObject().put("resultCode", 0).put("resultMessage", "发表成功"));
         });
@@ -252,9 +260,42 @@ class Cars {
             JSONObject m = model(r.id());
             return StandInServer.html(Products.page(m.getString("name") + " 参数", params(m)));
         });
-        StandInServer.on("product-query-price", r -> StandInServer.html(Products.page("询价：" + r.param("modelName", ""),
-                "<form method='post' action='" + BASE + "page/ask'>姓名<input name='name'/>电话<input name='tel'/><input type='hidden' name='modelId' value='"
-                        + r.param("modelId", "") + "'/><input type='submit' value='提交'/></form>")));
+        StandInServer.on("product-query-price", r -> {
+            StringBuilder cities = new StringBuilder();
+            JSONArray all = data().getJSONArray("cities");
+            for (int i = 0; i < all.length(); i++) {
+                cities.append("<option value='").append(all.getJSONArray(i).getString(0)).append("'>").append(all.getJSONArray(i).getString(1)).append("</option>");
+            }
+            return StandInServer.html(Products.page("询价：" + r.param("modelName", ""), "<form method='post' action='" + BASE
+                    + "ask-price'>姓名<input name='name'/>电话<input name='tel'/>城市<select name='areaId'>" + cities
+                    + "</select><input type='hidden' name='modelId' value='" + r.param("modelId", "") + "'/><input type='submit' value='提交'/></form>"));
+        });
+        // the inquiries: a posted one is kept with its model and city once its name and phone are good; GET lists a model's
+        StandInServer.on("ask-price", r -> {
+            JSONArray kept = inquiries();
+            if (!"POST".equals(r.method)) {
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < kept.length(); i++) {
+                    if (kept.getJSONObject(i).getString("modelId").equals(r.param("modelId", ""))) {
+                        list.put(kept.getJSONObject(i));
+                    }
+                }
+                return StandInServer.json(new JSONObject().put("inquiries", list));
+            }
+            String name = r.param("name", "").trim();
+            String tel = r.param("tel", "").replace(" ", "");
+            String error = name.length() == 0 ? "请填写您的姓名" : !tel.matches("1\\d{10}|0\\d{2,3}-?\\d{7,8}") ? "请填写正确的电话号码" : null;
+            if (error != null) {
+                return StandInServer.html(Products.page("询价未提交", "<p>" + error + "</p>"));
+            }
+            JSONObject m = model(r.param("modelId", ""));
+            String city = city(r.param("areaId", "1"));
+            synchronized (StandInServer.STORE) {
+                kept.put(new JSONObject().put("modelId", r.param("modelId", "")).put("areaId", r.param("areaId", "1")).put("city", city)
+                        .put("name", name).put("tel", tel));
+            }
+            return StandInServer.html(Products.page("询价已提交", "<p>" + name + "，" + city + "的经销商会尽快联系您报价" + m.getString("name") + "。</p>"));
+        });
         // the dealer host written in AutoApiService: /interface/iphone/dealer_page_list.jsp
         StandInServer.on("interface", r -> {
             String serialId = r.params.containsKey("modelId") ? model(r.param("modelId", "")).getString("serialId") : r.param("serialId", "");
@@ -263,6 +304,9 @@ class Cars {
             JSONArray cities = data().getJSONArray("cities");
             JSONArray names = data().getJSONArray("dealers");
             for (int c = 0; c < cities.length(); c++) {
+                if (r.params.containsKey("areaId") && !cities.getJSONArray(c).getString(0).equals(r.param("areaId", ""))) {
+                    continue; // the dealers of the city asked for
+                }
                 for (int i = 0; i < names.length(); i++) {
                     all.put(new JSONObject().put("dealerName", cities.getJSONArray(c).getString(1) + brand(s.getString(1)).getString(1) + names.getString(i))
                             .put("dealerArea", cities.getJSONArray(c).getString(1)).put("dealerAddress", "人民路" + (c * 10 + i + 1) + "号")

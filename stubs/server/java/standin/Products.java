@@ -320,8 +320,7 @@ class Products {
         });
         // a session from passport-login posts under its account; without one as a guest
         StandInServer.on("product-post-comment", r -> {
-            String cookie = r.param("_cookie", "");
-            String user = cookie.startsWith("common_session_id=session-") ? cookie.split("-")[1] : "网友";
+            String user = Sites.sessionUser(r) == null ? "网友" : Sites.sessionUser(r);
             if (r.param("summary", "").trim().length() == 0) {
                 return StandInServer.json(new JSONObject().put("stats", "error").put("msg", "内容不能为空"));
             }

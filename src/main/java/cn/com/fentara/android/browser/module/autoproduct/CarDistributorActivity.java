@@ -43,9 +43,9 @@ public class CarDistributorActivity extends Activity {
         }.start();
     }
 
-    /** Opens the dialler on a dealer's telephone number. */
+    /** Opens the dialler on a dealer's telephone number (or the number at the end of a page's telephone link). */
     public static void callTel(Activity activity, String tel) {
-        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)));
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel.substring(tel.lastIndexOf('/') + 1))));
     }
 
     /** Shows the dealers in the page: name, whether 4S, address, telephone and price. */

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * One dealer selling a car model (extra "modelId"): the one at place "seq" (from 0) of its
- * dealers, as a page.
+ * dealers in the city "areaId", as a page.
  */
 public class CarDistributorMessageActivity extends BaseActivity {
 
@@ -23,6 +23,7 @@ public class CarDistributorMessageActivity extends BaseActivity {
         setContentView(R.layout.car_distributor_message_activity);
         final WebView webView = (WebView) findViewById(R.id.car_distributor_message_webview);
         final String modelId = getIntent().getStringExtra("modelId");
+        final String areaId = getIntent().getStringExtra("areaId");
         String seq = getIntent().getStringExtra("seq");
         final int index = seq == null ? 0 : Integer.parseInt(seq.trim());
         final MyBaseHandler handler = new MyBaseHandler(this) {
@@ -34,7 +35,7 @@ public class CarDistributorMessageActivity extends BaseActivity {
         new Thread() {
             public void run() {
                 List<Distributor> dealers = AutoApiService.getInstance(CarDistributorMessageActivity.this)
-                        .getDistributorList("modelId", modelId, index + 1, 1, handler);
+                        .getDistributorList("modelId", areaId == null ? modelId : modelId + "&areaId=" + areaId, index + 1, 1, handler);
                 if (dealers != null) {
                     handler.sendMessage(handler.obtainMessage(291, dealers));
                 }

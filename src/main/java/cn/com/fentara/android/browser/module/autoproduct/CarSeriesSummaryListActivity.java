@@ -264,9 +264,6 @@ public class CarSeriesSummaryListActivity extends BaseActivity {
             carSerialInfo = AutoApiService.getInstance( CarSeriesSummaryListActivity.this )
                     .getCarSerialInfo( carSerialId, hander );
             if ( carSerialInfo != null ) {
-                carSerialModels = carSerialInfo.getCarModels();
-                // carSerialModels must be set before this message, because the adapter reads it as
-                // soon as the handler calls notifyDataSetChanged.
                 hander.sendEmptyMessage( 291 );
             } else {
                 hander.sendEmptyMessage( 293 );
@@ -283,6 +280,9 @@ public class CarSeriesSummaryListActivity extends BaseActivity {
         protected void handleSuccess( Message msg ) {
             // This only runs after a non-null fetch result, so carSerialInfo can be dereferenced
             // here.
+            // The models are handed to the adapter here, on the UI thread, just before it is told:
+            // a list laid out in between would find its count changed without notice.
+            carSerialModels = carSerialInfo.getCarModels();
             setSerialInfo( carSerialInfo );
             progressBar.setVisibility( View.GONE );
             serialPhoto = carSerialInfo.getPhoto();

@@ -457,6 +457,9 @@ public class OnlineApiService {
 		try {
 			for (Map.Entry<ProductSelectAttribute, List<ProductSelectAttribute>> entry : selected.entrySet()) {
 				JSONArray ids = new JSONArray();
+				if (entry.getValue() == null) {
+					continue; // an empty choice is stored as null
+				}
 				for (ProductSelectAttribute option : entry.getValue()) {
 					if (option.getCriId() != null && option.getCriId().length() > 0) {
 						ids.put(option.getCriId());

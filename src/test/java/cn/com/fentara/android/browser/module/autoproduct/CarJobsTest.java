@@ -88,6 +88,21 @@ public class CarJobsTest {
         throw new AssertionError("no link ending " + ending);
     }
 
+    /** Posts the form's values to the address, as the page's form does, and returns the answer. */
+    private static String post(String url, String form) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL(url).openConnection();
+        post.setDoOutput(true);
+        StringBuilder body = new StringBuilder();
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            body.append(body.length() == 0 ? "" : "&").append(kv[0]).append('=').append(java.net.URLEncoder.encode(kv[1], "UTF-8"));
+        }
+        post.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (InputStream in = post.getInputStream()) {
+            return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
     /** Touches the view at (x, y), down and up. */
     private static void touch(View view, float x, float y) {
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -214,7 +229,8 @@ public class CarJobsTest {
     public void aModelsDetailsParametersPhotosDealersMapPriceAndFavourite() throws Exception {
         CarTypeActivity model = model("大众", "速腾", 1);
         WebView web = (WebView) model.findViewById(R.id.car_type_webview);
-        assertTrue(page(web).contains("北京经销商"));
+        String summary = page(web);
+        assertTrue(summary.contains("北京经销商"));
         AppRun.click(model.findViewById(R.id.car_type_parameter_layout));
         assertTrue(page(web).contains("变速箱"));
 
@@ -222,10 +238,14 @@ public class CarJobsTest {
         android.webkit.WebViewClient pages = shadowOf(web).getWebViewClient();
         pages.shouldOverrideUrlLoading(web, link(client, "-model-album/") + "?photoTotal=6");
         assertEquals("104112", AppRun.nextStarted(3000).getStringExtra("modelId"));
-        pages.shouldOverrideUrlLoading(web, link(client, "-model-sale?") + "areaId=1&seq=1");
+        pages.shouldOverrideUrlLoading(web, link(client, "-model-sale?") + "areaId=2&seq=1");
         Activity dealer = AppRun.next(CarDistributorMessageActivity.class);
         String dealerPage = shadowOf((WebView) dealer.findViewById(R.id.car_distributor_message_webview)).getLastLoadDataWithBaseURL().data;
-        assertTrue(dealerPage, dealerPage.contains("北京大众4S店"));
+        assertTrue(dealerPage, dealerPage.contains("上海大众4S店")); // the city chosen
+        Matcher tel = Pattern.compile("href='(pcaction://webview_tel/[^']+)'").matcher(summary);
+        assertTrue(tel.find());
+        pages.shouldOverrideUrlLoading(web, tel.group(1));
+        assertEquals("tel:" + tel.group(1).substring(tel.group(1).lastIndexOf('/') + 1), AppRun.nextStarted(3000).getDataString());
         pages.shouldOverrideUrlLoading(web, link(client, "-model-map") + "?jing=" + CODED + "&wei=" + CODED + "&name=北京大众4S店&address=人民路2号");
         Intent map = AppRun.nextStarted(3000);
         assertEquals("北京大众4S店", map.getStringExtra("name"));
@@ -233,7 +253,21 @@ public class CarJobsTest {
         assertEquals(1, ((com.mapabc.mapapi.map.MapView) shown.findViewById(R.id.mapView)).getOverlays().size());
         pages.shouldOverrideUrlLoading(web, link(client, "-ask4price?") + "modelId=104112&modelName=速腾");
         Activity ask = AppRun.next(QueryPriceActivity.class);
-        assertTrue(page((WebView) ask.findViewById(R.id.webview)).contains("询价：速腾"));
+        WebView form = (WebView) ask.findViewById(R.id.webview);
+        String askPage = page(form);
+        assertTrue(askPage.contains("询价：速腾"));
+        Matcher action = Pattern.compile("action='([^']+)'").matcher(askPage);
+        assertTrue(action.find());
+        assertTrue(post(action.group(1), "name=小王&tel=12345&areaId=2&modelId=104112").contains("请填写正确的电话号码"));
+        assertTrue(post(action.group(1), "name=&tel=13800138000&areaId=2&modelId=104112").contains("请填写您的姓名"));
+        assertTrue(post(action.group(1), "name=小王&tel=13800138000&areaId=2&modelId=104112").contains("上海的经销商"));
+        try (InputStream kept = new URL(action.group(1) + "?modelId=104112").openStream()) {
+            String inquiries = new java.util.Scanner(kept, "UTF-8").useDelimiter("\\A").next();
+            assertTrue(inquiries, inquiries.contains("\"name\":\"小王\"") && inquiries.contains("\"city\":\"上海\"")
+                    && inquiries.split("\"tel\"").length == 2); // the good one only
+        }
+        shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form, link(shadowOf(form).getWebViewClient(), "-result") + "?ret=0");
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
         AppRun.click(model.findViewById(R.id.car_type_favorite_layout));
         cn.com.fentara.android.browser.model.AutoFavorite saved = new cn.com.fentara.android.browser.model.AutoFavorite();
@@ -300,6 +334,26 @@ public class CarJobsTest {
         shadowOf(finder).receiveResult(pick, 2, shadowOf(ranges).getResultIntent());
         AppRun.settle(1500);
         assertEquals("共有29个结果符合条件", ((TextView) finder.findViewById(R.id.online_product_select_use_number)).getText().toString());
+        AppRun.tap(conditions, 1); // 取消选择 clears the condition again
+        Intent clear = AppRun.nextStarted(3000);
+        Activity again = AppRun.show(clear);
+        AppRun.settle(500);
+        ListView cleared = (ListView) again.findViewById(R.id.product_selectmachine_detail_listview);
+        touch(cleared, 20, cleared.getChildAt(0).getTop() + cleared.getChildAt(0).getHeight() / 2f);
+        AppRun.click(again.findViewById(R.id.app_banner_right_button));
+        shadowOf(finder).receiveResult(clear, 2, shadowOf(again).getResultIntent());
+        AppRun.settle(1500);
+        assertEquals("请选择筛选条件", ((TextView) finder.findViewById(R.id.online_product_select_use_number)).getText().toString());
+        AppRun.tap(conditions, 1);
+        Intent pickAgain = AppRun.nextStarted(3000);
+        Activity rangesAgain = AppRun.show(pickAgain);
+        AppRun.settle(500);
+        options = (ListView) rangesAgain.findViewById(R.id.product_selectmachine_detail_listview);
+        range = options.getChildAt(row(options, "20-40万"));
+        touch(options, 20, range.getTop() + range.getHeight() / 2f);
+        AppRun.click(rangesAgain.findViewById(R.id.app_banner_right_button));
+        shadowOf(finder).receiveResult(pickAgain, 2, shadowOf(rangesAgain).getResultIntent());
+        AppRun.settle(1500);
         AppRun.click(finder.findViewById(R.id.car_search_btn));
         CarSearchResultActivity models = AppRun.next(CarSearchResultActivity.class);
         ListView results = (ListView) models.findViewById(R.id.car_result_listview);
