@@ -120,6 +120,7 @@ public class AppRun {
 
     /** Clicks the view as a finger does, which needs it shown, with a size, inside its window; lets the app work. */
     public static void click(View view) {
+        reachable(view);
         view.performClick();
         settle(300);
     }
@@ -129,11 +130,24 @@ public class AppRun {
         if (view == null) {
             throw new AssertionError("a finger can't reach a row that is not on the screen");
         }
-        String name = view.getResources().getResourceEntryName(view.getId() == View.NO_ID ? android.R.id.empty : view.getId());
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
-            throw new AssertionError("a finger can't reach " + name + ": shown " + view.isShown() + ", "
+            String name = view.getId() > 0x7f000000 ? view.getResources().getResourceEntryName(view.getId()) : view.getClass().getSimpleName();
+            throw new AssertionError("a finger can't reach " + name + " " + texts(view) + ": shown " + view.isShown() + ", "
                     + view.getWidth() + "x" + view.getHeight() + " px");
         }
+    }
+
+    /**
+     * The soft keyboard opens (or closes) over the lower part of the screen: the screen's content
+     * is resized for it, as the window is on a phone.
+     */
+    public static void keyboard(Activity screen, boolean open) {
+        ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
+        View root = content.getChildAt(0);
+        ViewGroup.LayoutParams params = root.getLayoutParams();
+        params.height = open ? content.getHeight() * 3 / 5 : ViewGroup.LayoutParams.MATCH_PARENT;
+        root.setLayoutParams(params);
+        settle(300);
     }
 
     /** Brings the row of the list into view. */
@@ -232,6 +246,7 @@ public class AppRun {
 
     /** Taps the row of the list or grid. */
     public static void tap(android.widget.AdapterView<?> list, int position) {
+        reachable(list.getChildAt(position - list.getFirstVisiblePosition()));
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
         settle(300);
     }

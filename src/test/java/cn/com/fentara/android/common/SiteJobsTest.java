@@ -85,13 +85,8 @@ public class SiteJobsTest {
     @Test
     public void shareAnArticleToWeiboAfterSigningInAndAPhotoToWeChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppRun.launch();
-        Intent intent = new Intent(app, InformationArticleActivity.class);
-        intent.putExtra("id", "2005");
-        intent.putExtra("channelId", "2");
-        intent.putExtra("channelName", "评测");
-        InformationArticleActivity article = AppRun.show(intent);
-        AppRun.settle(1500);
+        Activity frame = AppRun.launch();
+        InformationArticleActivity article = cn.com.fentara.android.browser.module.information.NewsJobsTest.article(frame, "2005");
         AppRun.click(article.findViewById(R.id.infomation_acticle_bottom_share));
         Object page0 = shadowOf((WebView) ReflectionHelpers.getField(article, "articleWebView")).getJavascriptInterface("webview");
         java.lang.reflect.Method jsReturn = page0.getClass().getDeclaredMethod("jsReturn", String.class, String.class);
@@ -116,13 +111,17 @@ public class SiteJobsTest {
         assertTrue(AppRun.waitFor(5000, () -> upload.isFinishing()));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
-        Intent album = new Intent(app, cn.com.fentara.android.browser.module.gallery.GalleryPhotoShowActivity.class);
-        album.putExtra("url", cn.com.fentara.android.browser.Config.getInterface("intf-piclib-albums") + "?id=305");
-        album.putExtra("photoName", "北京车展");
-        Activity photos = AppRun.show(album);
-        AppRun.settle(1500);
+        // an album of the gallery tab's first option that no other test loads (旅行风光)
+        Activity gallery = AppRun.tab(frame, "gallery");
+        AppRun.settle(1000);
+        AppRun.tap((android.widget.GridView) AppRun.child(gallery, "option1").findViewById(R.id.gallery_image_connection_grid), 1);
+        Activity photos = AppRun.next(cn.com.fentara.android.browser.module.gallery.GalleryPhotoShowActivity.class);
+        android.widget.Gallery pictures = (android.widget.Gallery) photos.findViewById(R.id.photo_gallery);
         // the photo can be shared once its picture is loaded; until then the app asks to wait
         assertTrue(AppRun.waitFor(10000, () -> {
+            if (!photos.findViewById(R.id.gallery_photo_share).isShown()) {
+                AppRun.tap(pictures, pictures.getSelectedItemPosition()); // a tap brings the bars
+            }
             AppRun.click(photos.findViewById(R.id.gallery_photo_share));
             return shadowOf(app).peekNextStartedActivity() != null;
         }));
@@ -131,7 +130,7 @@ public class SiteJobsTest {
         AppRun.click(photo.findViewById(R.id.velrelin_weixin_layout));
         Intent wechat = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("com.tencent.mm.sdk.openapi.SEND_MESSAGE", wechat.getAction());
-        assertEquals("《图1》", wechat.getStringExtra("title"));
+        assertEquals("《黄山》", wechat.getStringExtra("title"));
         assertTrue(MFSnsUtil.isAuthorized(app, 1));
     }
 

@@ -301,6 +301,7 @@ public class CarJobsTest {
         String result = page((WebView) vs.findViewById(R.id.contrast_result_view));
         assertTrue(result, result.contains("速腾 2012款 1.4T 手动 舒适型") && result.contains("凯美瑞 2012款 1.4T 手动 舒适型"));
         vs.onBackPressed(); // leaving ends the comparison
+        AppRun.settle(300);
         AppRun.click(((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertTrue(!AutoApiService.isContrast && vs.isFinishing());
     }
@@ -360,6 +361,7 @@ public class CarJobsTest {
         assertEquals(20, results.getAdapter().getCount() - 1);
         AppRun.scrollToEnd(results);
         assertEquals(29, results.getAdapter().getCount() - 1);
+        AppRun.scrollTo(results, 0);
         AppRun.tap(results, 0);
         assertEquals(CarTypeActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
     }

@@ -71,6 +71,10 @@ public class GalleryJobsTest {
             AppRun.tap(gallery, 0);
             GalleryPhotoShowActivity album = AppRun.next(GalleryPhotoShowActivity.class);
             assertTrue(album.getIntent().getStringExtra("url").endsWith("id=501"));
+            android.widget.Gallery photos = (android.widget.Gallery) album.findViewById(R.id.photo_gallery);
+            if (!album.findViewById(R.id.gallery_gridphotobutton).isShown()) {
+                AppRun.tap(photos, photos.getSelectedItemPosition()); // a tap brings the bars
+            }
             AppRun.click(album.findViewById(R.id.gallery_gridphotobutton));
             Activity waterfall = AppRun.next(WaterfallImageActivity.class);
             int shown = ((LinearLayout) waterfall.findViewById(R.id.waterfall_layout1)).getChildCount()

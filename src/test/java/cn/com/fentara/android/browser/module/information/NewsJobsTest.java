@@ -163,6 +163,7 @@ public class NewsJobsTest {
         int firstPage = list.getAdapter().getCount();
         AppRun.scrollToEnd(list);
         assertEquals(firstPage + 2, list.getAdapter().getCount());
+        AppRun.scrollTo(list, 0);
 
         AppRun.tap(list, 1);
         TextView support = (TextView) comments.findViewById(R.id.information_article_comments_support);
@@ -187,9 +188,19 @@ public class NewsJobsTest {
 
     private static void send(Activity comments, String text) {
         AppRun.click(comments.findViewById(R.id.information_article_comments_button));
+        AppRun.keyboard(comments, true);
         ((EditText) comments.findViewById(R.id.information_article_comment_input_edit)).setText(text);
         AppRun.click(comments.findViewById(R.id.information_article_comment_send));
         AppRun.settle(1500);
+        AppRun.keyboard(comments, false);
+    }
+
+    /** The news tab's 更多 panel: the channel strip swiped to its end, its last item tapped. */
+    private static void moreChannels(Activity news) {
+        LinearLayout strip = (LinearLayout) news.findViewById(R.id.information_title_view_layout);
+        news.findViewById(R.id.information_scroll_view).scrollTo(strip.getWidth(), 0);
+        AppRun.settle(300);
+        AppRun.click(strip.getChildAt(strip.getChildCount() - 1));
     }
 
     @Test
@@ -247,8 +258,7 @@ public class NewsJobsTest {
         Activity frame = AppRun.launch();
         Activity news = AppRun.tab(frame, "information");
         AppRun.settle(1000);
-        LinearLayout strip = (LinearLayout) news.findViewById(R.id.information_title_view_layout);
-        AppRun.click(strip.getChildAt(strip.getChildCount() - 1));
+        moreChannels(news);
         ListView more = (ListView) news.findViewById(R.id.information_more_list);
         assertEquals(AppRun.texts(more).toString(), 3, more.getAdapter().getCount());
         AppRun.tap(more, 1);
@@ -279,6 +289,7 @@ public class NewsJobsTest {
     public void customisedChannelsShowOnTheNewsStrip() throws Exception {
         Activity frame = AppRun.launch();
         Activity news = AppRun.tab(frame, "information");
+        moreChannels(news);
         AppRun.click(news.findViewById(R.id.information_more_list_custom_navi_btn));
         Activity custom = AppRun.show(AppRun.nextStarted(3000));
         assertTrue(custom instanceof CustomChannelActivity);
@@ -319,6 +330,7 @@ public class NewsJobsTest {
             Activity news = AppRun.tab(frame, "information");
             AppRun.settle(1000);
             String strip = AppRun.texts(news.findViewById(R.id.information_title_view_layout)).toString();
+            moreChannels(news);
             AppRun.click(news.findViewById(R.id.information_more_list_custom_navi_btn));
             Activity games = AppRun.show(AppRun.nextStarted(3000));
             assertTrue(games instanceof GameCustomChannelActivity);

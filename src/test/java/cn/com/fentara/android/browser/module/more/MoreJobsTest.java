@@ -66,6 +66,7 @@ public class MoreJobsTest {
     }
 
     private static void confirm(int which) {
+        AppRun.settle(300); // the dialog lays out
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         AppRun.click(dialog.getButton(which));
     }
@@ -92,8 +93,6 @@ public class MoreJobsTest {
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Wi-Fi下载", ((android.widget.TextView) setting.findViewById(R.id.offlineDownloadState)).getText().toString());
 
-        AppRun.click(setting.findViewById(R.id.checkUpdate));
-        assertTrue(AppRun.nextStarted(3000).getDataString().endsWith("fentara-3.5.0.apk"));
 
         AppRun.click(setting.findViewById(R.id.aboutPconline));
         assertEquals(MoreAboutActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());

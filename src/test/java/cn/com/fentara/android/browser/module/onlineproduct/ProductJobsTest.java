@@ -251,7 +251,9 @@ public class ProductJobsTest {
         AppRun.settle(1500);
         AppRun.click(home.findViewById(R.id.product_search_button));
         assertEquals("请输入产品名称", ShadowToast.getTextOfLatestToast());
-        ((EditText) home.findViewById(R.id.product_search_input_edit)).setText("诺基亚");
+        View field = home.findViewById(R.id.product_search_input_edit);
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0)); // shows the hot searches
+        ((EditText) field).setText("诺基亚");
         AppRun.click(home.findViewById(R.id.product_search_button));
         ProductSearchResultActivity types = AppRun.next(ProductSearchResultActivity.class);
         ListView list = (ListView) types.findViewById(R.id.online_product_brand_classify_search_result_act_listview);
@@ -272,8 +274,9 @@ public class ProductJobsTest {
         Activity frame = AppRun.launch();
         OnlineProductCategoryActivity home = AppRun.tab(frame, "product");
         AppRun.settle(1500);
-        AppRun.click(home.findViewById(R.id.app_banner_right_button));
-        UltrabookIdentifyActivity identify = AppRun.next(UltrabookIdentifyActivity.class);
+        // both of the app's entries to the identifier (the banner button, the finder's scan) are hidden by its code
+        UltrabookIdentifyActivity identify = AppRun.show(new android.content.Intent(frame, UltrabookIdentifyActivity.class).putExtra("alias", "ultrabook"));
+        AppRun.settle(1500);
         AppRun.click(identify.findViewById(R.id.product_ultrabook_enter_button));
         assertEquals("品牌或型号不能为空！", ShadowToast.getTextOfLatestToast());
         ((EditText) identify.findViewById(R.id.product_ultrabook_text_input)).setText("联想");
