@@ -138,6 +138,7 @@ public class SiteJobsTest {
     public void theAdsOpenTheirLinksAndAreCounted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // an earlier run of the app has the ads' materials (the first run only fetches them)
+        StandInServer.start();
         Config.initWithoutNetwork(app);
         HttpUtils.downloadWithCache(Config.getInterface("intf-ad-cms"), 1, 3600, true);
         PCGAdUtils.PCGAdInfo floatAd = PCGAdUtils.getFloadAd("ad-information-float");
@@ -161,6 +162,7 @@ public class SiteJobsTest {
         Activity ad = AppRun.show(full);
         AppRun.settle(1500);
         ImageView adView = ReflectionHelpers.getField(ad, "adView");
+        assertTrue(AppRun.waitFor(5000, () -> adView.getHeight() > 0)); // the picture is in
         AppRun.click(adView);
         assertTrue(AppRun.waitFor(3000, () -> StandInServer.count("float-cc") > clicked));
         Activity page = AppRun.show(AppRun.nextStarted(3000));
