@@ -104,7 +104,11 @@ public class GalleryAsyncImageLoader {
 				if (tempObjects == null || tempObjects.isEmpty() || tempObjects.size() <= 0) {
 					try {
 						synchronized (this) {
-							wait();
+							// Checked again under the monitor that loadBitmap notifies, so work queued
+							// between the check above and this wait is not slept through.
+							if (tempObjects.isEmpty()) {
+								wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
