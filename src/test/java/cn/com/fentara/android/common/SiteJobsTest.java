@@ -37,6 +37,7 @@ import com.velrelin.android.develop.sns.MFSnsUtil;
 import com.velrelin.android.develop.sns.activity.MFSnsUploadActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -134,6 +136,11 @@ public class SiteJobsTest {
         assertTrue(MFSnsUtil.isAuthorized(app, 1));
     }
 
+    @After
+    public void plainAnimations() {
+        ShadowView.setUseRealViewAnimations(false);
+    }
+
     @Test
     public void theAdsOpenTheirLinksAndAreCounted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -149,13 +156,14 @@ public class SiteJobsTest {
         int clicked = StandInServer.count("float-cc");
         int popups = StandInServer.count("rich-vc");
         int popupClicks = StandInServer.count("rich-cc");
+        ShadowView.setUseRealViewAnimations(true); // the strip slides in, sways and slides out in time, as on a device
         Activity frame = AppRun.launch();
         Activity news = AppRun.tab(frame, "information");
         // the floating strip comes after its delay; tapping it shows the ad's full-screen picture
         Object floating = ReflectionHelpers.getField(news, "pcgAdView");
-        assertTrue(AppRun.waitFor(15000, () -> ReflectionHelpers.getField(floating, "AdBarImg") != null));
-        ImageView strip = ReflectionHelpers.getField(floating, "AdBarImg");
-        strip.performClick(); // the host runs the strip's slide in, sway and slide out at once, so it is tapped as it comes
+        assertTrue(AppRun.waitFor(15000, () -> ReflectionHelpers.getField(floating, "AdBarImg") != null
+                && ReflectionHelpers.<View>getField(floating, "AdBarImg").isShown()));
+        AppRun.click(ReflectionHelpers.getField(floating, "AdBarImg"));
         Intent full = AppRun.nextStarted(3000);
         assertEquals(PCGADActivity.class.getName(), full.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18734/page/float-ad", full.getStringExtra("contentToUrl"));
