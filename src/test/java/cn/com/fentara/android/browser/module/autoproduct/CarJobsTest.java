@@ -192,7 +192,10 @@ public class CarJobsTest {
         AppRun.click(((LinearLayout) prices.findViewById(R.id.car_product_navicontent_layout)).getChildAt(1));
         AppRun.settle(1500);
         Activity serials = AppRun.child(prices, "serials1");
-        List<String> inRange = AppRun.texts(serials.findViewById(R.id.car_price_listview));
+        ListView ranged = (ListView) serials.findViewById(R.id.car_price_listview);
+        List<String> inRange = new java.util.ArrayList<String>(AppRun.texts(ranged));
+        AppRun.scrollTo(ranged, ranged.getAdapter().getCount() - 1); // the rows below the screen
+        inRange.addAll(AppRun.texts(ranged));
         assertTrue(inRange.toString(), inRange.containsAll(Arrays.asList("广汽本田", "雅阁", "东风本田", "思域", "CR-V", "速腾")));
         assertTrue(inRange.toString(), !inRange.contains("迈腾") && !inRange.contains("朗逸"));
     }
