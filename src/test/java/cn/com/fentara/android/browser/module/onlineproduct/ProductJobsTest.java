@@ -104,7 +104,7 @@ public class ProductJobsTest {
     @Test
     public void categoryMenuBrandToProductListSortedAndPaged() throws Exception {
         OnlineBrandCategoryActivity brands = brands(0, 0);
-        assertEquals("[筛选, 品牌列表, 推荐品牌, 诺基亚, 三星, 所有品牌, H, HTC, N, 诺基亚, S, 三星, 推荐, H, N, S]", AppRun.texts(brands).toString());
+        assertEquals("[品牌列表, 筛选, 推荐品牌, 诺基亚, 三星, 所有品牌, H, HTC, N, 诺基亚, S, 三星, 推荐, H, N, S]", AppRun.texts(brands).toString());
         brand(brands, 0, 0);
         ProductListViewActivity products = AppRun.next(ProductListViewActivity.class);
         ListView list = (ListView) products.findViewById(R.id.product_sort_listview);
