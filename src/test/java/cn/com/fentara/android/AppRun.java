@@ -169,6 +169,7 @@ public class AppRun {
 
     /** Pulls the list or page down past the threshold and lets go. */
     public static void pull(View view) {
+        reachable(view);
         float[] ys = {0, 200, 400, 400};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {

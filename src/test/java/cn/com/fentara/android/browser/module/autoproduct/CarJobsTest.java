@@ -105,6 +105,7 @@ public class CarJobsTest {
 
     /** Touches the view at (x, y), down and up. */
     private static void touch(View view, float x, float y) {
+        AppRun.reachable(view);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         }
@@ -160,6 +161,7 @@ public class CarJobsTest {
         ListView list = (ListView) brands.findViewById(R.id.car_brand_listview);
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).containsAll(Arrays.asList("奥迪", "宝马", "本田", "大众", "丰田")));
         View strip = ((ViewGroup) list.getParent()).getChildAt(1);
+        AppRun.reachable(strip);
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, strip.getHeight() * 5 / 8f, 0));
         AppRun.settle(300);
         assertEquals("D", ((TextView) ((ViewGroup) list.getParent()).getChildAt(2)).getText().toString());

@@ -166,6 +166,7 @@ public class BbsJobsTest {
     }
 
     private static void tap(BbsMainFavoriteView grid, float x, float y) {
+        AppRun.reachable(grid);
         long now = android.os.SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));

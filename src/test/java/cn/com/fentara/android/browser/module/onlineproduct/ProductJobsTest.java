@@ -73,6 +73,7 @@ public class ProductJobsTest {
     /** Touches the row of the list, down and up, as a finger does. */
     private static void touch(View list, int position) {
         View row = ((ListView) list).getChildAt(position);
+        AppRun.reachable(row);
         float y = row.getTop() + row.getHeight() / 2f;
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 20, y, 0));
@@ -115,6 +116,7 @@ public class ProductJobsTest {
         AppRun.click(products.findViewById(R.id.online_product_sort_list_hint));
         View lowFirst = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.online_product_as_price_lower_sort);
+        AppRun.reachable(lowFirst);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             lowFirst.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
         }
@@ -128,6 +130,7 @@ public class ProductJobsTest {
         OnlineBrandCategoryActivity brands = brands(0, 0);
         ExpandableListView list = brandList(brands);
         View strip = ((ViewGroup) list.getParent()).getChildAt(1);
+        AppRun.reachable(strip);
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, strip.getHeight() * 7 / 8f, 0));
         AppRun.settle(300);
         TextView indicator = (TextView) ((ViewGroup) list.getParent()).getChildAt(2);
@@ -252,6 +255,7 @@ public class ProductJobsTest {
         AppRun.click(home.findViewById(R.id.product_search_button));
         assertEquals("请输入产品名称", ShadowToast.getTextOfLatestToast());
         View field = home.findViewById(R.id.product_search_input_edit);
+        AppRun.reachable(field);
         field.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0)); // shows the hot searches
         ((EditText) field).setText("诺基亚");
         AppRun.click(home.findViewById(R.id.product_search_button));
