@@ -242,5 +242,18 @@ public class SiteJobsTest {
         assertTrue(play.mediaPlayer.isPlaying());
         AppRun.click(player.findViewById(R.id.btnStop));
         assertTrue(player.isFinishing());
+
+        assertTrue(shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, link.group(1))); // again, then back
+        VideoPlayerActivity again = AppRun.next(VideoPlayerActivity.class);
+        android.media.MediaPlayer media = ((PlayUtil) ReflectionHelpers.getField(again, "player")).mediaPlayer;
+        assertTrue(media.isPlaying());
+        again.getWindow().getDecorView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        again.getWindow().getDecorView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(again.isFinishing());
+        android.view.SurfaceView surface = (android.view.SurfaceView) again.findViewById(R.id.surfaceView1);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder()); // the window takes the surface away as the screen goes
+        }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState()); // released
     }
 }

@@ -45,7 +45,10 @@ public class StartTest {
             assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("资讯", "图库", "行情", "收藏", "更多")) && !texts.contains("论坛"));
             Activity news = AppRun.tab(main, "information");
             AppRun.click(news.findViewById(R.id.information_menu_navi_img));
-            assertTrue(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+            android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(menu.isShowing());
+            AppRun.click(menu.getContentView().findViewById(R.id.information_menu_child_favorite)); // 我的收藏
+            assertEquals(cn.com.fentara.android.browser.module.more.MoreFavoriteActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
         } finally {
             cn.com.fentara.android.common.config.Env.appID = flavour;
         }

@@ -12,9 +12,10 @@ import android.widget.TextView;
 
 /**
  * Plays a video address on a SurfaceView: prepares it at once, starts it when it is ready (the
- * loading text then hides) and moves the seek bar along while it plays.
+ * loading text then hides), moves the seek bar along while it plays, says when it can't play, and
+ * stops and releases the player when its surface goes with the screen.
  */
-public class PlayUtil implements MediaPlayer.OnPreparedListener, SurfaceHolder.Callback {
+public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, SurfaceHolder.Callback {
 
     public MediaPlayer mediaPlayer;
 
@@ -40,6 +41,7 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, SurfaceHolder.C
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnErrorListener(this);
         try {
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
@@ -53,6 +55,12 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, SurfaceHolder.C
         loading.setVisibility(View.GONE);
         player.start();
         handler.post(progress);
+    }
+
+    public boolean onError(MediaPlayer player, int what, int extra) {
+        loading.setText("视频无法播放");
+        loading.setVisibility(View.VISIBLE);
+        return true;
     }
 
     public void play() {
@@ -86,5 +94,6 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, SurfaceHolder.C
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
+        stop();
     }
 }

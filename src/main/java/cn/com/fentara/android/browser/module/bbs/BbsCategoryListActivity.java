@@ -380,7 +380,7 @@ public class BbsCategoryListActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				imm.hideSoftInputFromWindow(searchContent.getWindowToken(),
 						0);
 				isSearch = true;
 				searchParentsForums = new ArrayList<Forum>();

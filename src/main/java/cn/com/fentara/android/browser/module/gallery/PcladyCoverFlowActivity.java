@@ -172,10 +172,10 @@ public class PcladyCoverFlowActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back exits the whole application through FentaraBrowser. Returning false still lets the
-		// default key handling run.
+		// Back exits the whole application through FentaraBrowser, which asks first.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			((FentaraBrowser)this.getApplication()).exit(this.getParent());
+			return true;
 		}
 		return false;
 	}
@@ -422,6 +422,7 @@ public class PcladyCoverFlowActivity extends BaseActivity {
 			toast.cancel();
 			switch(msg.what){
 			case 0:
+				progressBar.setVisibility(View.INVISIBLE);
 				exceptionText.setVisibility(View.INVISIBLE);
 				toast.cancel();
 				adapter.notifyDataSetChanged();

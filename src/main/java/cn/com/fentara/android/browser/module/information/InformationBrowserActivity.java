@@ -1402,6 +1402,7 @@ public class InformationBrowserActivity extends BaseActivity {
             view = mInflater.inflate(R.layout.pclady_information_menu, null);
             mPopupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             favoriteMenu = (RelativeLayout) view.findViewById(R.id.information_menu_child_favorite);
+            favoriteMenu.setOnClickListener(listener);
         } else {
             view = mInflater.inflate(R.layout.information_menu, null);
             mPopupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -34,7 +34,7 @@ public class MoreFavoriteActivity extends BaseActivity {
         setContentView(R.layout.more_favorite_activity);
         findViewById(R.id.more_favorite_activity_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
         findViewById(R.id.more_favorite_activity_delete).setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -243,6 +244,19 @@ public class BbsJobsTest {
         AppRun.click(mobile.findViewById(R.id.bbs_mobile_forum_list));
         AppRun.click(mobile.findViewById(R.id.bbs_mobile_forum_list));
         AppRun.settle(800);
-        assertTrue(AppRun.texts(AppRun.child(mobile, "forumContent")).contains("手机综合"));
+        Activity forums = AppRun.child(mobile, "forumContent");
+        assertTrue(AppRun.texts(forums).contains("手机综合"));
+
+        View tree = forums.findViewById(R.id.bbs_category_expandable_listview); // the filter bar hid itself; a pull brings it
+        AppRun.reachable(tree);
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent move = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 10, 200, 0);
+        move.addBatch(now, 10, 300, 1, 1, 0);
+        tree.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 0, 0));
+        tree.dispatchTouchEvent(move);
+        tree.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 10, 300, 0));
+        AppRun.settle(300);
+        AppRun.click(forums.findViewById(R.id.bbs_forum_search_button)); // before touching the box
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,10 +1,15 @@
 package cn.com.fentara.android.browser.module.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,10 +70,19 @@ public class GalleryJobsTest {
         int flavour = Env.appID;
         Env.appID = 7; // the cover flow is the gallery tab of the flavour without a forum
         try {
-            Activity flow = AppRun.tab(AppRun.launch(), "gallery");
+            Activity frame = AppRun.launch();
+            Activity flow = AppRun.tab(frame, "gallery");
             AppRun.settle(1500);
             GalleryFlow gallery = (GalleryFlow) flow.findViewById(R.id.pclady_gallery_flow);
             assertEquals(5, gallery.getAdapter().getCount());
+            assertFalse(flow.findViewById(R.id.gallery_coverflow_connection_loadprogress).isShown()); // loaded: the spinner stops
+            View window = frame.getWindow().getDecorView(); // back comes to the frame's window
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            AppRun.settle(300);
+            AppRun.click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)); // 取消
+            assertFalse(frame.isFinishing() || flow.isFinishing());
+            assertTrue(gallery.isShown());
             AppRun.tap(gallery, 0);
             GalleryPhotoShowActivity album = AppRun.next(GalleryPhotoShowActivity.class);
             assertTrue(album.getIntent().getStringExtra("url").endsWith("id=501"));

@@ -175,6 +175,12 @@ public class MoreJobsTest {
             confirm(DialogInterface.BUTTON_NEGATIVE);
             assertFalse(tag, tab.isFinishing() || frame.isFinishing());
         }
+        Activity favourites = AppRun.tab(frame, "collection"); // its ← arrow does what back does
+        int shown = ShadowAlertDialog.getShownDialogs().size();
+        AppRun.click(favourites.findViewById(R.id.more_favorite_activity_back));
+        assertEquals(shown + 1, ShadowAlertDialog.getShownDialogs().size());
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(favourites.isFinishing() || frame.isFinishing());
     }
 
     @Test
