@@ -135,6 +135,12 @@ public class NewsJobsTest {
         AppRun.click(article.findViewById(R.id.information_article_pageup_img));
         AppRun.settle(1000);
         assertTrue(page(article).contains("第1页"));
+        AppRun.click(number); // the page list
+        android.widget.PopupWindow pages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppRun.tap((android.widget.ListView) pages.getContentView().findViewById(R.id.information_article_pages_list), 2);
+        AppRun.settle(1000);
+        assertEquals("3/3", number.getText().toString());
+        assertTrue(page(article).contains("第3页") && !pages.isShowing());
 
         MotionEvent from = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0);
         MotionEvent to = MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 290, 0);

@@ -236,6 +236,7 @@ public class MoreJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the text's lines take their real height
     public void feedbackRefusesEmptyTextThenSendsAndShowsTheReply() throws Exception {
         Activity frame = AppRun.launch();
         Activity news = AppRun.tab(frame, "information");
@@ -246,6 +247,11 @@ public class MoreJobsTest {
         AppRun.settle(1000);
         AppRun.click(feedback.findViewById(R.id.submit));
         assertEquals("提交内容为空,请填写内容！", ShadowToast.getTextOfLatestToast());
+        AppRun.keyboard(feedback, true);
+        ((EditText) feedback.findViewById(R.id.content)).setText(new String(new char[501]).replace('\0', '长'));
+        AppRun.click(feedback.findViewById(R.id.submit)); // still on the screen above the keyboard
+        assertEquals("意见内容请不要超过500字！", ShadowToast.getTextOfLatestToast());
+        AppRun.keyboard(feedback, false);
         ((EditText) feedback.findViewById(R.id.content)).setText("文章字体能再大一点吗");
         AppRun.click(feedback.findViewById(R.id.submit));
         AppRun.settle(1500);
