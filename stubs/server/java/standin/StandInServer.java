@@ -255,8 +255,14 @@ public class StandInServer {
                 .put("pageCount", pageCount).put(listName, items);
     }
 
-    /** A small image: a solid square of the colour the name hashes to (PNG). */
+    /**
+     * A small image of the colour the name hashes to (PNG): a square, or for an album's thumbnail
+     * a photo's shape, 240 px wide and of one of three heights, as a waterfall of thumbnails has.
+     */
     static Response image(String name) {
+        if (name.contains("thumb-")) {
+            return new Response(200, "image/png", Png.solid(240, new int[] {180, 240, 160}[Math.abs(name.hashCode() % 3)], name.hashCode()));
+        }
         return new Response(200, "image/png", Png.solid(48, 48, name.hashCode()));
     }
 
