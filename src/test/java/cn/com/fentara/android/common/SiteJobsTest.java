@@ -236,6 +236,29 @@ public class SiteJobsTest {
         VideoPlayerActivity player = AppRun.next(VideoPlayerActivity.class);
         PlayUtil play = ReflectionHelpers.getField(player, "player");
         assertTrue(play.mediaPlayer.isPlaying());
+        android.app.Instrumentation window = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        android.view.SurfaceView shown = (android.view.SurfaceView) player.findViewById(R.id.surfaceView1);
+        window.callActivityOnPause(player); // Home: the window hides and takes the surface, the screen stays
+        window.callActivityOnStop(player);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(shown).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(shown.getHolder());
+        }
+        assertTrue(!play.mediaPlayer.isPlaying()); // paused and kept
+        window.callActivityOnRestart(player); // back to the player
+        window.callActivityOnStart(player);
+        window.callActivityOnResume(player);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(shown).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(shown.getHolder());
+        }
+        AppRun.click(player.findViewById(R.id.btnPlayUrl));
+        assertTrue(play.mediaPlayer.isPlaying());
+        android.widget.SeekBar seek = (android.widget.SeekBar) player.findViewById(R.id.skbProgress);
+        AppRun.reachable(seek);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            seek.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, seek.getWidth() / 2f, seek.getHeight() / 2f, 0));
+        }
+        AppRun.settle(300);
+        assertTrue(String.valueOf(play.mediaPlayer.getCurrentPosition()), Math.abs(play.mediaPlayer.getCurrentPosition() - 300000) < 30000); // the middle of ten minutes
         AppRun.click(player.findViewById(R.id.btnPause));
         assertTrue(!play.mediaPlayer.isPlaying());
         AppRun.click(player.findViewById(R.id.btnPlayUrl));

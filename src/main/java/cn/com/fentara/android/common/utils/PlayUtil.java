@@ -1,5 +1,6 @@
 package cn.com.fentara.android.common.utils;
 
+import android.app.Activity;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -13,12 +14,14 @@ import android.widget.TextView;
 /**
  * Plays a video address on a SurfaceView: prepares it at once, starts it when it is ready (the
  * loading text then hides), moves the seek bar along while it plays, says when it can't play, and
- * stops and releases the player when its surface goes with the screen.
+ * stops and releases the player when its surface goes with the screen; when the surface goes while
+ * the screen stays (Home, screen off), it only pauses.
  */
 public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, SurfaceHolder.Callback {
 
     public MediaPlayer mediaPlayer;
 
+    private final SurfaceView surfaceView;
     private final SeekBar seekBar;
     private final TextView loading;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -35,6 +38,7 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnE
     };
 
     public PlayUtil(SurfaceView surfaceView, SeekBar seekBar, TextView loading, String url) {
+        this.surfaceView = surfaceView;
         this.seekBar = seekBar;
         this.loading = loading;
         surfaceView.getHolder().addCallback(this);
@@ -94,6 +98,10 @@ public class PlayUtil implements MediaPlayer.OnPreparedListener, MediaPlayer.OnE
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
-        stop();
+        if (((Activity) surfaceView.getContext()).isFinishing()) {
+            stop();
+        } else {
+            pause();
+        }
     }
 }

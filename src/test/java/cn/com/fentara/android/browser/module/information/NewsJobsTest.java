@@ -47,6 +47,18 @@ public class NewsJobsTest {
             }
         }
         assertEquals("[最新, 评测, 行情, 手机, 新游, 更多]", AppRun.texts(strip).toString());
+        View toLeft = news.findViewById(R.id.information_navi_to_left);
+        View toRight = news.findViewById(R.id.information_navi_to_right);
+        assertTrue(!toLeft.isShown() && toRight.isShown()); // nothing to the left at the start
+        View scroll = news.findViewById(R.id.information_scroll_view);
+        float[] xs = {600, 500, 300, 100, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        long start = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) { // dragged to its end
+            scroll.dispatchTouchEvent(MotionEvent.obtain(start, start + 100 * i, actions[i], xs[i], 20, 0));
+        }
+        assertTrue(scroll.getScrollX() > 0);
+        assertTrue(toLeft.isShown() && !toRight.isShown());
         PullToRefreshListView pull = (PullToRefreshListView) news.findViewById(R.id.information_infor_list);
         ListView list = pull.getRefreshableView();
         assertEquals(3, ((LinearLayout) list.findViewById(R.id.header_gallery_point_linearlayout)).getChildCount());

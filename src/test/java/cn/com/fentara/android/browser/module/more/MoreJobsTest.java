@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.com.fentara.android.AppRun;
@@ -92,6 +93,18 @@ public class MoreJobsTest {
         AppRun.click(setting.findViewById(R.id.offlineDownload));
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Wi-Fi下载", ((android.widget.TextView) setting.findViewById(R.id.offlineDownloadState)).getText().toString());
+        AppRun.click(setting.findViewById(R.id.loginPconline));
+        android.app.Instrumentation window = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        window.callActivityOnPause(setting);
+        AppRun.logIn(setting);
+        window.callActivityOnResume(setting);
+        AppRun.settle(300);
+        View row = setting.findViewById(R.id.loginPconline);
+        View label = setting.findViewById(R.id.loginPconlineText);
+        android.widget.TextView name = (android.widget.TextView) setting.findViewById(R.id.loginPconlineRightText);
+        assertEquals("fentara", name.getText().toString());
+        assertEquals(row.getWidth() - row.getPaddingRight(), name.getRight()); // the name at the right end, clear of the label
+        assertTrue(name.getRight() - name.getWidth() > label.getRight());
 
 
         AppRun.click(setting.findViewById(R.id.aboutPconline));
@@ -149,15 +162,30 @@ public class MoreJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tabs are drawn
     public void theMarketListsPricesAndOpensAnArticle() throws Exception {
         Activity frame = AppRun.launch();
         ListActivity market = AppRun.tab(frame, "market");
         AppRun.settle(1500);
+        ViewGroup tabs = (ViewGroup) market.findViewById(R.id.market_scroll_view_layout);
+        int selected = AppRun.draw(tabs.getChildAt(0)).getPixel(1, 1); // the first tab starts selected
+        assertTrue(selected != AppRun.draw(tabs.getChildAt(1)).getPixel(1, 1));
+        assertTrue(Integer.toHexString(selected), 1.05 / (luminance(selected) + 0.05) >= 4.5); // its white word reads clearly
         ListView list = market.getListView();
         assertTrue(AppRun.texts(list).toString(), AppRun.texts(list).contains("电脑行情：年度旗舰深度评测（1）"));
         AppRun.tap(list, 0);
         Activity article = AppRun.next(InformationArticleActivity.class);
         assertTrue(AppRun.texts(article).toString(), AppRun.texts(article).contains("1/3")); // the row's article loaded
+    }
+
+    private static double luminance(int color) {
+        double sum = 0;
+        double[] weights = {0.0722, 0.7152, 0.2126}; // blue, green, red
+        for (int i = 0; i < 3; i++) {
+            double c = ((color >> (8 * i)) & 0xff) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 
     @Test
