@@ -67,11 +67,13 @@ public class CarBrandInsideActivity extends BaseActivity {
 			if ((tittle.getText() == null || tittle.getText().equals("")) && brandName != null && !brandName.equals("")) {
 				tittle.setText(brandName);
 			}
-			// A list with a single entry counts as having no series. This likely assumes one entry
-			// is only a header row, so one item still shows the "no series" toast.
-			if (carBrandInsides != null && carBrandInsides.size() > 1) {
-				adapter.notifyDataSetChanged();
-			}else {
+			// The list fetched on the worker thread is handed over here, on the main thread, so
+			// the adapter's count only changes together with notifyDataSetChanged.
+			carBrandInsides = (List<CarBrandInside>) msg.obj;
+			adapter.notifyDataSetChanged();
+			// The list opens with a manufacturer header row, so a single entry holds no series and
+			// shows the "no series" toast.
+			if (carBrandInsides == null || carBrandInsides.size() <= 1) {
 				SimpleToast.show(CarBrandInsideActivity.this, "抱歉，暂无该品牌相关车系信息", 0);
 			}
 		}
@@ -84,14 +86,14 @@ public class CarBrandInsideActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
-				// This runs on a worker thread and replaces the list the adapter reads. The
-				// adapter only learns of the change when the handler calls notifyDataSetChanged on
-				// the main thread.
-				carBrandInsides = autoApiService.getCarBrandInsideList(brandId, handdler);
+				// This runs on a worker thread. The fetched list travels in the message, and the
+				// handler assigns it to the adapter's list on the main thread.
+				List<CarBrandInside> loaded = autoApiService.getCarBrandInsideList(brandId, handdler);
 				brandName = autoApiService.getCarBrandName();
 				Message message = new Message();
 				// 291 is the message code this handler treats as success.
 				message.what = 291;
+				message.obj = loaded;
 				handdler.sendMessage(message);
 			}
 		}).start();
