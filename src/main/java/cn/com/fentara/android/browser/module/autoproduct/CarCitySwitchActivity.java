@@ -135,8 +135,8 @@ public class CarCitySwitchActivity extends CitySwitchActivity {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Message 0 means the geocode found a city name; message 1 means the lookup threw, so
-			// the label shows a failure and city is set to "" rather than null.
+			// Message 0 means the geocode found a city name; message 1 means the lookup threw or
+			// found no name, so the label shows a failure and city is set to "" rather than null.
 			switch (msg.what) {
 			case 0:
 				setCityName();
@@ -260,7 +260,7 @@ public class CarCitySwitchActivity extends CitySwitchActivity {
 						city = addrs.get(0).getAdminArea();
 					}
 					Logs.v("liuyx", "addr = " + city);
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(city != null ? 0 : 1);
 
 				} catch (Exception e) {
 					handler.sendEmptyMessage(1);
@@ -319,6 +319,12 @@ public class CarCitySwitchActivity extends CitySwitchActivity {
 	protected void onPause() {
 		super.onPause();
 		cancel();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationManager.removeUpdates(listener);
+		super.onDestroy();
 	}
 	private class ClickListener implements View.OnClickListener {
 
