@@ -108,9 +108,13 @@ public class CarCommentActivity extends BaseActivity {
 							String code = result[0];
 							String response = result[1];
 
-							// A non-numeric code throws NumberFormatException on this thread, and
-							// no message is sent.
-							status = Integer.valueOf(code);
+							// A missing or non-numeric code counts as a failure so the page stays
+							// open.
+							try {
+								status = Integer.valueOf(code);
+							} catch (NumberFormatException e) {
+								status = -1;
+							}
 
 							if (status == 0) {
 								Log.v(TAG, "send comment is success");
