@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -112,12 +113,13 @@ public class CarPriceMainActivity extends ActivityGroup{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is always consumed. It asks the application to exit using the activity two levels
 		// up in the host chain.
-		super.onKeyDown(keyCode, event);
+		boolean handled = super.onKeyDown(keyCode, event);
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			FentaraBrowser fentaraBrowser = (FentaraBrowser) getApplication();
 			fentaraBrowser.exit(this.getParent().getParent());
+			return true;
 		}
-		return true;
+		return handled;
 	}
 	/**
 	 * Builds one tab per price range. The range with min 10 and max 15 is selected by default, and
@@ -147,7 +149,7 @@ public class CarPriceMainActivity extends ActivityGroup{
 				tv.setSingleLine(true);
 				tv.setGravity(Gravity.CENTER);
 				tv.setText(carPrices.get(i).getTitle());
-				tv.setTextSize(getResources().getDimension(R.dimen.title_text_size));
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_text_size));
 				tv.setTextColor(Color.rgb(84, 84, 84));
 				tv.setOnClickListener(listener);
 				naviLayout.addView(tv);
