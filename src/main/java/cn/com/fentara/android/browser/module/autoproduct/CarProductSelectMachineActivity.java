@@ -60,6 +60,7 @@ public class CarProductSelectMachineActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				selectItems = (List<String>) msg.obj;
 				adapter.notifyDataSetChanged();
 				break;
 			case 1:
@@ -361,7 +362,7 @@ public class CarProductSelectMachineActivity extends BaseActivity {
 
 			try {
 				productSelectMap = service.handleJsonData(requestUrl);
-				selectItems = service.getSelectItems();
+				msg.obj = service.getSelectItems();
 				// A null map is reported to the UI as a network failure (what = 1).
 				if (productSelectMap != null) {
 					msg.what = 0;
