@@ -91,6 +91,8 @@ public class CarQuotationActicleActivity  extends BaseActivity
         {
         	// On failure the footer stays in the layout as INVISIBLE while pages remain, so its
         	// space is kept. It is removed only on the last page.
+        	// The failed page is requested again on the next scroll.
+        	pageNo = currentPage;
         	if ( pageNo >= pageCount )
 			{
 				footLayout.setVisibility(View.GONE);
@@ -316,8 +318,8 @@ public class CarQuotationActicleActivity  extends BaseActivity
             	// lastItemPos counts the footer row, so it equals the adapter count only when the
             	// footer is in view. For example, with 10 articles the footer sits at position 10.
             	// Then firstVisibleItem 5 plus 6 visible rows gives 5 + 6 - 1 = 10. The next page
-            	// is requested only once scrolling has stopped and pages remain.
-            	if ( lastItemPos == articleAdapter.getCount()
+            	// is requested only once scrolling has stopped, pages remain and no request is pending.
+            	if ( lastItemPos == articleAdapter.getCount() && pageNo == currentPage
 						&& pageNo < pageCount && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE )
 				{
 					pageNo++;
@@ -376,10 +378,10 @@ public class CarQuotationActicleActivity  extends BaseActivity
     private void updateJsonUrl()
     {
         areaId = PreferencesUtils.getPreference(getApplicationContext(), "pcauto_quote", "areaId", "");
-        // Strips any earlier numeric areaId before appending, so repeated updates keep a single
+        // Strips any earlier areaId, numeric or empty, before appending, so repeated updates keep a single
         // areaId parameter. For example, "...&pageSize=10&areaId=3" with a stored "5" becomes
         // "...&pageSize=10&areaId=5".
-        jsonUrl = jsonUrl.replaceAll("&areaId=\\d+", "");
+        jsonUrl = jsonUrl.replaceAll("&areaId=\\d*", "");
         jsonUrl += "&areaId=" + areaId;
         Logs.v("CarQuotationActicleActivity", "jsonUrl = " + jsonUrl);
     }
@@ -387,13 +389,16 @@ public class CarQuotationActicleActivity  extends BaseActivity
     @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent intent )
     {
-        // Reloads the current page with the newly stored area. Because currentPage equals pageNo,
+        // Reloads from the first page with the newly stored area. Because currentPage equals pageNo,
         // cleanList replaces the list instead of appending to it.
         if (resultCode == RESULT_OK)
         {
         	progsBar.setVisibility(View.VISIBLE);
             getCityAndId();
             Logs.v("CarQuotationActicleActivity", "cityName = " + cityName);
+            pageNo = 1;
+            currentPage = 1;
+            initJSONUrl();
             update();
             progsBar.setVisibility(View.GONE);
         }
