@@ -71,6 +71,7 @@ public class CarSearchResultActivity extends BaseActivity {
 	private View footLayout;
 
 	private int lastItem = 0;
+	private boolean loading = false;
 	private int recoredCount = 0;
 	private String selectResultUrl = null;
 	private String keyWord = null;
@@ -184,7 +185,7 @@ public class CarSearchResultActivity extends BaseActivity {
 				// The next page is fetched only when scrolling stops with the last visible row
 				// equal to adapter.count, and fewer rows than total are loaded. adapter.count
 				// excludes the footer, so this means the footer is showing.
-				if (lastItem == adapter.count && lastItem < total
+				if (lastItem == adapter.count && lastItem < total && !loading
 						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
 					number += 1;
@@ -195,6 +196,7 @@ public class CarSearchResultActivity extends BaseActivity {
 					} else {
 						jsonUrl = handleUrl();
 						footLayout.setVisibility(View.VISIBLE);
+						loading = true;
 						new HandleJson().start();
 					}
 
@@ -217,6 +219,7 @@ public class CarSearchResultActivity extends BaseActivity {
 	 */
 	Handler myMessageHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			loading = false;
 			switch (msg.what) {
 			case 0:
 				loadProgress.setVisibility(View.GONE); 
