@@ -116,13 +116,15 @@ public class CarSerialListAdapter extends BaseExpandableListAdapter {
 		if (carManufacturers != null && !carManufacturers.isEmpty()) {
 			
 			List<CarSerials> carSerials = carManufacturers.get(groupPosition).getCarSerials();
-			// A group with no series keeps whatever adapter its recycled grid last had.
+			// A group with no series gets no grid adapter, so a recycled grid shows no cells.
 			if (carSerials != null && !carSerials.isEmpty() && carSerials.size() > 0) {
 				
 				holder.gridView.setColumnWidth(photoSize);
 				// A new grid adapter is made on each bind, so series photos reload from cache or
 				// the network every time.
 				holder.gridView.setAdapter(new CarSerialGridViewAdapter(activity,carSerials, photoSize));
+			}else{
+				holder.gridView.setAdapter(null);
 			}
 		}
 		
