@@ -30,6 +30,7 @@ import cn.com.fentara.android.framework.http.client.JsonHttpResponseHandler;
 
 import com.velrelin.android.basic.Mofang;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class CarSeriesArticleActivity extends BaseActivity {
 	protected LinearLayout footLayout;
 	protected String jsonUrl;
 	protected String carSerialId;
-	protected List<CarArticleInfo.CarArticleListInfo> articleListInfos; // 车型整列表数据
+	protected List<CarArticleInfo.CarArticleListInfo> articleListInfos = new ArrayList<CarArticleInfo.CarArticleListInfo>(); // 车型整列表数据
 	protected TextInfoAdapter articleAdapter;// 配置列表数据适配器
 	/**
 	 * Static, so it holds the latest created instance; the item click handler and the adapter
@@ -165,6 +166,10 @@ public class CarSeriesArticleActivity extends BaseActivity {
 		@Override
 		public void onFailure(Throwable error, String content) {
 			hideProgress();
+			// Step back to the last loaded page so the failed page is requested again.
+			if (pageNo > currentPage) {
+				pageNo = currentPage;
+			}
 			// The footer is hidden completely only on the last page; otherwise it keeps its space
 			// but stays invisible until the next load starts.
 			if (pageNo == pageCount) {
