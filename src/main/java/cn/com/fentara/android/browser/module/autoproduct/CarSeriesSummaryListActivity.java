@@ -106,11 +106,11 @@ public class CarSeriesSummaryListActivity extends BaseActivity {
             @Override
             public void onItemClick( AdapterView<?> parent, View view,
                     int position, long id ) {
-                // This rejects a missing or empty model list and positions past the end. Position
-                // equal to size() passes and maps to the last model through the one-row header
-                // offset.
+                // This rejects a missing or empty model list, the header row and positions past
+                // the end. Position equal to size() passes and maps to the last model through the
+                // one-row header offset.
                 if (carSerialModels == null  || carSerialModels.isEmpty() ||
-                       position < 0 || position > carSerialModels.size()){
+                       position < 1 || position > carSerialModels.size()){
                     return;
                 }
                 // position 0 is the list header, so models are offset by one
@@ -120,8 +120,7 @@ public class CarSeriesSummaryListActivity extends BaseActivity {
                     int len = ids.size();
                     for (int i = 0; i < len; i ++) {
                         // The list header takes position 0, so each model sits at position - 1.
-                        // The guard above lets position 0 through, and in contrast mode that would
-                        // read index -1.
+                        // The guard above keeps position 0 out, so index -1 is never read.
                         if (ids.get(i).equals(carSerialModels.get(position - 1).getId())) {
                             SimpleToast.show(getApplicationContext(), "不能重复添加相同车型", 0);
                             
