@@ -133,6 +133,7 @@ public class CarTypeActivity extends BaseActivity{
 			favoriteLayout.setClickable(true);
 			favoriteView.setClickable(true);
 			vsButton.setClickable(true);
+			vsButton.setVisibility(View.VISIBLE);
 			initFavorite();
 		}
 
@@ -501,7 +502,7 @@ public class CarTypeActivity extends BaseActivity{
 		if (url != null && !url.trim().equals("")) {
 			String[] paramArray = url.split("&");
 			for (String str : paramArray) {
-				String[] keyAndValue = str.split("=");
+				String[] keyAndValue = str.split("=", -1);
 				map.put(URLDecoder.decode(keyAndValue[0]), URLDecoder.decode(keyAndValue[1]));
 			}
 		}
