@@ -64,10 +64,8 @@ public class QueryPriceActivity extends BaseActivity{
 				progressBar.setVisibility(View.GONE);
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
-		});
-		// This client is the one the WebView keeps, because a later setWebViewClient call replaces
-		// the client set before it.
-		webView.setWebViewClient(new WebViewClient(){
+			// All callbacks live in one client, because a later setWebViewClient call replaces
+			// the client set before it.
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if(url.startsWith("pcaction://pcauto-ask4price-result")){
@@ -84,7 +82,7 @@ public class QueryPriceActivity extends BaseActivity{
 					}
 				}
 				
-				return true;
+				return url.startsWith("pcaction://pcauto-ask4price-result");
 			}
 			
 		});
