@@ -296,13 +296,14 @@ public class BbsCategoryListActivity extends BaseActivity {
 								.indexOf(searString) > -1) {
 							searchParentsForums.add(forums.get(i));
 							// When the parent name matches, its whole child list is kept
-							// unfiltered. Parents without children add no child entry, so
-							// searchChildrenForums can end up shorter than searchParentsForums,
-							// and its indexes can drift from them.
+							// unfiltered. Parents without children get a null child entry, so
+							// searchChildrenForums stays index-aligned with searchParentsForums.
 							if (forums.get(i).getChildren() != null
 									&& forums.get(i).getChildren().size() > 0) {
 								searchChildrenForums.add(forums.get(i)
 										.getChildren());
+							} else {
+								searchChildrenForums.add(null);
 							}
 						} else if (forums.get(i).getChildren() != null
 								&& forums.get(i).getChildren().size() > 0) {
@@ -403,6 +404,8 @@ public class BbsCategoryListActivity extends BaseActivity {
 									&& forums.get(i).getChildren().size() > 0) {
 								searchChildrenForums.add(forums.get(i)
 										.getChildren());
+							} else {
+								searchChildrenForums.add(null);
 							}
 						} else if (forums.get(i).getChildren() != null
 								&& forums.get(i).getChildren().size() > 0) {
@@ -628,11 +631,10 @@ public class BbsCategoryListActivity extends BaseActivity {
 	private class HandleForumTread extends Thread {
 		@Override
 		public void run() {
-			// Runs off the main thread yet replaces the lists the adapter reads; the adapter is
-			// only re-attached once the handler receives what=0, so a redraw in between sees the
-			// new, still-filling lists.
-			parentsForums = new ArrayList<Forum>();
-			childrenForums = new ArrayList<List<Forum>>();
+			// Runs off the main thread and fills local lists; the handler swaps them into the
+			// adapter's lists on the main thread when it receives what=0.
+			List<Forum> loadedParents = new ArrayList<Forum>();
+			List<List<Forum>> loadedChildren = new ArrayList<List<Forum>>();
 			bbsApiService = BbsApiService.getInstance(BbsCategoryListActivity.this);
 			Message msg = null;
 			// The message is obtained before loading, and exactly one message is sent on every
@@ -645,19 +647,20 @@ public class BbsCategoryListActivity extends BaseActivity {
 				for (int i = 0; i < forums.size(); i++) {
 					Forum singleForum = forums.get(i);
 
-					parentsForums.add(singleForum);
+					loadedParents.add(singleForum);
 					if (singleForum.getChildren() != null) {
 						List<Forum> children = singleForum.getChildren();
-						childrenForums.add(children);
+						loadedChildren.add(children);
 					} else {
 						// A null slot is added for a parent without children so that
 						// childrenForums stays index-aligned with parentsForums; getChildrenCount
 						// and getGroupView check for this null.
-						childrenForums.add(null);
+						loadedChildren.add(null);
 					}
 				}
-				if (parentsForums.size() > 0) {
+				if (loadedParents.size() > 0) {
 					msg.what = 0;
+					msg.obj = new Object[] { loadedParents, loadedChildren };
 					myMessageHandler.sendMessage(msg);
 				} else {
 					msg.what = 1;
@@ -744,6 +747,9 @@ public class BbsCategoryListActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				Object[] lists = (Object[]) msg.obj;
+				parentsForums = (List<Forum>) lists[0];
+				childrenForums = (List<List<Forum>>) lists[1];
 				expandablelistView.setAdapter(adapter);
 				super.handleMessage(msg);
 				break;
