@@ -95,6 +95,8 @@ public class BbsSearchTopicActivity extends BaseActivity{
 			switch (msg.what) {
 			case 0:
 				searchResultText.setVisibility(View.GONE);
+				topics = (List<Topic>) msg.obj;
+				adapter.count = topics.size();
 				adapter.notifyDataSetChanged();
 				// Restores the scroll position to the last row seen, so appending a page does not
 				// jump the list.
@@ -103,6 +105,9 @@ public class BbsSearchTopicActivity extends BaseActivity{
 				progressBar.setVisibility(View.INVISIBLE);
 	            break;
 			case 1:
+				if (!isSearch) {
+					pageNo--;
+				}
 				searchResultText.setVisibility(View.GONE);
 				progressBar.setVisibility(View.INVISIBLE);
 				Toast.makeText(BbsSearchTopicActivity.this, getString(R.string.hit_network_failure),Toast.LENGTH_SHORT).show();
@@ -111,6 +116,8 @@ public class BbsSearchTopicActivity extends BaseActivity{
 				return;
 			case 2:
 				progressBar.setVisibility(View.INVISIBLE);
+				topics = (List<Topic>) msg.obj;
+				adapter.count = 0;
 				adapter.notifyDataSetChanged();
 				searchResultText.setText("搜索结果：没有相关数据!");
 				searchResultText.setVisibility(View.VISIBLE);
@@ -290,8 +297,8 @@ public class BbsSearchTopicActivity extends BaseActivity{
 	
 	private class ListViewAdapter extends BaseAdapter{
 		/**
-		 * Row count is kept apart from topics.size() and only updated by the worker once a page is
-		 * fully parsed, so the list never shows rows that are still being added.
+		 * Row count is kept apart from topics.size() and only updated on the main thread once the
+		 * worker has fully parsed a page, so the list never shows rows that are still being added.
 		 */
 		int count = 0;
 		
@@ -362,9 +369,7 @@ public class BbsSearchTopicActivity extends BaseActivity{
 
 			// A new search starts from an empty list; a load-more run (isSearch false) appends the
 			// next page to the existing topics.
-			if(isSearch){
-				topics = new ArrayList<Topic>();
-			}
+			List<Topic> result = isSearch ? new ArrayList<Topic>() : new ArrayList<Topic>(topics);
 			
 			Message message = myMessageHandler.obtainMessage();
 			BbsApiService bbsApiService = BbsApiService.getInstance(BbsSearchTopicActivity.this);
@@ -401,7 +406,7 @@ public class BbsSearchTopicActivity extends BaseActivity{
 				//没有数据的提示
 				if(array.length() == 0){
 					message.what = 2;
-					adapter.count = 0;
+					message.obj = result;
 					myMessageHandler.sendMessage(message);
 				}
 				for (int i = 0; i < array.length(); i++) {
@@ -416,13 +421,12 @@ public class BbsSearchTopicActivity extends BaseActivity{
 					topic.setTitle(jsonObj.getString("title"));
 					topic.setTopicId(jsonObj.getLong("topicId"));
 					topic.setView(jsonObj.getLong("access"));
-					topics.add(topic);
-					// The success message is sent once, after the last row is parsed, so
-					// adapter.count is set to the full list size before the UI refreshes. A
-					// getString/getLong failure midway skips this and sends message 1 instead,
-					// leaving rows parsed so far in topics but not counted.
+					result.add(topic);
+					// The success message is sent once, after the last row is parsed, so the UI
+					// receives the full list before it refreshes. A getString/getLong failure
+					// midway skips this and sends message 1 instead, discarding rows parsed so far.
 					if(i == array.length() -1){
-						adapter.count = topics.size();
+						message.obj = result;
 						message.what = 0;
 						myMessageHandler.sendMessage(message);
 					}
