@@ -179,6 +179,8 @@ public class BbsTopicBrowserActivity extends BaseActivity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				topicLoadingProgressBar.setVisibility(View.VISIBLE);
+				topicWebView.setVisibility(View.VISIBLE);
+				defaultMessage.setVisibility(View.GONE);
 			}
 
 			public void onPageFinished(WebView view, String url) {
