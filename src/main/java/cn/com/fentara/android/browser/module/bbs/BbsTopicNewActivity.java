@@ -254,6 +254,7 @@ public class BbsTopicNewActivity extends BaseActivity {
 				// 发帖和回帖
 			case 1:
 				sendTopicLoadProgress.setVisibility(ProgressBar.INVISIBLE);
+				sendTopicBtn.setEnabled(true);
 				switch ((Integer) msg.obj) {
 				case 1:
 					Intent intent = new Intent();
@@ -419,6 +420,7 @@ public class BbsTopicNewActivity extends BaseActivity {
 			// to it.
 			topicContentStr = conentEditText.getText().toString().trim();
 			sendTopicLoadProgress.setVisibility(ProgressBar.VISIBLE);
+			sendTopicBtn.setEnabled(false);
 			new Thread(sendRunnable).start();
 		}
 	}
@@ -820,7 +822,7 @@ public class BbsTopicNewActivity extends BaseActivity {
 	public void doAlbums() {
 		// The keyboard is hidden first so it does not pop up again on return from the picker.
 		imm.hideSoftInputFromWindow(conentEditText.getWindowToken(), 0); //先隐藏输入法，以免在相册中回来自动弹出
-		Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(i, DO_ALBUMS);
 	}
 
