@@ -79,7 +79,7 @@ public class GalleryAsyncImageLoader {
 
 	/**
 	 * Static queue shared by all instances and touched from both the caller's thread and each
-	 * loader's download thread without locking.
+	 * loader's download thread, changed only while holding its own monitor.
 	 */
 	public static ArrayList<TempObject> tempObjects = new ArrayList<TempObject>();
 	/**
@@ -118,9 +118,14 @@ public class GalleryAsyncImageLoader {
 					continue;
 				}
 				
-				// The head entry stays in the queue while it downloads and is removed only
-				// afterwards.
-				TempObject tempObject = tempObjects.get(0);
+				// The head entry is taken off the queue under its lock before it downloads.
+				TempObject tempObject;
+				synchronized (tempObjects) {
+					if (tempObjects.isEmpty()) {
+						continue;
+					}
+					tempObject = tempObjects.remove(0);
+				}
 				if(tempObject.imageCallback == null){
 					// A null callback means prefetch: the file is cached and its path recorded,
 					// but nothing is decoded or delivered.
@@ -135,10 +140,6 @@ public class GalleryAsyncImageLoader {
 					
 					Message msg = handler.obtainMessage(0, tempObject);
 		    		handler.sendMessage(msg);
-				}
-
-	    		if (tempObjects != null && !tempObjects.isEmpty()) {
-	    			tempObjects.remove(0);
 				}
 	    		
 			}
@@ -236,18 +237,22 @@ public class GalleryAsyncImageLoader {
 		// kept waiting on the old one's queue.
 		if (activity!=null&&activity != currentActivity) {
 			currentActivity = activity;
-			// Removing by ascending index while the list shrinks skips every other entry, so only
-			// some pending entries go.
-			for (int i = 0; i < tempObjects.size(); i++) {
-			if (activity != null) 
-				tempObjects.remove(i);
+			// Removing by descending index drops every pending entry; one already taken by the
+			// worker is no longer in the queue.
+			synchronized (tempObjects) {
+				for (int i = tempObjects.size() - 1; i >= 0; i--) {
+				if (activity != null) 
+					tempObjects.remove(i);
+				}
 			}
 		}
 		tempObject = new TempObject();
 		tempObject.setUrl(url);
 		tempObject.setImageCallback(imageCallback);
 		
-		tempObjects.add(tempObject);
+		synchronized (tempObjects) {
+			tempObjects.add(tempObject);
+		}
 		
 		synchronized (downloadThread) {
 			downloadThread.notify();
@@ -263,7 +268,9 @@ public class GalleryAsyncImageLoader {
 		tempObject.setUrl(url);
 		tempObject.setImageCallback(imageCallback);
 
-		tempObjects.add(tempObject);
+		synchronized (tempObjects) {
+			tempObjects.add(tempObject);
+		}
 		
 		synchronized (downloadThread) {
 			downloadThread.notify();
