@@ -311,7 +311,9 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 	protected void onResume() {
     	super.onResume();
     	//如果从画廊网格返回时，重新加载Json，获取到当前Json的position；
-    	if(gridPhotoPosition != -1){
+    	if(photoGallery == null){
+    		// Setup stopped before the views were bound, so there is nothing to show.
+    	}else if(gridPhotoPosition != -1){
     		updateGallery();
     	}else{
     		photoGallery.setVisibility(View.VISIBLE);
@@ -620,7 +622,7 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 	    }
 	    // Sharing needs the image bytes already cached for the current URL; otherwise the user is
 	    // asked to wait.
-	    byte[] imageArray = CacheManager.getCache(imagesInfo.get(currentPosition).getUrl());
+	    byte[] imageArray = imagesInfo.size() <= currentPosition ? null : CacheManager.getCache(imagesInfo.get(currentPosition).getUrl());
 		if(imagesInfo.size() <= currentPosition || imageArray ==null || imageArray.length<= 0){
 			Toast.makeText(this, "正在加载中,请稍后再试.",  Toast.LENGTH_SHORT).show();
 			return;
