@@ -148,9 +148,10 @@ public class GameCustomChannelActivity extends BaseActivity {
 
 				if (isFirstIn) {
 
+					Object[] lists = (Object[]) msg.obj;
 					adapter = new GamesCustomChannelAdapter(
-							getApplicationContext(), gamesChannels,
-							groupKey, new UpdateCustomChannelListener());
+							getApplicationContext(), (ArrayList<Channel>) lists[0],
+							(ArrayList<String>) lists[1], new UpdateCustomChannelListener());
 					listView.setAdapter(adapter);
 				} else {
 
@@ -214,16 +215,21 @@ public class GameCustomChannelActivity extends BaseActivity {
 
 			Message msg = myMessageHandler.obtainMessage();
 
-			initData();
+			// One load at a time; each message carries the lists built by its own load.
+			synchronized (GameCustomChannelActivity.this) {
 
-			if (gamesChannels.size() > 0) {
+				initData();
+				msg.obj = new Object[] { gamesChannels, groupKey };
 
-				msg.what = 0;
-				myMessageHandler.sendMessage(msg);
-			} else {
+				if (gamesChannels.size() > 0) {
 
-				msg.what = 1;
-				myMessageHandler.sendMessage(msg);
+					msg.what = 0;
+					myMessageHandler.sendMessage(msg);
+				} else {
+
+					msg.what = 1;
+					myMessageHandler.sendMessage(msg);
+				}
 			}
 		}
 	}
