@@ -294,9 +294,8 @@ public class HttpLoad {
 				item.setType(ItemInfor.TYPE_TOP);
 
 				// Top items are inserted at their one-based seq, so seq 1 goes to the front; seq
-				// larger than the list size appends. A seq of 0 or -1 gives index -1 and throws
-				// IndexOutOfBoundsException.
-				if (item.getSeq() <= itemInfors.size()) {
+				// larger than the list size appends. A seq of 0 or -1 is appended as well.
+				if (item.getSeq() >= 1 && item.getSeq() <= itemInfors.size()) {
 					itemInfors.add(item.getSeq() - 1, item);
 				} else {
 					itemInfors.add(item);
@@ -418,18 +417,22 @@ public class HttpLoad {
 		String jsonStr = null;
 		try {
 			// On failure, or when the returned file does not exist, the result is null. The reader
-			// is not closed on this path.
+			// is closed once reading ends.
 			File file = HttpUtils.downloadWithCache(url,
 					1, purgeWithTime, isPurgeFile);
 			if (file.exists()) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(new FileInputStream(file)), 1024);
-				String line = "";
-				StringBuffer buffer = new StringBuffer();
-				while ((line = reader.readLine()) != null) {
-					buffer.append(line + "\r\n");
+				try {
+					String line = "";
+					StringBuffer buffer = new StringBuffer();
+					while ((line = reader.readLine()) != null) {
+						buffer.append(line + "\r\n");
+					}
+					jsonStr = buffer.toString();
+				} finally {
+					reader.close();
 				}
-				jsonStr = buffer.toString();
 			}
 
 		} catch (Exception e) {
