@@ -670,7 +670,7 @@ public class InformationArticleCommentsActivity extends BaseActivity {
 	}
 
 	private void commentToTencent() {
-		ArticleModel model = commentInfor.getArticleModel();
+		ArticleModel model = commentInfor != null ? commentInfor.getArticleModel() : articleModel;
 		final String shareTencentTail;
 		final String fromSchema = getResources().getString(R.string.fentara_app_schema);
 		shareTencentTail = "《" + model.getTitle() + "》" + "http://share.example/v3/cms/rewrite?u=" + model.getWapUrl() + "&w="
@@ -717,9 +717,10 @@ public class InformationArticleCommentsActivity extends BaseActivity {
 			String anonymous;
 
 			String title = "";
-			if (commentInfor.getArticleModel().getTitle() != null) {
+			ArticleModel model = commentInfor != null ? commentInfor.getArticleModel() : articleModel;
+			if (model.getTitle() != null) {
 				// Drops the first bracketed prefix such as "[tag]" from the title before posting.
-				title = commentInfor.getArticleModel().getTitle().replaceFirst("\\[[^\\[]+\\]", "");
+				title = model.getTitle().replaceFirst("\\[[^\\[]+\\]", "");
 			}
 			String sessionId = "";
 			// Both anonymous mode and logged-out users post under a fixed display name with no
@@ -734,8 +735,8 @@ public class InformationArticleCommentsActivity extends BaseActivity {
 			}
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("id", commentInfor.getArticleModel().getId()));
-			params.add(new BasicNameValuePair("url", commentInfor.getArticleModel().getTopicUrl()));
+			params.add(new BasicNameValuePair("id", model.getId()));
+			params.add(new BasicNameValuePair("url", model.getTopicUrl()));
 			params.add(new BasicNameValuePair("username", userName));
 			params.add(new BasicNameValuePair("anonymous", anonymous));
 			params.add(new BasicNameValuePair("columnId", "0"));
