@@ -383,8 +383,8 @@ public class InformationArticleCommentsNewActivity extends  BaseActivity impleme
 
 			// With no hot comments, the leading marker row that HttpLoad adds to a first page is
 			// dropped; an appended page has no marker. If parsing failed and comments is empty,
-			// remove(0) throws IndexOutOfBoundsException.
-			if (hotCommentCount == 0 && !isAddMore) {
+			// nothing is removed.
+			if (hotCommentCount == 0 && !isAddMore && !comments.isEmpty()) {
 				commentTopTagView.setText("最新评论");
 				comments.remove(0);
 			}
@@ -739,11 +739,11 @@ public class InformationArticleCommentsNewActivity extends  BaseActivity impleme
 		// are stripped first.
 		int shareFieldLength = StringUtils.lengthOfQuanJiao(shareField + "...");
 		// 腾讯微博字数上限140
-		int maxlen = 140 - shareFieldLength;
+		int maxlen = Math.max(0, 140 - shareFieldLength);
 		String content = commentsContentStr;
 		content = content.replaceAll("\\{(\\w)*\\}", "");
 		
-		// If the share text alone exceeds 140, maxlen goes negative and substring throws.
+		// If the share text alone exceeds 140, maxlen is 0 and only "..." is kept.
 		if (content.length() >= maxlen) {
 			content = content.substring(0, maxlen) + "...";
 		}
@@ -1664,6 +1664,11 @@ public class InformationArticleCommentsNewActivity extends  BaseActivity impleme
 		if (inputEdit.getText() == null
 				|| (inputEdit.getText() != null && "".equals(inputEdit.getText().toString().trim()))) {
 			displayToastMessage("评论内容不能为空,请填写内容！");
+			return;
+		}
+
+		if (commentInfor == null) {
+			displayToastMessage("提交错误，请重新提交！");
 			return;
 		}
 
