@@ -708,7 +708,7 @@ public class InformationBrowserActivity extends BaseActivity {
         // sends no second request.
         if (loadPageNo > pageNo) {
             pageNo = loadPageNo;
-            String loadMoreUrl = url + "?pageNo=" + pageNo;
+            String loadMoreUrl = url + ((isMarKetItem && Env.appID == 6) ? "&" : "?") + "pageNo=" + pageNo;
             CacheParams cacheParam = new CacheParams(1, 3600, refresh);
             AsyncHttpClient.getHttpClientInstance().get(InformationBrowserActivity.this, loadMoreUrl, cacheParam, getInforMessageHandler);
         }
@@ -1044,6 +1044,7 @@ public class InformationBrowserActivity extends BaseActivity {
 
                 if (hasError) { // 出错提示
                     SimpleToast.showJsonException(InformationBrowserActivity.this);
+                    mPullRefreshListView.onRefreshComplete();
                 } else { // 正常返回，则更新
                     if (articleList != null && articleList.size() > 0) {
                         if (isRefreshLoadListData) { // 清空之后重新添加
@@ -1074,6 +1075,8 @@ public class InformationBrowserActivity extends BaseActivity {
                             }
                             inforAdapter.notifyDataSetChanged();
                         }
+                    } else {
+                        mPullRefreshListView.onRefreshComplete();
                     }
 
                     if (focusList != null && focusList.size() > 0) {
@@ -1092,6 +1095,7 @@ public class InformationBrowserActivity extends BaseActivity {
                     focusGallery.setVisibility(View.GONE);
                 }
             } else {
+                mPullRefreshListView.onRefreshComplete();
                 footLayout.setVisibility(View.GONE);
                 footerViewIsVisible = false;
                 if (isMarKetItem) {
@@ -1116,7 +1120,7 @@ public class InformationBrowserActivity extends BaseActivity {
 
         /**
          * This runs on a worker thread: it reads the cached first page, then hands the UI changes
-         * to myHandler. What 2 means a read error and what 5 means articles are ready.
+         * to myHandler. What 2 means a read error and what 5 means the cached articles were applied.
          */
         @Override
         public void run() {
@@ -1137,7 +1141,7 @@ public class InformationBrowserActivity extends BaseActivity {
                 msgForMyHandler.what = 2;
                 myHandler.sendMessage(msgForMyHandler);
             } else {
-                if (articleList != null && articleList.size() > 0) {
+                if (articleList != null) {
                     Message msgForMyHandler = new Message();
                     msgForMyHandler.what = 5;
                     msgForMyHandler.obj = articleList;
@@ -1171,17 +1175,22 @@ public class InformationBrowserActivity extends BaseActivity {
                 e.printStackTrace();
                 return;
             }
+            final List<ItemInfor> cachedList = new ArrayList<ItemInfor>();
             if (map != null) {
                 List<ItemInfor> articleListTemp = map.get("articleList");
-                articleList.clear();
                 for (ItemInfor information : articleListTemp) {
                     if (information != null) {
-                        articleList.add(information);
+                        cachedList.add(information);
                     }
                 }
-            } else {
-                articleList.clear();
             }
+            myHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    articleList.clear();
+                    articleList.addAll(cachedList);
+                }
+            });
 
             // This check sits outside the map-null branch, so a null map would throw here. run
             // catches that as an error and sends message 2.
@@ -1280,10 +1289,12 @@ public class InformationBrowserActivity extends BaseActivity {
                     inforAdapter.notifyDataSetChanged();
                     break;
                 case 5:
-                    inforAdapter.setCount(articleList.size());
-                    inforAdapter.notifyDataSetChanged();
-                    footLayout.setVisibility(View.VISIBLE);
-                    footerViewIsVisible = true;
+                    if (articleList.size() > 0) {
+                        inforAdapter.setCount(articleList.size());
+                        inforAdapter.notifyDataSetChanged();
+                        footLayout.setVisibility(View.VISIBLE);
+                        footerViewIsVisible = true;
+                    }
                     break;
                 case 6: // 反馈有新内容
                     if (msg.arg1 == 0) {
@@ -1642,6 +1653,10 @@ public class InformationBrowserActivity extends BaseActivity {
                             ccity=wholeCountryName;
                         }
                         selectCity = getSelectChannel(ccity);
+                        if (selectCity == null) {
+                            selectCity = new Channel();
+                            selectCity.setChannelName(wholeCountryName);
+                        }
                     }
                     titleUrl = getMarketUrlByCity();
 
