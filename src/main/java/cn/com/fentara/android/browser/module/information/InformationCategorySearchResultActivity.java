@@ -185,8 +185,7 @@ public class InformationCategorySearchResultActivity extends BaseActivity {
 	/**
 	 * Results are kept only when statistic.cluster_channel is a non-empty array. An empty or
 	 * missing array shows the "no content" text and returns before super.onSuccess. A response
-	 * without a "statistic" object makes optJSONObject return null, so the chained call throws
-	 * before the array check.
+	 * without a "statistic" object is treated the same as a missing array.
 	 */
 	private BinaryHttpResponseHandler getSearchResultMessageHandler = new BinaryHttpResponseHandler(){
 		@Override
@@ -204,7 +203,8 @@ public class InformationCategorySearchResultActivity extends BaseActivity {
 				if(!"".equals(strResult)&&strResult!=null){
 					try {
 						JSONObject jsonObject = new JSONObject(strResult);
-						JSONArray jsonArray = jsonObject.optJSONObject("statistic").optJSONArray("cluster_channel");
+						JSONObject statistic = jsonObject.optJSONObject("statistic");
+						JSONArray jsonArray = statistic == null ? null : statistic.optJSONArray("cluster_channel");
 						if(jsonArray!=null&&jsonArray.length()!=0){
 							for (int i = 0; i < jsonArray.length(); i++) {
 								SearchCategory searchCategory = new SearchCategory();
@@ -214,8 +214,12 @@ public class InformationCategorySearchResultActivity extends BaseActivity {
 								if(temp.length>0){
 									searchCategory.setCategoryName(temp[0]);
 									if(temp.length>1){
-										int count = Integer.valueOf(temp[1]);
-										searchCategory.setCount(count);
+										try {
+											int count = Integer.valueOf(temp[1]);
+											searchCategory.setCount(count);
+										} catch (NumberFormatException e) {
+											e.printStackTrace();
+										}
 									}
 								}
 								searchResultsMsg.add(searchCategory);
