@@ -715,21 +715,27 @@ public class InformationWriteArticleCommentsActivity extends BaseActivity {
 
 					break;
 				case -2: // 服务器错了
-					controlDialogSwitch(dialogInterface, true);
-					dialogInterface.cancel();
+					if (dialogInterface != null) {
+						controlDialogSwitch(dialogInterface, true);
+						dialogInterface.cancel();
+					}
 					displayToastMessage("服务器出错了，请稍候再试！");
 					break;
 
 				case -4:// 网络异常
-					controlDialogSwitch(dialogInterface, true);
-					dialogInterface.cancel();
+					if (dialogInterface != null) {
+						controlDialogSwitch(dialogInterface, true);
+						dialogInterface.cancel();
+					}
 					displayToastMessage(getString(R.string.hit_network_failure));
 
 					break;
 
 				case -5: // 返回数据有误，Json解析失败
-					controlDialogSwitch(dialogInterface, true);
-					dialogInterface.cancel();
+					if (dialogInterface != null) {
+						controlDialogSwitch(dialogInterface, true);
+						dialogInterface.cancel();
+					}
 					displayToastMessage(getString(R.string.hit_prase_json_failure));
 				default:
 					break;
