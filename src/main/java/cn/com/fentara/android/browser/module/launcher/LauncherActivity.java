@@ -47,6 +47,7 @@ public class LauncherActivity extends BaseActivity {
 
     private ImageView app_launcher, app_logo, app_name, app_copyright, app_logo1;
     private LinearLayout launcher_background; 
+    private boolean preloadStarted = false; // 预加载只启动一次
 
     private static Activity activity;
     private static int STAY = 2; // 启动界面默认时间
@@ -103,7 +104,10 @@ public class LauncherActivity extends BaseActivity {
         if (!Env.isFirstIntoApp) {
             AdUtils.showFullScreenAd(this, Config.getAdId("ad-reopen"), true);
         }
-        new PreloadThread(this, handler).start();
+        if (!preloadStarted) {
+            preloadStarted = true;
+            new PreloadThread(this, handler).start();
+        }
     }
 
 
