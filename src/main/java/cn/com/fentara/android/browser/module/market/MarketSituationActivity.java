@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -68,6 +69,7 @@ public class MarketSituationActivity extends ListActivity {
 	private boolean footerViewIsVisible = true;
 	private boolean scrollAble;
 	private int lastItem;
+	private volatile int loadId;
 	
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// The position is used as-is as an index, because the footer is non-selectable and is
@@ -118,12 +120,16 @@ public class MarketSituationActivity extends ListActivity {
 		
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != loadId) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
+				articleList = (List<HttpLoad.ItemInfor>) msg.obj;
 				isFirstLoadListData = false;
-				// The first page always shows 6 rows, whatever articleList holds; getView indexes
-				// articleList directly, so this assumes at least 6 articles.
-				inforAdapter.setCount(6);
+				// The first page shows up to 6 rows, capped at the size of articleList, since
+				// getView indexes articleList directly.
+				inforAdapter.setCount(Math.min(6, articleList.size()));
 				inforAdapter.notifyDataSetChanged();
 				footLayout.setVisibility(View.VISIBLE);
 				if(!isRefresh) {
@@ -133,11 +139,16 @@ public class MarketSituationActivity extends ListActivity {
 					refreshView.setVisibility(View.VISIBLE);
 				}
 				break;
+			case 1:
+				hideLoadProgress();
+				break;
 			case 2:
 				Toast.makeText(MarketSituationActivity.this, getString(R.string.hit_network_failure), Toast.LENGTH_SHORT).show();
+				hideLoadProgress();
 				break;
 			case 3:
 				Toast.makeText(MarketSituationActivity.this, getString(R.string.hit_prase_json_failure), Toast.LENGTH_SHORT).show();
+				hideLoadProgress();
 				break;
 			default:
 				break;
@@ -147,12 +158,14 @@ public class MarketSituationActivity extends ListActivity {
 	
 	Runnable updateThread = new Runnable() {
 		public void run() {
+			final int id = loadId;
+			final String loadUrl = url;
 			boolean isNetWorkOk = false;
 			File cacheFile = null;
 			try {
 				// A failed download sets isNetWorkOk to true, so the flag actually means "network
 				// failed". A stale cached copy is then tried and clears the flag if found.
-				cacheFile = HttpUtils.downloadWithCache(url, 1, 3600, isRefresh);
+				cacheFile = HttpUtils.downloadWithCache(loadUrl, 1, 3600, isRefresh);
 			} catch (Exception e) {
 				Log.e(TAG, "load json error");
 				e.printStackTrace();
@@ -161,7 +174,7 @@ public class MarketSituationActivity extends ListActivity {
 			if (isNetWorkOk){
 				//强制要求获取缓存文件
 				try {
-					cacheFile = HttpUtils.getCacheIgnoreExpire(url);
+					cacheFile = HttpUtils.getCacheIgnoreExpire(loadUrl);
 					if (cacheFile != null){
 						isNetWorkOk = false;
 					}
@@ -176,6 +189,7 @@ public class MarketSituationActivity extends ListActivity {
 			if(isNetWorkOk) {
 				Message msg = new Message();
 				msg.what = 2;
+				msg.arg1 = id;
 				myHandler.sendMessage(msg);
 			} else {
 				String infoJsonStr = httpLoad.getJsonStrByFile(cacheFile);
@@ -190,16 +204,24 @@ public class MarketSituationActivity extends ListActivity {
 					e.printStackTrace();
 				}
 				// A parse failure leaves the map null and shows the JSON error toast. A map with
-				// no articles sends no message, so the progress bar stays visible.
+				// no articles sends message 1, which only hides the progress indicator.
 				if(inforItemList == null) {
 					Message msg = new Message();
 					msg.what = 3;
+					msg.arg1 = id;
 					myHandler.sendMessage(msg);
 				} else {
-					articleList = inforItemList.get("article");
-					if(articleList !=null && articleList.size() > 0) {
+					List<HttpLoad.ItemInfor> loadedList = inforItemList.get("article");
+					if(loadedList !=null && loadedList.size() > 0) {
 						Message msg = new Message();
 						msg.what = 0;
+						msg.arg1 = id;
+						msg.obj = loadedList;
+						myHandler.sendMessage(msg);
+					} else {
+						Message msg = new Message();
+						msg.what = 1;
+						msg.arg1 = id;
 						myHandler.sendMessage(msg);
 					}
 				}
@@ -315,6 +337,15 @@ public class MarketSituationActivity extends ListActivity {
 		}
 	}
 	
+	private void hideLoadProgress() {
+		if(!isRefresh) {
+			listProgressBar.setVisibility(View.INVISIBLE);
+		} else {
+			refreshProgressBar.setVisibility(View.INVISIBLE);
+			refreshView.setVisibility(View.VISIBLE);
+		}
+	}
+	
 	public void addFooterView() {
 		footerView = mInflater.inflate(R.layout.information_list_footer, null);
 		footLayout = footerView.findViewById(R.id.footer_layout);
@@ -369,6 +400,7 @@ public class MarketSituationActivity extends ListActivity {
 			// because articleList may still hold the previous category or nothing at all.
 			if (!isFirstLoadListData) {
 				final String imageUrl = articleList.get(position).getImage();
+				holder.imageUrl = imageUrl;
 				holder.title.setText(articleList.get(position).getTitle());
 				
 				if (AsyncImageLoader.imageFileCache.containsKey(imageUrl) && AsyncImageLoader.imageFileCache.get(imageUrl) != null && new File(AsyncImageLoader.imageFileCache.get(imageUrl)).exists()) {
@@ -388,10 +420,11 @@ public class MarketSituationActivity extends ListActivity {
 										holder.image.setImageDrawable(defaultDrawable);
 									} else {
 										// Sets the loaded image only if the row still shows the
-										// placeholder, so a callback for a recycled row does not
-										// replace an image that is already there.
+										// placeholder for the same image URL, so a callback for a
+										// recycled row does not show another article's image.
 										if (defaultDrawable
-												.equals(holder.image.getDrawable().getCurrent())) {
+												.equals(holder.image.getDrawable().getCurrent())
+												&& TextUtils.equals(imageUrl, holder.imageUrl)) {
 											holder.image.setImageDrawable(imageDrawable);
 										}
 									}
@@ -401,6 +434,7 @@ public class MarketSituationActivity extends ListActivity {
 				holder.tags.setText(articleList.get(position).getSummary());
 				holder.tagsIcon.setImageResource(R.drawable.market_list_item_tags_icon);
 			} else {
+				holder.imageUrl = null;
 				holder.title.setText("");
 				holder.image.setImageDrawable(getResources().getDrawable(R.drawable.app_thumb_default_80_60));
 				holder.tagsIcon.setImageDrawable(null);
@@ -423,6 +457,7 @@ public class MarketSituationActivity extends ListActivity {
 			setCount(6);
 			notifyDataSetChanged();
 			MarketSituationActivity.this.url = url;
+			loadId++;
 			if(!MarketSituationActivity.this.isRefresh) {
 				listProgressBar.setVisibility(View.VISIBLE);
 			} else {
@@ -437,6 +472,7 @@ public class MarketSituationActivity extends ListActivity {
 			TextView title;
 			TextView tags;
 			ImageView tagsIcon;
+			String imageUrl;
 
 			TextView pubDate;
 
