@@ -110,6 +110,7 @@ public class MoreMainActivity extends BaseActivity{
 		}else{
 			setContentView(R.layout.more_main_activity);
 			progressBar = (ProgressBar) findViewById(R.id.more_main_loading_progress);
+			moreMain_setting = (LinearLayout) findViewById(R.id.moreMain_setting);
 			SkinUtils.setSkin(MoreMainActivity.this, moreMain_setting, "moremain_title_right_bg.png");
 			progressBar.setVisibility(View.VISIBLE);
 		}
