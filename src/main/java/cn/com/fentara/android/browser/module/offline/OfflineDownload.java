@@ -205,7 +205,7 @@ public class OfflineDownload {
 					// transfer part way.
 					currentDownloadState = staticCheckNetworkState();
 					if (!currentDownloadState) {
-						break;
+						throw new Exception("Download interrupted: " + urlStr);
 					}
 
 					fos.write(buf, 0, read);
@@ -214,7 +214,7 @@ public class OfflineDownload {
 					totalRead += read;
 					
 					if (cancel) {
-						break;
+						throw new Exception("Download cancelled: " + urlStr);
 					}
 				}
 				// A 200 response with an empty body counts as success with 0 bytes.
@@ -246,6 +246,7 @@ public class OfflineDownload {
 			if(OfflineService.type == OfflineService.HAND) {
 				notify("离线下载", "获取离线文章列表失败.", 100);
 			}
+			switcher = false;
 			return;
 		}
 		notify("离线下载(开始下载文章列表...)", "准备中", 0);
@@ -296,7 +297,7 @@ public class OfflineDownload {
 				File meta = new File(Env.offlineUnZip + File.separator + File.separator + downloadList.get(i).getId() + File.separator + "meta.json");
 				// If meta.json exists the article was already unpacked, so it is counted and
 				// skipped.
-				if(meta.exists()){
+				if(meta.exists() || unzipList.contains(downloadList.get(i).getId())){
 					oldDownloadCount++;
 				}else{
 					download(downloadList.get(i).getUrl(), downloadFile, false);
