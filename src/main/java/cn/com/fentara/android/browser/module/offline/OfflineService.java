@@ -178,7 +178,9 @@ public class OfflineService extends Service {
 			}
 			// Reached only when the try block does not return. Early exits for no network, no
 			// storage or a closed setting leave the previous time in place.
-			preDownloadTime = System.currentTimeMillis();
+			if(download != null){
+				preDownloadTime = System.currentTimeMillis();
+			}
 		}
 	}
 }
