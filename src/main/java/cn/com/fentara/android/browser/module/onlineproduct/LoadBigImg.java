@@ -89,7 +89,7 @@ public class LoadBigImg {
 			// toast chosen on the first call stays for later calls.
 			if (defaultListener != null) {
 				defaultListener.setImageView(img);
-				
+				defaultListener.url = url;
 			} else {
 				// When both errorTxt and toastMsg are given, the toast listener replaces the
 				// error-text one.
@@ -122,8 +122,8 @@ public class LoadBigImg {
 			String toastMsg, AsynLoadImageUtils.DownloadImgListener listener) {
 		
 		WeakReference<Bitmap> b = cachesBitmaps.get(index);
-		// A present but cleared reference shows nothing and falls through to no other source.
-		if (b != null) {
+		// A present but cleared reference falls through to the byte cache and the network.
+		if (b != null && b.get() != null) {
 			loadFromMem(index,img, b);
 		} else {
 			byte[] bytes = CacheManager.getCache(url);
@@ -149,7 +149,7 @@ public class LoadBigImg {
 		private ImageView imageView;
 		private final TextView errorTxt;
 		private final String toastMsg;
-		private final String url;
+		private String url;
 
 		public DefaultDownLoadImgListener(ImageView imageView,
 				ProgressBar progressBar, TextView errorTxt, String url) {
