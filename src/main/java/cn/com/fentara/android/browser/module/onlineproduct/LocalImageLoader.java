@@ -41,7 +41,7 @@ public class LocalImageLoader {
 		if (instance == null)
 			instance = new LocalImageLoader();
 		// The static context is replaced on every call; loads already queued use the newest one.
-		LocalImageLoader.context = context;
+		LocalImageLoader.context = context.getApplicationContext();
 		return instance;
 
 	}
