@@ -355,10 +355,10 @@ public class OnlineApiService {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 
-			// If downloadWithCache threw, the exception is only printed, and file is still null
-			// when it is handed to getJsonStrByFile here.
+			// A failed download has returned null above, so file is set here.
 			String str = HttpLoad.getJsonStrByFile(file);
 
 			if (str != null) {
@@ -440,7 +440,7 @@ public class OnlineApiService {
 				}
 			}
 		}
-		// Returns null only when the download gives no file. A null url, or a body that can't be
+		// Returns null only when the download fails or gives no file. A null url, or a body that can't be
 		// read, returns the existing map unchanged.
 		return selectMaps;
 	}
@@ -603,9 +603,8 @@ private String[] getStateFromServer(String url, String uid,
 	}
 
 	public void recycle() {
-		// After recycle, addProductImgUrl and the four-argument addContrastProduct throw
-		// NullPointerException until a new instance exists.
-		productImgUrls = null;
+		// After recycle, the old image url list is released and a new empty one is used.
+		productImgUrls = new ArrayList<String>();
 	}
 
 	
@@ -670,7 +669,10 @@ private String[] getStateFromServer(String url, String uid,
         JSONObject json = null;
         JSONArray array = null;
 
-        // Utils.getJSONString may return null, which makes this JSONObject constructor throw.
+        // Utils.getJSONString may return null, which is reported as a JSONException.
+        if (str == null) {
+            throw new JSONException("empty response");
+        }
         json = new JSONObject(str);
         array = json.optJSONArray("data");
 
@@ -785,10 +787,12 @@ private String[] getStateFromServer(String url, String uid,
 			JSONArray array = json.optJSONArray("articleList");
 			if (array != null) {
 				final int len = array.length();
+				if (listInfo == null) {
+					listInfo = new ArrayList<ArticleInfomation.ListItemInfo>();
+				}
 				for (int i = 0; i < len; i++) {
-					// Items are appended to the caller's listInfo. When it is null, each call
-					// makes a fresh list that is then dropped, so the result ends up with a null
-					// list.
+					// Items are appended to the caller's listInfo, or to a new list when it was
+					// null.
 					handleJsonListItem((JSONObject) array.opt(i), listInfo);
 				}
 			}
