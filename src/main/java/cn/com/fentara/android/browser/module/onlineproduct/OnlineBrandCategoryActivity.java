@@ -205,8 +205,8 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 	@Override
 	public void onRestart(){
 		super.onRestart();
-		// Reloads fields from the launch intent; in the compare case this reads "isLeftAdd", while
-		// onCreate reads "isRightAdd".
+		// Reloads fields from the launch intent; in the compare case this reads "isRightAdd", as
+		// onCreate does.
 		Bundle b = this.getIntent().getExtras();
 		brand_id = b.getString("brand_id");
 		productName = b.getString("name");
@@ -214,7 +214,7 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 		isUltrabookCategory = b.getBoolean("isUltrabookCategory");
 		isFromVSActivity = b.getBoolean("isFromVSActivity");
 		if (isFromVSActivity) {
-			isVSActivityRightAdd = b.getBoolean("isLeftAdd");
+			isVSActivityRightAdd = b.getBoolean("isRightAdd");
 		}
 	}
 
