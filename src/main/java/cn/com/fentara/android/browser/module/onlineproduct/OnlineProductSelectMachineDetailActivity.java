@@ -116,9 +116,9 @@ public class OnlineProductSelectMachineDetailActivity  extends BaseActivity{
 		Iterator<Entry<ProductSelectAttribute, List<ProductSelectAttribute>>> itSelected = selectedSet.iterator();
 		while(itSelected.hasNext()){
 			Entry<ProductSelectAttribute,List<ProductSelectAttribute>> selectedItem = itSelected.next();
-			// Only the entry for this screen's condition is copied; productSelectAttribute must be
-			// non-null here, or this line throws.
-			if(productSelectAttribute.equals(selectedItem.getKey())){
+			// Only the entry for this screen's condition is copied; nothing is copied when no
+			// condition matched.
+			if(productSelectAttribute != null && productSelectAttribute.equals(selectedItem.getKey())){
 				if("取消选择".equals(selectedItem.getKey().getName())){
 					continue;
 				}
