@@ -168,6 +168,8 @@ public class OnlineQuoteActivity extends BaseActivity {
 		 if (resultCode == RESULT_OK) {
 			 getCityAndId();
 			 marketButton.setText(cityName);
+			 webView.setVisibility(View.VISIBLE);
+			 loadFail.setVisibility(View.GONE);
 			 webView.loadUrl(getUrl(areaId));
 			 Log.v(TAG, "loadUrl = " + getUrl(areaId));
 		 }
