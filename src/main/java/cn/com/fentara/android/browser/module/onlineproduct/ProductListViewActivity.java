@@ -129,6 +129,12 @@ public class ProductListViewActivity extends BaseActivity implements
 					.parseJSON(json);
 			handleListViewDataEmpty();
 		}
+
+		@Override
+		public void onFailure(Throwable error, String content) {
+			// The footer marks a page in flight; a failed page hides it so the next scroll loads again.
+			footLayout.setVisibility(View.INVISIBLE);
+		}
 	};
 	private ImageView listview_indicator;
 
@@ -484,7 +490,8 @@ public class ProductListViewActivity extends BaseActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 滚到最后刷新
 				if (lastItem == adapter.count
-						&& lastItem < javaBean.total) { // 列表总数大于页面数量（后台返回值）
+						&& lastItem < javaBean.total
+						&& footLayout.getVisibility() != View.VISIBLE) { // 列表总数大于页面数量（后台返回值）
 					// The page number is raised before the check. Once it passes pageCount it
 					// stays past it, and later scrolls only hide the footer again.
 					number.addAndGet(1);
