@@ -242,6 +242,7 @@ public class ProductVsActivity extends VSActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 progressBar.setVisibility(View.VISIBLE);
+                errorView.setVisibility(View.GONE);
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -253,8 +254,8 @@ public class ProductVsActivity extends VSActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // Any load error hides the spinner and shows errorView; nothing here hides
-                // errorView again on a later successful load.
+                // Any load error hides the spinner and shows errorView; errorView is hidden
+                // again when the next load starts.
                 progressBar.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
                 super.onReceivedError(view, errorCode, description, failingUrl);
