@@ -152,7 +152,7 @@ public class SiteJobsTest {
         PCGAdUtils.excutePreLoadFloadAd(floatAd);
         PCGAdUtils.excutePreLoadMediaAd(PCGAdUtils.getFloadAd("ad-index-html"), "ad-index-html", app);
         assertTrue(AppRun.waitFor(5000, () -> CacheUtils.getCache(CacheUtils.getCacheKey(floatAd.getFloatUrl())) != null
-                && CacheUtils.getCache(CacheUtils.getCacheKey(floatAd.getContengUrl())) != null && PCGAdUtils.isMediaAdExists(null, app)));
+                && CacheUtils.getCache(CacheUtils.getCacheKey(floatAd.getContengUrl())) != null && PCGAdUtils.isMediaAdExists(PCGAdUtils.getFloadAd("ad-index-html"), app)));
         int clicked = StandInServer.count("float-cc");
         int popups = StandInServer.count("rich-vc");
         int popupClicks = StandInServer.count("rich-cc");

@@ -125,8 +125,8 @@ public class PCGAdUtils {
 
     /** Whether the rich-media page is unpacked: ad/ad-index-html/ITEM/index.html. */
     public static boolean isMediaAdExists(PCGAdInfo ad, Context context) {
-        File[] items = mediaDir(context, "ad-index-html").listFiles();
-        return items != null && items.length > 0 && new File(items[0], "index.html").isFile();
+        File item = new File(mediaDir(context, "ad-index-html"), CacheUtils.getCacheKey(ad.getContengUrl()));
+        return new File(item, "index.html").isFile();
     }
 
     /** Downloads the zipped rich-media page and unpacks it under ad/NAME/, off the main thread. */
