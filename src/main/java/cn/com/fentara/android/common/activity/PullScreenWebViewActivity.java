@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -63,22 +64,29 @@ public class PullScreenWebViewActivity extends BaseActivity{
 
 	private void webviewBack() {
 		if(adWebView!=null&&adWebView.canGoBack()){
+			String url = historyUrl(-1);
 			adWebView.goBack();
-			// After goBack the orientation is worked out again from the URL returned by getUrl().
+			// The orientation is worked out again from the URL of the history entry gone back to.
 			// Each history entry can carry its own orient parameter.
 			PullScreenParam param = new PullScreenParam();
-			param.parseParam(adWebView.getUrl());
+			param.parseParam(url);
 			handleAdOrientation(param);
 		}
 	}
 
 	private void webviewForward() {
 		if(adWebView!=null&&adWebView.canGoForward()){
+			String url = historyUrl(1);
 			adWebView.goForward();
 			PullScreenParam param = new PullScreenParam();
-			param.parseParam(adWebView.getUrl());
+			param.parseParam(url);
 			handleAdOrientation(param);
 		}
+	}
+
+	private String historyUrl(int offset) {
+		WebBackForwardList history = adWebView.copyBackForwardList();
+		return history.getItemAtIndex(history.getCurrentIndex()+offset).getUrl();
 	}
 
 	/**
@@ -159,6 +167,7 @@ public class PullScreenWebViewActivity extends BaseActivity{
 			public void onPageStarted(WebView view, String url,
 					Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				adWebView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
 			}
 
@@ -170,8 +179,8 @@ public class PullScreenWebViewActivity extends BaseActivity{
 				SimpleToast.show(PullScreenWebViewActivity.this.getApplicationContext(), "加载网页出错!", 0);
 			}
 
-			// Every URL is consumed here, because the method always returns true. URLs that match
-			// none of the branches, such as https, are not loaded at all.
+			// URLs that match one of the branches are consumed here. Any other URL, such as https,
+			// is left to the WebView to load.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.v(TAG, "url :" + url);
 				pcActionUrl = url;
@@ -216,6 +225,8 @@ public class PullScreenWebViewActivity extends BaseActivity{
 				}else if(url.startsWith("http://")){
 					view.loadUrl(url);
 					view.clearFocus();
+				}else{
+					return false;
 				}
 				return true;
 			}
@@ -230,9 +241,10 @@ public class PullScreenWebViewActivity extends BaseActivity{
     		// Back first steps through the WebView history. Only when there is no history left
     		// does it leave the activity, returning false so the key event still passes on.
     		if(adWebView.canGoBack()){
+    			String url = historyUrl(-1);
     			adWebView.goBack();
     			PullScreenParam param = new PullScreenParam();
-    			param.parseParam(adWebView.getUrl());
+    			param.parseParam(url);
     			handleAdOrientation(param);
     			return true;
     		}else{
