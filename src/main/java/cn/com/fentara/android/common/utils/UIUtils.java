@@ -3,6 +3,7 @@ package cn.com.fentara.android.common.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +93,7 @@ public class UIUtils {
         tv.setTag(i);
         tv.setText(listData.get(i));
         tv.setGravity(Gravity.CENTER);
-        tv.setTextSize(textSize);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         tv.setTextColor(Color.rgb(84, 84, 84));
         tv.setOnClickListener(actionListener);
     }
