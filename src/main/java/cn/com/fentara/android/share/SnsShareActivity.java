@@ -387,7 +387,7 @@ public class SnsShareActivity extends BaseActivity{
 				}
 				sendHandle(1, code);
 			} else {
-				Toast.makeText(SnsShareActivity.this, "没有找到可用网络", Toast.LENGTH_SHORT);
+				sendHandle(1, Network_Error);
 			}
 		}
 	};
@@ -617,9 +617,9 @@ public class SnsShareActivity extends BaseActivity{
 	public void doAlbums() {
 		imm.hideSoftInputFromWindow(conentEditText.getWindowToken(), 0);
 
-		// Picks from the internal-storage image collection. onActivityResult reads the chosen URI
+		// Picks from the external-storage image collection. onActivityResult reads the chosen URI
 		// from the returned data.
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
 		startActivityForResult(intent, DO_ALBUMS);
 	}
@@ -639,6 +639,7 @@ public class SnsShareActivity extends BaseActivity{
 				t.delete();
 			}
 			photo = null;
+			uploadFile = null;
 			uploadImage.setImageDrawable(null);
 		}
 	}
@@ -651,9 +652,10 @@ public class SnsShareActivity extends BaseActivity{
 		imm.showSoftInput(conentEditText, 0);
 
 		if (resultCode == RESULT_OK) {
-			// Any earlier picture and its files are cleared before the new result is read. If the
-			// new picture fails to load, none remains.
-			clearPhoto();
+			// For an album result, any earlier picture and its files are cleared before the new
+			// result is read. If the new picture fails to load, none remains. A camera result
+			// replaces the earlier picture once camera.jpg is read.
+			if (requestCode != DO_CAMERA) clearPhoto();
 
 			ContentResolver resolver = getContentResolver();
 
