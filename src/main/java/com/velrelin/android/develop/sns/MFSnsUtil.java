@@ -169,14 +169,16 @@ public class MFSnsUtil {
         double ratioW = options.outWidth / (double) width;
         double ratioH = options.outHeight / (double) height;
         double ratio = crop ? Math.min(ratioW, ratioH) : Math.max(ratioW, ratioH);
+        int srcWidth = options.outWidth;
+        int srcHeight = options.outHeight;
         options.inJustDecodeBounds = false;
         options.inSampleSize = Math.max(1, (int) ratio);
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
             return null;
         }
-        int w = Math.max(1, (int) (options.outWidth / ratio));
-        int h = Math.max(1, (int) (options.outHeight / ratio));
+        int w = Math.max(1, (int) (srcWidth / ratio));
+        int h = Math.max(1, (int) (srcHeight / ratio));
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, w, h, true);
         if (!crop) {
             return scaled;
