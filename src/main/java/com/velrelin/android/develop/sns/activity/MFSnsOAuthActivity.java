@@ -243,10 +243,10 @@ public class MFSnsOAuthActivity extends Activity {
 		if (query != null && !query.trim().equals("")) {
 			String[] array = query.split("&");
 			for (String parameter : array) {
-				// A parameter with no "=" makes v[1] throw ArrayIndexOutOfBoundsException.
-				String[] v = parameter.split("=");
+				// A parameter with no "=" is stored with an empty value.
+				String[] v = parameter.split("=", -1);
 				params.putString(URLDecoder.decode(v[0]),
-						URLDecoder.decode(v[1]));
+						v.length > 1 ? URLDecoder.decode(v[1]) : "");
 			}
 			return params;
 
