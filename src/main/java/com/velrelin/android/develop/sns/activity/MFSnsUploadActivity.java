@@ -567,8 +567,8 @@ public class MFSnsUploadActivity extends Activity {
 		MFSnsUser user = MFSnsUtil.getOpenUser(this, platform);
 		String result = null;
 		// Every branch except Tencent Weibo appends getHideContent() directly; Tencent Weibo adds
-		// a space and uses the trimmed Tencent-specific suffix instead. Any platform code other
-		// than 1 to 4 returns null.
+		// a space and uses the trimmed Tencent-specific suffix instead, or the common one when it
+		// has none. Any platform code other than 1 to 4 returns null.
 		if (platform == 3) {
 			result = MFSnsUtil.addShare(contentEditText.getText().toString() + contentMessage.getHideContent().toString(),
 					user.getAccessToken(), user.getOpenId(), contentMessage.getImage(), contentMessage.getTitle(), contentMessage.getUrl(),
@@ -591,6 +591,7 @@ public class MFSnsUploadActivity extends Activity {
 						user.getAccessToken(), user.getOpenId());
 			}
 		} else if (platform == 2) {
+			String qqHide = contentMessage.getQqWeiboHideContent() != null ? contentMessage.getQqWeiboHideContent().toString() : contentMessage.getHideContent().toString();
 			if (contentMessage.getImage() != null && !"".equals(contentMessage.getImage())) {
 				File imageFile;
 				if (isHttpImage) {
@@ -598,10 +599,10 @@ public class MFSnsUploadActivity extends Activity {
 				} else {
 					imageFile = new File(contentMessage.getImage());
 				}
-				result = MFSnsUtil.uploadWithPic(platform, contentEditText.getText().toString() + " " + contentMessage.getQqWeiboHideContent().toString().trim(),
+				result = MFSnsUtil.uploadWithPic(platform, contentEditText.getText().toString() + " " + qqHide.trim(),
 						user.getAccessToken(), user.getOpenId(), imageFile);
 			} else {
-				result = MFSnsUtil.upload(platform, contentEditText.getText().toString() + " " + contentMessage.getQqWeiboHideContent().toString().trim(),
+				result = MFSnsUtil.upload(platform, contentEditText.getText().toString() + " " + qqHide.trim(),
 						user.getAccessToken(), user.getOpenId());
 			}
 		}
