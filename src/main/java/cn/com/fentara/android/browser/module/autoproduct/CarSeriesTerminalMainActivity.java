@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class CarSeriesTerminalMainActivity extends ActivityGroup {
                 title.setTag(i);
                 title.setText(list.get(i));
                 title.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                title.setTextSize(this.getResources().getDimension(R.dimen.title_text_size));
+                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.title_text_size));
                 title.setTextColor(Color.rgb(84, 84, 84));
                 title.setOnClickListener(new MyClickListener());
                 naviLayout.addView(title, params);

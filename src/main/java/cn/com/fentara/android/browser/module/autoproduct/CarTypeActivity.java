@@ -337,6 +337,8 @@ public class CarTypeActivity extends BaseActivity{
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				progressBar.setVisibility(View.VISIBLE);
+				webview.setVisibility(View.VISIBLE);
+				error_text.setVisibility(View.GONE);
 				super.onPageStarted(view, url, favicon);
 			}
 

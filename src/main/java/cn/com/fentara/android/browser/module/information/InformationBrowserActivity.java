@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -1696,7 +1697,7 @@ public class InformationBrowserActivity extends BaseActivity {
             navigationTextView.setChannelId(selectedChannelId);
             navigationTextView.setTitleUrl(titleUrl);
             MarginLayoutParams lp = new MarginLayoutParams(navigationWidth, LayoutParams.MATCH_PARENT);
-            navigationTextView.setTextSize(getResources().getDimension(R.dimen.title_text_size));
+            navigationTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_text_size));
             navigationTextView.setTextColor(Color.WHITE);
             navigationTextView.setGravity(Gravity.CENTER);
             layout.addView(navigationTextView, lp);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -256,7 +257,7 @@ public class MarketSituationActivity extends ListActivity {
 			titleView.setText(tempItem.getName());
 			titleView.setTitleUrl(titleUrl);
 			ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(navigationWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-			titleView.setTextSize(getResources().getDimension(R.dimen.title_text_size));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.title_text_size));
 			titleView.setBackgroundResource(R.drawable.information_top_navigation);
 			titleView.setTextColor(0xffffffff);
 			titleView.setGravity(Gravity.CENTER);

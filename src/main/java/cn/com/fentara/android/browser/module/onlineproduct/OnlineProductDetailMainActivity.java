@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -259,7 +260,7 @@ public class OnlineProductDetailMainActivity extends ActivityGroup {
 				tv.setTag(i);
 				tv.setText(names.get(i));
 				tv.setGravity(Gravity.CENTER);
-				tv.setTextSize(getResources().getDimension(
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.title_text_size));
 				tv.setTextColor(Color.rgb(0x54, 0x54, 0x54));
 				tv.setOnClickListener(new MyClickListener());
