@@ -10,12 +10,15 @@ import android.widget.TabHost;
 import cn.com.fentara.android.AppRun;
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.information.InformationArticleActivity;
+import cn.com.fentara.android.browser.module.launcher.LauncherActivity;
 import cn.com.fentara.android.browser.module.tabframe.MainTabFrameActivity;
 import cn.com.fentara.android.common.utils.URIUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -32,6 +35,15 @@ public class StartTest {
         List<String> texts = AppRun.texts(main.getWindow().getDecorView());
         assertTrue(texts.containsAll(java.util.Arrays.asList("资讯", "论坛", "产品", "图库", "行情", "收藏", "更多")));
         assertTrue(texts.toString(), texts.contains("最新：年度旗舰深度评测（1）"));
+    }
+
+    @Test
+    public void theLauncherPausedAndResumedForwardsOnce() throws Exception {
+        standin.StandInServer.start();
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        launcher.pause().resume(); // as after switching apps
+        assertTrue(AppRun.nextStarted(15000) != null);
+        assertEquals(null, AppRun.nextStarted(5000));
     }
 
     @Test

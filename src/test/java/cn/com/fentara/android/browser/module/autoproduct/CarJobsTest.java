@@ -368,7 +368,8 @@ public class CarJobsTest {
         assertEquals(29, results.getAdapter().getCount() - 1);
         AppRun.scrollTo(results, 0);
         AppRun.tap(results, 0);
-        assertEquals(CarTypeActivity.class.getName(), AppRun.nextStarted(3000).getComponent().getClassName());
+        CarTypeActivity model = AppRun.next(CarTypeActivity.class); // opened without a name, which it fetches
+        AppRun.reachable(model.findViewById(R.id.car_type_vs_button));
     }
 
     @Test
