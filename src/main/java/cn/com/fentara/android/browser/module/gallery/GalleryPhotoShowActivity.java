@@ -493,13 +493,13 @@ public class GalleryPhotoShowActivity extends BaseActivity {
 	
 	/**
 	 * 设置是否显示行标和下标
-	 * @param fullScreenShow
+	 * @param wasFullScreen
 	 */
-	private void isOrNoFullScrenn(boolean fullScreenShow) {
+	private void isOrNoFullScrenn(boolean wasFullScreen) {
 		
-		// The flag is inverted: false enters full screen and true leaves it. Passing the current
-		// isFullScreen value therefore toggles the mode.
-		if(!fullScreenShow){ 
+		// A screen not in full screen enters it, and one in full screen leaves it, so passing the
+		// current isFullScreen value toggles the mode.
+		if(!wasFullScreen){ 
 			//全屏
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			bannerImage.setVisibility(View.INVISIBLE);

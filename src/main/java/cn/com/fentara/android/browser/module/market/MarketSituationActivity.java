@@ -161,23 +161,23 @@ public class MarketSituationActivity extends ListActivity {
 		public void run() {
 			final int id = loadId;
 			final String loadUrl = url;
-			boolean isNetWorkOk = false;
+			boolean isNetWorkFailed = false;
 			File cacheFile = null;
 			try {
-				// A failed download sets isNetWorkOk to true, so the flag actually means "network
-				// failed". A stale cached copy is then tried and clears the flag if found.
+				// A failed download sets isNetWorkFailed; a stale cached copy is then tried and
+				// clears the flag if found.
 				cacheFile = HttpUtils.downloadWithCache(loadUrl, 1, 3600, isRefresh);
 			} catch (Exception e) {
 				Log.e(TAG, "load json error");
 				e.printStackTrace();
-				isNetWorkOk = true;
+				isNetWorkFailed = true;
 			}
-			if (isNetWorkOk){
+			if (isNetWorkFailed){
 				//强制要求获取缓存文件
 				try {
 					cacheFile = HttpUtils.getCacheIgnoreExpire(loadUrl);
 					if (cacheFile != null){
-						isNetWorkOk = false;
+						isNetWorkFailed = false;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -187,7 +187,7 @@ public class MarketSituationActivity extends ListActivity {
 			}
 			// Only a failure with no cached copy at all reports the network toast; an expired
 			// cache is shown as normal data.
-			if(isNetWorkOk) {
+			if(isNetWorkFailed) {
 				Message msg = new Message();
 				msg.what = 2;
 				msg.arg1 = id;
