@@ -566,7 +566,7 @@ public class SnsShareActivity extends BaseActivity{
 	 *            message text.
 	 */
 	public void displayToastMessage(String toast) {
-		Toast tab = Toast.makeText(this, toast, 0);
+		Toast tab = Toast.makeText(this, toast, Toast.LENGTH_SHORT);
 		tab.setGravity(Gravity.CENTER, 0, 0);
 		tab.show();
 	}

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.PullScreenParam;
@@ -176,7 +177,7 @@ public class PullScreenWebViewActivity extends BaseActivity{
 					String description, String failingUrl) {
 				adWebView.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.INVISIBLE);
-				SimpleToast.show(PullScreenWebViewActivity.this.getApplicationContext(), "加载网页出错!", 0);
+				SimpleToast.show(PullScreenWebViewActivity.this.getApplicationContext(), "加载网页出错!", Toast.LENGTH_SHORT);
 			}
 
 			// URLs that match one of the branches are consumed here. Any other URL, such as https,

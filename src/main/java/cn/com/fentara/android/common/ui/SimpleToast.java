@@ -37,17 +37,16 @@ public class SimpleToast{
 	}
 
 	public static void showNetworkException(Context context) {
-		// Passing 0 equals Toast.LENGTH_SHORT.
 		SimpleToast.show(context,
-				context.getString(R.string.hit_network_failure), 0);
+				context.getString(R.string.hit_network_failure), Toast.LENGTH_SHORT);
 	}
 
 	public static void showJsonException(Context context) {
-		SimpleToast.show(context, context.getString(R.string.hit_prase_json_failure), 0);
+		SimpleToast.show(context, context.getString(R.string.hit_prase_json_failure), Toast.LENGTH_SHORT);
 	}
 
 	public static void getDataFailure(Context context) {
-		SimpleToast.show(context, context.getString(R.string.hit_no_data), 0);
+		SimpleToast.show(context, context.getString(R.string.hit_no_data), Toast.LENGTH_SHORT);
 		
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.CarBrandInside;
@@ -74,7 +75,7 @@ public class CarBrandInsideActivity extends BaseActivity {
 			// The list opens with a manufacturer header row, so a single entry holds no series and
 			// shows the "no series" toast.
 			if (carBrandInsides == null || carBrandInsides.size() <= 1) {
-				SimpleToast.show(CarBrandInsideActivity.this, "抱歉，暂无该品牌相关车系信息", 0);
+				SimpleToast.show(CarBrandInsideActivity.this, "抱歉，暂无该品牌相关车系信息", Toast.LENGTH_SHORT);
 			}
 		}
 		

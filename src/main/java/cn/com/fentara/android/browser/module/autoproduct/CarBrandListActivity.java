@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.R;
@@ -260,7 +261,7 @@ public class CarBrandListActivity extends BaseActivity {
 				// matters. Trimming and lowercasing mean that input made only of spaces counts as
 				// empty.
 				if (keyword == null || "".equals(keyword)) {
-					SimpleToast.show(getApplicationContext(), "搜索内容不能空!", 0);
+					SimpleToast.show(getApplicationContext(), "搜索内容不能空!", Toast.LENGTH_SHORT);
 				}else {
 					goToCarResultActivity(keyword);
 				}

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.module.BaseActivity;
@@ -175,7 +176,7 @@ public class CarCommentActivity extends BaseActivity {
 			if (msg.what == 0) {
 				onBackPressed();
 			}
-			SimpleToast.show(getApplicationContext(), response, 0);
+			SimpleToast.show(getApplicationContext(), response, Toast.LENGTH_SHORT);
 		}
 
 	};

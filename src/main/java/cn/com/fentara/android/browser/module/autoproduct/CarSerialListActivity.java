@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.FentaraBrowser;
 import cn.com.fentara.android.browser.R;
@@ -56,7 +57,7 @@ public class CarSerialListActivity extends BaseActivity {
 			carManufacturers = AutoApiService.getInstance(CarSerialListActivity.this).getCarManuAndSerialsByJsonObj(response);
 			// On null the spinner stays visible and only a no-data toast is shown.
 			if(carManufacturers == null){
-				SimpleToast.show(CarSerialListActivity.this, "抱歉，暂无数据", 0);
+				SimpleToast.show(CarSerialListActivity.this, "抱歉，暂无数据", Toast.LENGTH_SHORT);
 			}else{
 				progressBar.setVisibility(View.GONE);
 				// The list is hidden while the adapter is attached and every group is expanded,
@@ -126,7 +127,7 @@ public class CarSerialListActivity extends BaseActivity {
 			AsyncHttpClient.getHttpClientInstance().get(this, builder.toString(), cacheParams, doJsonHandler);
 		}else{
 			
-			SimpleToast.show(this, "无效的url", 0);
+			SimpleToast.show(this, "无效的url", Toast.LENGTH_SHORT);
 		}
 		
 	}

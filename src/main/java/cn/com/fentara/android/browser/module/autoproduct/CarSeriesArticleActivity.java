@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
@@ -196,7 +197,7 @@ public class CarSeriesArticleActivity extends BaseActivity {
 			showDateEmptyToast = false;
 			if (articleAdapter.count == 0) {
 				showDateEmptyToast = true;
-				SimpleToast.show(getApplicationContext(), "暂无数据", 0);
+				SimpleToast.show(getApplicationContext(), "暂无数据", Toast.LENGTH_SHORT);
 			}
 
 			Logs.v("devlog", "size = " + articleAdapter.count);
@@ -431,7 +432,7 @@ public class CarSeriesArticleActivity extends BaseActivity {
 		// Shows the empty-data hint again when the user returns to a page that loaded with no
 		// rows.
 		if (showDateEmptyToast && articleListInfos.size() == 0) {
-			SimpleToast.show(this, "暂无数据", 0);
+			SimpleToast.show(this, "暂无数据", Toast.LENGTH_SHORT);
 		}
 		// Hides the footer on every resume, even when a page load is still in progress.
 		footLayout.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
@@ -97,8 +98,8 @@ public class CarSeriesSummaryListActivity extends BaseActivity {
         new CarSerialInfoThread().start();
         // 4 is View.INVISIBLE. Both buttons stay hidden until the series info arrives. The tel
         // button becomes visible only for a matching brand id.
-        telButton.setVisibility( 4 );
-        bbsButton.setVisibility( 4 );
+        telButton.setVisibility( View.INVISIBLE );
+        bbsButton.setVisibility( View.INVISIBLE );
         SetAutoShowViewGone(bbsButton);
         bbsButton.setOnClickListener( listener );
         telButton.setOnClickListener( listener );
@@ -122,7 +123,7 @@ public class CarSeriesSummaryListActivity extends BaseActivity {
                         // The list header takes position 0, so each model sits at position - 1.
                         // The guard above keeps position 0 out, so index -1 is never read.
                         if (ids.get(i).equals(carSerialModels.get(position - 1).getId())) {
-                            SimpleToast.show(getApplicationContext(), "不能重复添加相同车型", 0);
+                            SimpleToast.show(getApplicationContext(), "不能重复添加相同车型", Toast.LENGTH_SHORT);
                             
                             Mofang.onEvent(CarSeriesSummaryListActivity.this, "对比添加按钮点击", "重复添加");
                             
@@ -196,7 +197,7 @@ public class CarSeriesSummaryListActivity extends BaseActivity {
                 // Integer.valueOf throws on a forum id that is not numeric. Only a positive id
                 // opens the forum list.
                 if ( bbsId == null || "".equals( bbsId ) || Integer.valueOf(bbsId) <= 0) {
-                    SimpleToast.show( getApplicationContext(), "未找到相应论坛", 0 );
+                    SimpleToast.show( getApplicationContext(), "未找到相应论坛", Toast.LENGTH_SHORT );
                 } else {
                     Intent intent = new Intent( CarSeriesSummaryListActivity.this, BbsTopicListActivity.class );
                     intent.putExtra( "id", bbsId );
@@ -212,9 +213,9 @@ public class CarSeriesSummaryListActivity extends BaseActivity {
                 // With no series info, or a photo total of zero, a toast is shown. Only a loaded
                 // series with photos opens the gallery.
                 if (carSerialInfo != null && carSerialInfo.getPhotoTotal() == 0) {
-                    SimpleToast.show( getApplicationContext(), "抱歉，该车型暂无图片数据", 0 );
+                    SimpleToast.show( getApplicationContext(), "抱歉，该车型暂无图片数据", Toast.LENGTH_SHORT );
                 } else if (carSerialInfo == null) {
-                    SimpleToast.show( getApplicationContext(), "抱歉，该车型暂无图片数据", 0 );
+                    SimpleToast.show( getApplicationContext(), "抱歉，该车型暂无图片数据", Toast.LENGTH_SHORT );
                 } else {
                     Intent intent = new Intent(CarSeriesSummaryListActivity.this, CarSeriesPhotoActivity.class);
                     intent.putExtra("carSerialId", carSerialId);
@@ -311,17 +312,17 @@ public class CarSeriesSummaryListActivity extends BaseActivity {
                 if ( carBrandIds != null ) {
                     for ( int i = 0; i < carBrandIds.length; i++ ) {
                         if ( carId.equals( carBrandIds[i] ) ) {
-                            telButton.setVisibility( 0 );
+                            telButton.setVisibility( View.VISIBLE );
                         }
                     }
                 } else {
-                    telButton.setVisibility( 4 );
+                    telButton.setVisibility( View.INVISIBLE );
                 }
             } else {
-                telButton.setVisibility( 4 );
+                telButton.setVisibility( View.INVISIBLE );
             }
         } else {
-            telButton.setVisibility( 4 );
+            telButton.setVisibility( View.INVISIBLE );
         }
 
     }

@@ -380,7 +380,7 @@ public class CarTypeActivity extends BaseActivity{
 							// An absent photoTotal leaves "", which is not "0", so the album still
 							// opens.
 							if(photoTotal.equals("0")){
-								SimpleToast.show(CarTypeActivity.this, "抱歉，该车型暂无图片数据", 0);
+								SimpleToast.show(CarTypeActivity.this, "抱歉，该车型暂无图片数据", Toast.LENGTH_SHORT);
 							}else{
 								Intent intent = new Intent(CarTypeActivity.this, CarSeriesPhotoActivity.class);
 								intent.putExtra("modelId", typeId);
@@ -575,7 +575,7 @@ public class CarTypeActivity extends BaseActivity{
 	        if(wei.equals("") ||  jing.equals("") || 
 	        		wei.toLowerCase().equals("null") || jing.toLowerCase().equals("null")){
 	        	
-	        	SimpleToast.show(context, "抱歉，该经销商暂无地图信息。", 0);
+	        	SimpleToast.show(context, "抱歉，该经销商暂无地图信息。", Toast.LENGTH_SHORT);
 	        }else{
 	        	context.startActivity(intent);
 	        }

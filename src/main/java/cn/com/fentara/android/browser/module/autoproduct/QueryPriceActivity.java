@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.Config;
 import cn.com.fentara.android.browser.R;
@@ -74,10 +75,10 @@ public class QueryPriceActivity extends BaseActivity{
 					Logs.v("pcdev", "ret = "+ret);
 					// Only 0 counts as success. Any other digit is reported as a failure.
 					if(ret==0){
-						SimpleToast.show(getApplicationContext(), "提交成功", 0);
+						SimpleToast.show(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT);
 						Mofang.onEvent(QueryPriceActivity.this, "我要询价", "提交成功");
 					}else {
-						SimpleToast.show(getApplicationContext(), "提交失败", 0);
+						SimpleToast.show(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT);
 						Mofang.onEvent(QueryPriceActivity.this, "我要询价", "提交失败");
 					}
 				}

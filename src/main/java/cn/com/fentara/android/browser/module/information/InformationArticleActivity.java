@@ -1495,8 +1495,8 @@ public class InformationArticleActivity extends BaseActivity implements OnGestur
 				channelName = "default";
 			}
 		} else {
-			SimpleToast.show(getApplicationContext(), "找不到所需的文章", 0);
-			articleLoadingProgressBar.setVisibility(8);
+			SimpleToast.show(getApplicationContext(), "找不到所需的文章", Toast.LENGTH_SHORT);
+			articleLoadingProgressBar.setVisibility(View.GONE);
 		}
 
 		offLine = isOffLine(articleId);

@@ -346,7 +346,7 @@ public class InformationArticleCommentsActivity extends BaseActivity {
 
 							MFSnsUtil.savePlatformSelected(InformationArticleCommentsActivity.this, 2, "on");
 							tencentState = TENCENT_SELECTED;
-							SimpleToast.show(InformationArticleCommentsActivity.this, "绑定同步到微博", 1);
+							SimpleToast.show(InformationArticleCommentsActivity.this, "绑定同步到微博", Toast.LENGTH_LONG);
 							isAuthTencent = true;
 							((Activity) context).finish();
 						}
@@ -355,10 +355,10 @@ public class InformationArticleCommentsActivity extends BaseActivity {
 				} else if (tencentState == TENCENT_AUTHRIED) {
 					savePlatformSelected("on");
 					tencentState = TENCENT_SELECTED;
-					SimpleToast.show(InformationArticleCommentsActivity.this, "绑定同步到微博", 1);
+					SimpleToast.show(InformationArticleCommentsActivity.this, "绑定同步到微博", Toast.LENGTH_LONG);
 				} else if (tencentState == TENCENT_SELECTED) {
 					savePlatformSelected("off");
-					SimpleToast.show(InformationArticleCommentsActivity.this, "取消同步到微博", 1);
+					SimpleToast.show(InformationArticleCommentsActivity.this, "取消同步到微博", Toast.LENGTH_LONG);
 					tencentState = TENCENT_AUTHRIED;
 				}
 				initTencentViewState();

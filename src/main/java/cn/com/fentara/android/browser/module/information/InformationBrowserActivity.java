@@ -1101,7 +1101,7 @@ public class InformationBrowserActivity extends BaseActivity {
                 footerViewIsVisible = false;
                 if (isMarKetItem) {
                     listView.setSelection(0);
-                    SimpleToast.show(InformationBrowserActivity.this, "抱歉，该城市暂无相关数据", 0);
+                    SimpleToast.show(InformationBrowserActivity.this, "抱歉，该城市暂无相关数据", Toast.LENGTH_SHORT);
 
                 }
             }
@@ -2258,7 +2258,7 @@ public class InformationBrowserActivity extends BaseActivity {
                 offlineDownload();
             }
         } else {
-            SimpleToast.show(getApplicationContext(), "离线下载失败，请插入SD卡", 0);
+            SimpleToast.show(getApplicationContext(), "离线下载失败，请插入SD卡", Toast.LENGTH_SHORT);
         }
     }
 

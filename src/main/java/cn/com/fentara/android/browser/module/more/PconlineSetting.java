@@ -548,7 +548,7 @@ public class PconlineSetting extends Activity {
 				@Override
 				public void onSucceeded(Context context, MFSnsUser user) {
 					MFSnsUtil.savePlatformSelected(PconlineSetting.this, 1, "on");
-					SimpleToast.show(PconlineSetting.this, "登录成功，已绑定分享到新浪微博", 0);
+					SimpleToast.show(PconlineSetting.this, "登录成功，已绑定分享到新浪微博", Toast.LENGTH_SHORT);
 					((Activity) context).finish();
 				}
 			});
@@ -568,7 +568,7 @@ public class PconlineSetting extends Activity {
 					// both.
 					MFSnsUtil.savePlatformSelected(PconlineSetting.this, 2, "on");
 					MFSnsUtil.savePlatformSelected(PconlineSetting.this, 3, "on");
-					SimpleToast.show(PconlineSetting.this, "登录成功，已绑定分享到腾讯微博和QQ空间", 0);
+					SimpleToast.show(PconlineSetting.this, "登录成功，已绑定分享到腾讯微博和QQ空间", Toast.LENGTH_SHORT);
 					((Activity) context).finish();
 				}
 			});
@@ -583,7 +583,7 @@ public class PconlineSetting extends Activity {
 				@Override
 				public void onSucceeded(Context context, MFSnsUser user) {
 					MFSnsUtil.savePlatformSelected(PconlineSetting.this, 4, "on");
-					SimpleToast.show(PconlineSetting.this, "登录成功，已绑定分享到人人网", 0);
+					SimpleToast.show(PconlineSetting.this, "登录成功，已绑定分享到人人网", Toast.LENGTH_SHORT);
 					((Activity) context).finish();
 				}
 			});
@@ -657,7 +657,7 @@ public class PconlineSetting extends Activity {
 				cursor.close();
 			}
 		}
-		Toast.makeText(getApplicationContext(), "设置成功!", 0).show();
+		Toast.makeText(getApplicationContext(), "设置成功!", Toast.LENGTH_SHORT).show();
 	}
 
 	private void pushNotification() {
@@ -679,7 +679,7 @@ public class PconlineSetting extends Activity {
 			pushService.startPushService();
 		}
 		pushStatus = PushStatusUtils.getPushStatus(getApplicationContext());
-		Toast.makeText(getApplicationContext(), "设置成功!", 0).show();
+		Toast.makeText(getApplicationContext(), "设置成功!", Toast.LENGTH_SHORT).show();
 		initPushStatus();
 	}
 
@@ -692,7 +692,7 @@ public class PconlineSetting extends Activity {
 		} else if ("no".equals(gesturesStatus)) {
 			GesturesStatusUtils.setGesturesStatus(getApplicationContext(), "yes");
 		}
-		Toast.makeText(getApplicationContext(), "设置成功!", 0).show();
+		Toast.makeText(getApplicationContext(), "设置成功!", Toast.LENGTH_SHORT).show();
 		initGesturesStatus();
 	}
 
@@ -702,11 +702,11 @@ public class PconlineSetting extends Activity {
 		// no feedback at all.
 		if ("yes".equals(loadImgStatus) || "".equals(loadImgStatus)) {
 			LoadImgStatusUtils.setLoadImgStatus(getApplicationContext(), "no");
-			Toast.makeText(getApplicationContext(), "设置成功!", 0).show();
+			Toast.makeText(getApplicationContext(), "设置成功!", Toast.LENGTH_SHORT).show();
 			initLoadImgStatus();
 		} else if ("no".equals(loadImgStatus)) {
 			LoadImgStatusUtils.setLoadImgStatus(getApplicationContext(), "yes");
-			Toast.makeText(getApplicationContext(), "2G/3G网络下文章纯文字显示!", 0).show();
+			Toast.makeText(getApplicationContext(), "2G/3G网络下文章纯文字显示!", Toast.LENGTH_SHORT).show();
 			initLoadImgStatus();
 		}
 	}
@@ -719,7 +719,7 @@ public class PconlineSetting extends Activity {
 		} else if ("no".equals(fullScreenStatus)) {
 			FullscreenStatusUtils.setFullscreenStatus(getApplicationContext(), "yes");
 		}
-		Toast.makeText(getApplicationContext(), "设置成功!", 0).show();
+		Toast.makeText(getApplicationContext(), "设置成功!", Toast.LENGTH_SHORT).show();
 		initFullScreenStatus();
 	}
 
@@ -760,27 +760,27 @@ public class PconlineSetting extends Activity {
 					initLoginPconline();
 				} else if (id == R.id.bindSina) {
 					if (MFSnsUtil.loginOut(PconlineSetting.this, 1)) {
-						Toast.makeText(PconlineSetting.this, "注销成功!", 0).show();
+						Toast.makeText(PconlineSetting.this, "注销成功!", Toast.LENGTH_SHORT).show();
 						initBindSina();
 
 					} else {
-						Toast.makeText(PconlineSetting.this, "抱歉,注销失败!", 0).show();
+						Toast.makeText(PconlineSetting.this, "抱歉,注销失败!", Toast.LENGTH_SHORT).show();
 					}
 				} else if (id == R.id.bindQQ) {
 					// Both ids bound by bindQQ are logged out. Because && short-circuits, id 2 is
 					// left untouched when the id 3 logout fails.
 					if (MFSnsUtil.loginOut(PconlineSetting.this, 3) && MFSnsUtil.loginOut(PconlineSetting.this, 2)) {
-						Toast.makeText(PconlineSetting.this, "注销成功!", 0).show();
+						Toast.makeText(PconlineSetting.this, "注销成功!", Toast.LENGTH_SHORT).show();
 						initBindQQ();
 					} else {
-						Toast.makeText(PconlineSetting.this, "抱歉,注销失败!", 0).show();
+						Toast.makeText(PconlineSetting.this, "抱歉,注销失败!", Toast.LENGTH_SHORT).show();
 					}
 				} else if (id == R.id.bindRenren) {
 					if (MFSnsUtil.loginOut(PconlineSetting.this, 4)) {
-						Toast.makeText(PconlineSetting.this, "注销成功!", 0).show();
+						Toast.makeText(PconlineSetting.this, "注销成功!", Toast.LENGTH_SHORT).show();
 						initBindRenren();
 					} else {
-						Toast.makeText(PconlineSetting.this, "抱歉,注销失败!", 0).show();
+						Toast.makeText(PconlineSetting.this, "抱歉,注销失败!", Toast.LENGTH_SHORT).show();
 					}
 
 				}

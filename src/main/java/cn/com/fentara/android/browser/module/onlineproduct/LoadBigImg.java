@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.common.ui.SimpleToast;
 import cn.com.fentara.android.common.utils.FileUtils;
@@ -174,7 +175,7 @@ public class LoadBigImg {
 				errorTxt.setVisibility(View.VISIBLE);
 			}
 			if (toastMsg != null) {
-				SimpleToast.show(context, toastMsg, 0);
+				SimpleToast.show(context, toastMsg, Toast.LENGTH_SHORT);
 			}
 		}
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.common.ui.SimpleToast;
@@ -73,7 +74,7 @@ public abstract  class MyBaseHandler extends Handler {
 	protected void handleDownLoadException(){
 		if( context != null ){
 			msg = context.getResources().getString(R.string.hit_network_failure);
-			SimpleToast.show(context, msg , 0);
+			SimpleToast.show(context, msg , Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -85,7 +86,7 @@ public abstract  class MyBaseHandler extends Handler {
 		showProgressBar();
 		if( context != null ){
 			msg = context.getResources().getString(R.string.hit_no_data);
-			SimpleToast.show(context, msg , 0);
+			SimpleToast.show(context, msg , Toast.LENGTH_SHORT);
 		}
 		hideProgressBar();
 	}
@@ -96,7 +97,7 @@ public abstract  class MyBaseHandler extends Handler {
 	protected void handleJsonParseException(){
 		if( context != null ){
 			msg = context.getResources().getString(R.string.hit_prase_json_failure);
-			SimpleToast.show(context, msg, 0);
+			SimpleToast.show(context, msg, Toast.LENGTH_SHORT);
 		}
 	}
 

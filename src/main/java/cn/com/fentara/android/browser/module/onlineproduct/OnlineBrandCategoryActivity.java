@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.fentara.android.browser.R;
 import cn.com.fentara.android.browser.model.Brand;
@@ -565,7 +566,7 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 								}
 							});
 				} else {
-					SimpleToast.show(context, "没有品牌", 0);
+					SimpleToast.show(context, "没有品牌", Toast.LENGTH_SHORT);
 				}
 			} else {
 				// The alphabet bar is bound only after parsing, so positionListener finds the
@@ -601,7 +602,7 @@ public class OnlineBrandCategoryActivity extends BaseActivity {
 					jsonErrMsg = context.getResources().getString(
 							R.string.hit_prase_json_failure);
 				SimpleToast.show(context, jsonErrMsg,
-						0);
+						Toast.LENGTH_SHORT);
 			} 
 		}
 	}

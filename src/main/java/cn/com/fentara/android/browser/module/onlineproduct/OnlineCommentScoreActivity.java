@@ -187,7 +187,7 @@ public class OnlineCommentScoreActivity extends BaseActivity {
 	private synchronized void showToast(String str) {
 		Toast toast = new Toast(OnlineCommentScoreActivity.this);
 		toast.cancel();
-		Toast.makeText(this, str, 0).show();
+		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -669,7 +669,7 @@ public class ProductListViewActivity extends BaseActivity implements
 												.size() == 2) {
 									SimpleToast.show(getApplicationContext(),
 											"对比产品已满，请删除其中一个",
-											0);
+											Toast.LENGTH_SHORT);
 									Mofang.onEvent(ProductListViewActivity.this,
 											"对比添加按钮点击", "满额添加");
 								} else if (service.getContrastProducts() != null
@@ -692,7 +692,7 @@ public class ProductListViewActivity extends BaseActivity implements
 										SimpleToast.show(
 												getApplicationContext(),
 												"不能重复添加相同产品",
-												0);
+												Toast.LENGTH_SHORT);
 										Mofang.onEvent(ProductListViewActivity.this,
 												"对比添加按钮点击", "重复添加");
 										return;
