@@ -217,19 +217,18 @@ public class GameCustomChannelActivity extends BaseActivity {
 
 			// One load at a time; each message carries the lists built by its own load.
 			synchronized (GameCustomChannelActivity.this) {
-
 				initData();
 				msg.obj = new Object[] { gamesChannels, groupKey };
+			}
 
-				if (gamesChannels.size() > 0) {
+			if (gamesChannels.size() > 0) {
 
-					msg.what = 0;
-					myMessageHandler.sendMessage(msg);
-				} else {
+				msg.what = 0;
+				myMessageHandler.sendMessage(msg);
+			} else {
 
-					msg.what = 1;
-					myMessageHandler.sendMessage(msg);
-				}
+				msg.what = 1;
+				myMessageHandler.sendMessage(msg);
 			}
 		}
 	}
