@@ -83,42 +83,50 @@ public class BbsTopicListActivity extends BaseActivity {
 			// 点击[精华]
 			if (id == R.id.bbs_topic_look_jinghua) {
 				if (!isJingHua) {
-					String tmpResult = null;
 					pageNo = 1;
 					filter = "pick";
-					// Sends a synchronous probe with the "pick" filter before switching modes.
-					// filter is set back to null when the probe fails or returns no topics, so
-					// later getData calls keep fetching the normal list.
-					tmpResult = BbsApiService.getInstance(BbsTopicListActivity.this).
-							getTopicFromSpecialForum(forumId, filter, pageSize, pageNo);
-					if (tmpResult == null) {
-						filter = null;
-						Toast.makeText(BbsTopicListActivity.this, getString(R.string.hit_network_failure), Toast.LENGTH_SHORT).show();
-					} else {
-						try {
-							JSONObject json = new JSONObject(tmpResult);
-							JSONArray tmpLength = json.getJSONArray("topicList");
-							if (tmpLength.length() == 0) {
-								filter = null;
-								progressBar.setVisibility(View.INVISIBLE);
-								Toast.makeText(getApplicationContext(), "此板块没有精华帖",
-										Toast.LENGTH_SHORT).show();
-							} else {
-								defaultImage.setVisibility(View.VISIBLE);
-								progressBar.setVisibility(View.VISIBLE);
-								isJingHua = true;
-								jinghua.setImageResource(R.drawable.bbs_topic_look_quan);
-								// Passes false so the first pick page is fetched fresh rather than
-								// taken from the cache.
-								getData(false);
-							}
-						} catch (JSONException e) {
-							Toast.makeText(BbsTopicListActivity.this,
-									getString(R.string.hit_network_failure),
-									Toast.LENGTH_SHORT).show();
-							e.printStackTrace();
+					// Sends a probe with the "pick" filter off the main thread before switching
+					// modes, and handles its answer on the main thread. filter is set back to null
+					// when the probe fails or returns no topics, so later getData calls keep
+					// fetching the normal list.
+					new Thread() {
+						public void run() {
+							final String tmpResult = BbsApiService.getInstance(BbsTopicListActivity.this).
+									getTopicFromSpecialForum(forumId, filter, pageSize, pageNo);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (tmpResult == null) {
+										filter = null;
+										Toast.makeText(BbsTopicListActivity.this, getString(R.string.hit_network_failure), Toast.LENGTH_SHORT).show();
+									} else {
+										try {
+											JSONObject json = new JSONObject(tmpResult);
+											JSONArray tmpLength = json.getJSONArray("topicList");
+											if (tmpLength.length() == 0) {
+												filter = null;
+												progressBar.setVisibility(View.INVISIBLE);
+												Toast.makeText(getApplicationContext(), "此板块没有精华帖",
+														Toast.LENGTH_SHORT).show();
+											} else {
+												defaultImage.setVisibility(View.VISIBLE);
+												progressBar.setVisibility(View.VISIBLE);
+												isJingHua = true;
+												jinghua.setImageResource(R.drawable.bbs_topic_look_quan);
+												// Passes false so the first pick page is fetched fresh rather than
+												// taken from the cache.
+												getData(false);
+											}
+										} catch (JSONException e) {
+											Toast.makeText(BbsTopicListActivity.this,
+													getString(R.string.hit_network_failure),
+													Toast.LENGTH_SHORT).show();
+											e.printStackTrace();
+										}
+									}
+								}
+							});
 						}
-					}
+					}.start();
 				} else {
 					// Leaving pick mode also clears isHotTopic, so the next load always fetches
 					// the paged forum list.

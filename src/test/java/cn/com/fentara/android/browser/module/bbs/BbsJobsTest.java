@@ -98,6 +98,15 @@ public class BbsJobsTest {
         AppRun.click(topics.findViewById(R.id.bbs_topic_page_next));
         AppRun.settle(800);
         assertTrue(AppRun.texts(topics).contains("2/2"));
+
+        // 精华: the picks alone, each with its flag
+        AppRun.click(topics.findViewById(R.id.bbs_topic_look_jinghua));
+        assertTrue(AppRun.waitFor(5000, () -> AppRun.texts(topics).contains("1/1")));
+        assertTrue(listView.getChildCount() > 0);
+        for (int i = 0; i < listView.getChildCount(); i++) {
+            TextView title = (TextView) listView.getChildAt(i).findViewById(R.id.bbs_topic_title);
+            assertTrue(((Spanned) title.getText()).getSpans(0, title.length(), ImageSpan.class).length > 0);
+        }
     }
 
     @Test
