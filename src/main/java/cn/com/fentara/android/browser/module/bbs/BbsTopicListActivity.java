@@ -266,7 +266,7 @@ public class BbsTopicListActivity extends BaseActivity {
 				} else {
 				    JSONObject jsonObject = new JSONObject(content);
 					JSONObject jsonForum = jsonObject.optJSONObject("forum");
-					forumName = jsonForum.optString("name");
+					forumName = jsonForum != null ? jsonForum.optString("name") : forumName;
 					pageSize = jsonObject.getInt("pageSize");
 					total = jsonObject.getInt("total");
 					// Ceiling division gives the number of pages, e.g. total 45 with pageSize 20
