@@ -342,11 +342,11 @@ public class BbsSearchTopicActivity extends BaseActivity{
 				if (flag.equals("精")) {
 					// The src value is handed to imageGetter, which parses it as an int resource
 					// id; any non-numeric src throws NumberFormatException.
-					holder.topicTitle.setText(Html.fromHtml("<img  src='2130837664'/>", 
+					holder.topicTitle.setText(Html.fromHtml("<img  src='" + R.drawable.bbs_topic_jing + "'/>", 
 							imageGetter, null));  
 					holder.topicTitle.append(" ");
 		        }else if (flag.equals("图")) {
-		        	holder.topicTitle.setText(Html.fromHtml("<img src='2130837672' />", 
+		        	holder.topicTitle.setText(Html.fromHtml("<img src='" + R.drawable.bbs_topic_tu + "' />", 
 		        			imageGetter, null));  
 		        	holder.topicTitle.append(" ");
 				}else{

@@ -407,14 +407,14 @@ public class BbsTopicListActivity extends BaseActivity {
 					holder.topicTitle
 							.setText(Html
 									.fromHtml(
-											"<img  src='2130837664'/>", imageGetter,
+											"<img  src='" + R.drawable.bbs_topic_jing + "'/>", imageGetter,
 											null));
 					holder.topicTitle.append(" ");
 				} else if (flag.equals("图")) {
 					holder.topicTitle
 							.setText(Html
 									.fromHtml(
-											"<img src='2130837672' />", imageGetter,
+											"<img src='" + R.drawable.bbs_topic_tu + "' />", imageGetter,
 											null));
 					holder.topicTitle.append(" ");
 				} 
