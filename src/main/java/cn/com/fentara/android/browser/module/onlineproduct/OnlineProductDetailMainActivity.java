@@ -62,7 +62,7 @@ public class OnlineProductDetailMainActivity extends ActivityGroup {
 	private boolean isContralBtnShow;//是否显示对比按钮
 	
 	/**
-	 * Static, so it is shared by every instance; it is written by ProductInfoThread and read
+	 * Static, so it is shared by every instance; it is written when ProductInfoThread ends and read
 	 * whenever a tab is opened, so a tab opened before the download finishes gets the older or
 	 * null value.
 	 */
@@ -184,8 +184,8 @@ public class OnlineProductDetailMainActivity extends ActivityGroup {
 		}
 		imgUrl=bundle.getString("imgUrl");
 		
-		// The thread overwrites productName in the background, so the value the contrast button
-		// uses can change after onCreate.
+		// The thread's answer overwrites productName on the main thread, so the value the contrast
+		// button uses can change after onCreate.
 		new ProductInfoThread().start();//获取产品信息
 		initLayout();
 		// Registered through a static field so that the child tab activity can ask this screen to
@@ -397,9 +397,17 @@ public class OnlineProductDetailMainActivity extends ActivityGroup {
 				JSONObject jsonObject=new JSONObject(responses);
 				JSONObject headObject=jsonObject.optJSONObject("head");
 					// The "head" object must be present; if it is not, the exception is caught and
-					// the fields stay as they were.
-					productName=headObject.optString("shortName");
-					photo=headObject.optString("idxPic");
+					// the fields stay as they were. They are set on the main thread, which then
+					// refreshes the comparison button for the new name.
+					final String shortName=headObject.optString("shortName");
+					final String idxPic=headObject.optString("idxPic");
+					runOnUiThread(new Runnable() {
+						public void run() {
+							productName=shortName;
+							photo=idxPic;
+							refreshContrastNum();
+						}
+					});
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
