@@ -111,13 +111,18 @@ public class AdUtils {
     public static void updateAdPlans(Context context, final String planId) {
         new Thread() {
             public void run() {
-                try {
-                    setPlan(fetch(planId));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                loadAdPlan(planId);
             }
         }.start();
+    }
+
+    /** Fetches the plan on the calling thread and puts it in use. */
+    public static void loadAdPlan(String planId) {
+        try {
+            setPlan(fetch(planId));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     static synchronized void setPlan(JSONObject plan) {

@@ -151,7 +151,7 @@ public class MainTabFrameActivity extends ActivityGroup {
             if (mediaAd != null && !PCGAdUtils.isMediaAdExists(mediaAd, activity)) {
                 PCGAdUtils.excutePreLoadMediaAd(mediaAd, "ad-index-html", activity);
             }
-            AdUtils.updateAdPlans(activity, Config.getAdId("ad-plan"));
+            AdUtils.loadAdPlan(Config.getAdId("ad-plan"));
         } catch (Exception e) {
             e.printStackTrace();
         }
